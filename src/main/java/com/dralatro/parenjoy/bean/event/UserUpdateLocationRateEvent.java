@@ -1,0 +1,18 @@
+package com.dralatro.parenjoy.bean.event;
+
+/**
+ * 更新定位频率
+ */
+public class UserUpdateLocationRateEvent {
+
+    private static final String TAG = "DeviceSetIsLocationEvent";
+
+    /**
+     * Only an int result code travels with this event.
+     */
+    public UserUpdateLocationRateEvent(int _code) {
+        code = _code;
+    }
+
+    public int code;
+}

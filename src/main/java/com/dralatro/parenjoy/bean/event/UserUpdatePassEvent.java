@@ -1,0 +1,18 @@
+package com.dralatro.parenjoy.bean.event;
+
+/**
+ * 修改密码
+ */
+public class UserUpdatePassEvent {
+
+    private static final String TAG = "UserUpdateEvent";
+
+    /**
+     * Carries the String result of the password change.
+     */
+    public UserUpdatePassEvent(String _code) {
+        code = _code;
+    }
+
+    public String code;
+}

@@ -1,0 +1,9 @@
+package com.dralatro.parenjoy.bean.proctocol;
+
+public class device_setUpLocationRateBean {
+	public String deviceId;
+	public String userId;
+	public String locationRate;
+	public String type;
+	public int code;
+}

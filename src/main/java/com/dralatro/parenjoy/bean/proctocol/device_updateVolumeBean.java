@@ -1,0 +1,7 @@
+package com.dralatro.parenjoy.bean.proctocol;
+
+public class device_updateVolumeBean {
+	public String deviceId;
+	public String volume;
+	public int code;
+}

@@ -1,0 +1,7 @@
+package com.dralatro.parenjoy.bean.proctocol;
+
+public class register_validateCodeBean {
+	public String code;
+	public String userPhone;
+	public String validateCode;
+}

@@ -1,0 +1,6 @@
+package com.dralatro.parenjoy.bean.proctocol;
+
+public class remind_deleteRemindBean {
+	public String remindId;
+	public int code;
+}

@@ -1,0 +1,6 @@
+package com.dralatro.parenjoy.mqtt;
+
+public interface MqttListener {
+	public void connectionLost(Throwable cause);
+
+}

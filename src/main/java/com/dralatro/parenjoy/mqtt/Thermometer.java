@@ -1,0 +1,111 @@
+package com.dralatro.parenjoy.mqtt;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.content.Context;
+import android.util.Log;
+
+import com.dralatro.parenjoy.R;
+import com.dralatro.parenjoy.utils.AppContext;
+import com.dralatro.parenjoy.utils.STContext;
+
+import java.util.List;
+import java.util.Random;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttTopic;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+public class Thermometer {
+	public static final String BROKER_URL = "tcp://203.0.113.10:61613";
+	public static final String TOPIC = "Server_pull";
+
+	private static MqttClient client;
+
+	private static Thermometer manager = null;
+
+	public static Thermometer getInst() {
+		if (null == manager || client == null) {
+			manager = new Thermometer();
+		}
+		return manager;
+	}
+
+
+	public Thermometer() {
+		try {
+			client = new MqttClient(BROKER_URL, MqttClient.generateClientId(), new MemoryPersistence());
+		} catch (MqttException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void start(final byte[] data) {
+
+		if (STContext.getInst().netWorkConnect == 0) {
+			AppContext.getInst().showToast(R.string.no_network);
+		} else {
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						MqttConnectOptions opt = new MqttConnectOptions();
+						opt.setUserName("YOUR_MQTT_USER");
+						opt.setPassword("YOUR_MQTT_PASSWORD".toCharArray());
+						if (client != null) {
+							if (!client.isConnected()) {
+								client.connect(opt);
+							}
+						} else {
+							client = new MqttClient(BROKER_URL, MqttClient.generateClientId(),
+									new MemoryPersistence());
+							client.connect(opt);
+						}
+
+						publishTemperature(data);
+
+						//清理资源
+						client.disconnect();
+
+					} catch (MqttException e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
+		}
+	}
+
+	private void publishTemperature(byte[] data) throws MqttException {
+		MqttTopic temperatureTopic = client.getTopic(TOPIC);
+		MqttMessage message = new MqttMessage(data);
+		message.setRetained(false);
+		temperatureTopic.publish(message);
+	}
+
+	public static int createRandomNumberBetween(int min, int max) {
+		Random rand = new Random();
+		return rand.nextInt(max - min + 1) + min;
+	}
+	public static boolean isBackground(Context context) {
+
+		ActivityManager activityManager = (ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		List<RunningAppProcessInfo> appProcesses = activityManager
+				.getRunningAppProcesses();
+		for (RunningAppProcessInfo appProcess : appProcesses) {
+			if (appProcess.processName.equals(context.getPackageName())) {
+				if (appProcess.importance == RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
+					Log.i("后台", appProcess.processName);
+					return true;
+				} else {
+					Log.i("前台", appProcess.processName);
+					return false;
+				}
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,146 @@
+package com.dralatro.parenjoy.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.os.IBinder;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.umeng.message.UmengRegistrar;
+import com.dralatro.parenjoy.mqtt.MqttListener;
+import com.dralatro.parenjoy.mqtt.PushCallback;
+import com.dralatro.parenjoy.mqtt.Thermometer;
+import com.dralatro.parenjoy.receiver.ConnectReceiver;
+import com.dralatro.parenjoy.utils.AppContext;
+import com.dralatro.parenjoy.utils.STBusiness;
+import com.dralatro.parenjoy.utils.STContext;
+
+import org.apache.commons.lang.StringUtils;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+public class MQTTService extends Service implements MqttListener{
+	 public static final String BROKER_URL = "tcp://203.0.113.10:61613" ;
+
+	 public static final String TOPIC_WILL = "Server_will";
+
+	 public static final String clientId = STBusiness.getInst().getAndroidDeviceId();
+	 public static final String TOPIC = STContext.getInst().getUser().getUserPhone(); 
+
+	public static final String ACTION = "com.dralatro.parenjoy.service.CONNECT_SERVICE";
+	public static final ConnectReceiver conncetReceiver=new ConnectReceiver();
+	
+	private MqttClient mqttClient;
+	public static final int KEEP_ALIVE_INTERVAL = 1000*60;// 心跳默认间隔
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+	
+	@Override
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
+	}
+	
+
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		IntentFilter filter=new IntentFilter();
+		filter.addAction("android.net.wifi.STATE_CHANGE");  //判断wifi的连接状态
+		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);  //判断wifi是否开关
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		filter.addAction(Intent.ACTION_USER_PRESENT);
+		// 注册广播接受者conncetReceiver。
+		registerReceiver(conncetReceiver, filter);
+		startGuardService();
+		connectMqtt();
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(conncetReceiver);
+		Intent intent= new Intent(ACTION);
+		sendBroadcast(intent);
+		try{	
+			mqttClient.disconnect(0);
+		}catch (MqttException e) {
+			e.printStackTrace();
+		}
+		
+	}
+	
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		STContext.getInst().mqttIntent = intent;
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+
+	@Override
+	public void connectionLost(Throwable cause) {
+		Log.e("mqtt", "long:DDDDDDDDDDD");
+		connectMqtt();
+		String device_token = UmengRegistrar.getRegistrationId(this);
+		
+		Log.e("mqtt", "long:token"+device_token);
+		 if(!TextUtils.isEmpty(device_token)){
+			// 设备列表登录
+			 String phone = STContext.getInst().getUser().getUserPhone();
+			 phone = StringUtils.leftPad(phone, 20, "0");
+			try {
+				 String version = AppContext.getInst().getVersionName();
+				 version=StringUtils.leftPad(version, 10, "0");
+				 String sendText;
+				 sendText = "$L01"+phone+"1"+device_token.length()+device_token+version;
+				 Thermometer.getInst().start(sendText.getBytes());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		 }
+		 Log.e("mqtt", "long:DDDdddd");
+	}
+
+	/**启动守护服务**/
+	public void  startGuardService(){
+		Intent it = new Intent(this, MessageService.class);
+		this.startService(it);
+	}
+
+	private void connectMqtt(){
+		new Thread() {
+			public void run() {
+				try {
+					MqttConnectOptions opt = new MqttConnectOptions();
+					
+					opt.setUserName("admin");
+					opt.setPassword("password".toCharArray());
+
+					mqttClient = new MqttClient(BROKER_URL, clientId,new MemoryPersistence());
+					 Log.e("mqtt", "long:"+clientId);
+					mqttClient.setCallback(new PushCallback(MQTTService.this, MQTTService.this));
+					
+					//遗嘱消息
+					if(!TextUtils.isEmpty(STContext.getInst().getUser().getUserPhone())) {
+						opt.setWill(mqttClient.getTopic(TOPIC_WILL) ,STContext.getInst().getUser().getUserPhone().getBytes(), 1, false); 
+					}
+					opt.setKeepAliveInterval(KEEP_ALIVE_INTERVAL);
+					mqttClient.connect(opt);
+					  mqttClient.subscribe(TOPIC);
+					Log.e("mqtt", "long:start");
+				} catch (MqttException e) {
+					e.printStackTrace();
+					Log.e("mqtt", "long:Deeed");
+				}
+
+			}
+		}.start();
+	}
+}
