@@ -190,6 +190,7 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 		// Stops the repeating last-GPS request; without this the runnable would reschedule itself
 		// after the activity is gone.
 		mhandler.removeCallbacks(mrunnable);
+		client.stop();
 		// Tells the platform the accompany state is "1" on every destroy, including finish from
 		// back, home or device deletion.
 		BusinessManager.getInst().sendDeviceChageAccompanyState(id, "1");
@@ -240,6 +241,7 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 			locationOption.setScanSpan(Integer.parseInt(STContext.getInst().getUser().getLocationRate()));
 		}
 		client.setLocOption(locationOption);
+		client.start();
 
 		// Must run after mBaiduMap is set, because it adds the device marker to the map;
 		// integrateVoiceChat needs userPhone and icon read here.

@@ -173,7 +173,7 @@ public class AccompanyGoogleActivity extends TitleBaseFragmentActivity implement
 			AppContext.getInst().showToast(R.string.chat_device_notoff);
 		}
 	}
-	public void ononEventMainThread(DeleteDeviceEvent event){
+	public void onEventMainThread(DeleteDeviceEvent event){
 		finish();
 	}
 	@Override
@@ -197,6 +197,7 @@ public class AccompanyGoogleActivity extends TitleBaseFragmentActivity implement
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_accompany_google);
 		EventBus.getDefault().register(this);
+		STContext.getInst().notRemain = false;
 		if (client == null) {
 			client = new GoogleApiClient.Builder(this)
 					.addConnectionCallbacks(this)

@@ -117,6 +117,7 @@ public class AddRemindActivity extends TitleBaseFragmentActivity implements View
         // Unregistering here matches the register call in onCreate, so no bus events reach a
         // destroyed activity.
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacks(runnable);
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -312,8 +313,10 @@ public class AddRemindActivity extends TitleBaseFragmentActivity implements View
                 sendFlag ="FS";
                     mExitTime=System.currentTimeMillis();
                     try {
-                        // Starts volume polling, which also detects a missing recording
+                        // Starts volume polling afresh, which also detects a missing recording
                         // permission; see getVocNum.
+                        handler.removeCallbacks(runnable);
+                        SPACE = 100;
                         getVocNum();
                         btn_recording.setText(getString(R.string.recording_up));
                         AudioRecord.getInst().start(this);
@@ -443,8 +446,7 @@ public class AddRemindActivity extends TitleBaseFragmentActivity implements View
         // 间隔到600时仍为0，视为没有获得录音权限
         if (SPACE == 600 && recordingstate == 0) {
             stopProgressDialog();
-            // The delay is reset so that the next press starts polling at 100 ms again. The += 100
-            // below still runs afterward, so the next press actually begins at 200.
+            // The next press resets the delay to 100 ms again (onTouch).
             SPACE = 100;
             sendFlag = "QX";
             AskForPermission("录音", 1);

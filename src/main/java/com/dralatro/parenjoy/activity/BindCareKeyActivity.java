@@ -175,9 +175,9 @@ public class BindCareKeyActivity extends TitleBaseFragmentActivity implements Vi
                         .setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                // The call goes to the number in this URI, not the one shown in
-                                // the message. ACTION_CALL needs the CALL_PHONE permission.
-                                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:10086"));
+                                // Dials the number shown in the message. ACTION_CALL needs the
+                                // CALL_PHONE permission.
+                                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:400-000-0000"));
                                 startActivity(intent);
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -143,6 +143,8 @@ public class CommonLocationActivity extends TitleBaseFragmentActivity implements
 
 			device = (DeviceBean) getIntent()
 					.getSerializableExtra("device");
+			type = device.type;
+			id = TextUtils.equals("1", device.type) ? device.deviceId : device.userId;
 			init();
 			initview();
 
@@ -164,8 +166,8 @@ public class CommonLocationActivity extends TitleBaseFragmentActivity implements
 
 		// 设置宝贝的头像
 		imageView1 = (ImageView) findViewById(R.id.imageView1);
-		// type and id are set only on the query path; on the SettingActivity path both are still
-		// null here.
+		// type and id come from the extras on the query path and from the device on the
+		// SettingActivity path.
 		ImageLoader.getInstance().displayImage(
 				MyDatabase.getInst().getDeviceBeans(type,id).deviceIcon,
 				imageView1, AppContext.getInst().optionsRound);

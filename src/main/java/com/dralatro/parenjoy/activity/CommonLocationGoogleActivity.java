@@ -97,6 +97,8 @@ implements View.OnClickListener,OnMapReadyCallback
 
 			device = (DeviceBean) getIntent()
 					.getSerializableExtra("device");
+			type = device.type;
+			id = TextUtils.equals("1", device.type) ? device.deviceId : device.userId;
 			init();
 			initview();
 
@@ -181,7 +183,7 @@ implements View.OnClickListener,OnMapReadyCallback
 				.findFragmentById(R.id.fg_map);
 		mapFragment.getMapAsync(this);
 		imageView1 = (ImageView) findViewById(R.id.imageView1);
-		// On the SettingActivity path type and id are null when this lookup runs.
+		// On the SettingActivity path type and id come from the device passed in.
 		ImageLoader.getInstance().displayImage(
 				MyDatabase.getInst().getDeviceBeans(type,id).deviceIcon,
 				imageView1, AppContext.getInst().optionsRound);

@@ -203,7 +203,7 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 					ll_wifi_locate.setVisibility(View.GONE);
 				}
 			} else {
-
+				deviceBean.isLocation = TextUtils.equals("0", deviceBean.isLocation) ? "1" : "0";
 			}
 		} else {
 			if (TextUtils.equals("1", deviceBean.isLocation)) {
@@ -216,19 +216,9 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 
 	public void onEventMainThread(DeviceSetUpLocationRateEvent event) {
 		closeRoundProcessDialog();
+		// 由 LocateFrequencyActivity 发起：标签和提示由它处理，返回时 onActivityResult 刷新
 		if (event.code == 1) {
-			// The label is built from the shared curfrequency, not from the event, so it shows
-			// whatever the wheel last selected. A 60-minute rate is shown as an hour, the same way
-			// the info refresh does it.
-			if(curfrequency.name.equals("60分钟")){
-				tv_currentfrequency.setText("1小时");
-			}else{
-				tv_currentfrequency.setText(curfrequency.name);
-			}
-			
 			deviceBean.locationRate = event.value;
-		} else {
-			AppContext.getInst().showToast(R.string.change_failed);
 		}
 	}
 
@@ -326,7 +316,7 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 	}
 
 	/**
-	 * As with the locate rate, the label comes from the shared curfrequency. The local VOLUME row
+	 * The label comes from the shared curfrequency. The local VOLUME row
 	 * is rewritten even on failure, with the unchanged old value.
 	 */
 	public void onEventMainThread(DeviceUpdateVolumeEvent event) {
@@ -708,10 +698,10 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 			}else if(TextUtils.equals("2", uBean.deviceVersion)){
 				
 			}
+			tv_username.setText(deviceBean.remark);
+			MyDatabase.getInst().updateDevice("REMARK", "DEVICE_ID",
+					deviceBean.remark, deviceBean.deviceId, "1");
 			if (TextUtils.equals("1", deviceBean.isLocation)) {
-				tv_username.setText(deviceBean.remark);
-				MyDatabase.getInst().updateDevice("REMARK", "DEVICE_ID",
-						deviceBean.remark, deviceBean.deviceId, "1");
 				button.setChecked(true);
 				if(TextUtils.equals("1", uBean.deviceVersion)){
 					ll_gps_locate.setVisibility(View.GONE);
@@ -988,7 +978,7 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 				menuWindow = new SelectPicPopupWindow(
 						DeviceSettingActivity.this, itemsOnClick);
 				menuWindow.showAtLocation(
-						findViewById(R.id.device_activity), Gravity.BOTTOM
+						(View) findViewById(R.id.device_activity), Gravity.BOTTOM
 								| Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 
@@ -1039,6 +1029,7 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 			i.putExtra("icon", deviceBean.icon);
 			i.putExtra("userPhone", deviceBean.phone);
 			i.putExtra("type", deviceBean.type);
+			i.putExtra("imei", deviceBean.imei);
 			i.putExtra("name", deviceBean.remark);
 			i.putExtra("remark", remark);
 			i.setClass(DeviceSettingActivity.this, VoiceChatActivity.class);

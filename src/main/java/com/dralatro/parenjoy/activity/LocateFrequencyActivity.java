@@ -109,18 +109,17 @@ public class LocateFrequencyActivity extends TitleBaseFragmentActivity implement
 
         // 初始化标题栏
         initActionBar(getWindow().getDecorView(), getResources().getString(R.string.locate_frequency), R.drawable.default_btn_back_style, -1,-1);
+        //获取设备信息（只在创建时读一次，返回本页时不重置已选的频率）
+        locate_frequency = this.getIntent().getStringExtra("frequency");
+        device_id = this.getIntent().getStringExtra("device_id");
+        type = this.getIntent().getStringExtra("type");
+        initView();
     }
 
     @Override
     protected void onStart() {
 
         super.onStart();
-        //获取设备信息
-        locate_frequency = this.getIntent().getStringExtra("frequency");
-        device_id = this.getIntent().getStringExtra("device_id");
-        type = this.getIntent().getStringExtra("type");
-        initView();
-
         //获取极度省电、运动模式是否开启，以及极度省电是否开启
         BusinessManager.getInst().sendAdvance(device_id);
         showRoundProcessDialog(this, false);

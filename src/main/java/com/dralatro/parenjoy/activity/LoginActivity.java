@@ -40,7 +40,12 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 	private ImageView passwordType;
 	private Button btn_login;
 	private boolean is = true;
+	private boolean logining = false; // 本界面发出的登录（注册、找回密码界面的登录由它们自己处理）
 	public void onEventMainThread(LoginEvent e) {
+		if (!logining) {
+			return;
+		}
+		logining = false;
 		closeRoundProcessDialog();
 
 		switch (e.code) {
@@ -154,6 +159,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             bean.encodePassword = STBusiness.getInst().Md5(MyDatabase.getInst().getLastPass());
             //发送登录消息
             BusinessManager.getInst().sendLogin(bean);
+            logining = true;
             showRoundProcessDialog(this, false);
         }
 
@@ -198,7 +204,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 break;
 		    case R.id.tb_eye:
 			    if(is){
-				    et_password.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				    et_password.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				    passwordType.setBackgroundResource(R.drawable.eye_up);
 				    is = false;
 			    } else {
@@ -223,12 +229,13 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     bean.encodePassword = STBusiness.getInst().Md5(password);
                     //发送登录消息
                     BusinessManager.getInst().sendLogin(bean);
+                    logining = true;
                     showRoundProcessDialog(this, false);
                 }
                 break;
             case R.id.tv_register:
                 intent = new Intent();
-                intent.setClass(this, RegisterSetpasswordActivity.class);
+                intent.setClass(this, RegisterActivity.class);
                 startActivity(intent);
                 break;
             case R.id.tv_forget:

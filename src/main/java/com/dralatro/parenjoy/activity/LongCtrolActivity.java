@@ -73,7 +73,7 @@ public class LongCtrolActivity extends TitleBaseFragmentActivity implements View
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.ll_long_restart:
-				show("0");
+				show("2");// 0开机 1关机 2重启
 				break;
 			case R.id.ll_long_close:
 				show("1");

@@ -977,13 +977,20 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 								mgb.id,
 								DateUtil.getminusTime(nowTime, 720),
 								DateUtil.getminusTime(nowTime, 0));
-				mgb.marker.remove();
-				LatLng ll = new LatLng(Double.parseDouble(mpb.lat), Double.parseDouble(mpb.lng));
-				View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_map_icon,null);
-				setViewIcon(view, mgb);
-				Marker marker = mMap.addMarker(new MarkerOptions().position(ll).icon(
-								BitmapDescriptorFactory.fromBitmap(convertViewToBitmap(view))));
-				mgb.marker = marker;
+				// With no position in the window the entry's marker, if any, is left as it is; a
+				// hidden entry has no marker to remove.
+				if (mpb != null) {
+					if (mgb.marker != null) {
+						mgb.marker.remove();
+					}
+					LatLng ll = new LatLng(Double.parseDouble(mpb.lat), Double.parseDouble(mpb.lng));
+					View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_map_icon,null);
+					setViewIcon(view, mgb);
+					Marker marker = mMap.addMarker(new MarkerOptions().position(ll).icon(
+									BitmapDescriptorFactory.fromBitmap(convertViewToBitmap(view))));
+					mgb.marker = marker;
+					mgb.lastLatLng = ll;
+				}
 				// The redrawn entry is persisted as visible, the rows reloaded, and the menu badge
 				// recounted; break stops after that first match.
 				MyDatabase.getInst().updateRegion(true, mgb.type, mgb.id);
@@ -995,6 +1002,30 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 			}
 		}
 
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		startSendPic(this, requestCode, resultCode, data, type, gpsId, id);
+	}
+
+	/**
+	 * 影像添加：图片选择器（请求码 100）选好的图片交给 SendPicActivity 上传到该条目的当前位置。
+	 * 百度首页 MainActivity 共用。
+	 */
+	static void startSendPic(Context context, int requestCode, int resultCode, Intent data,
+			String type, String gpsId, String id) {
+		if (requestCode == 100 && resultCode == ImagePicker.RESULT_CODE_ITEMS) {
+			Intent intent = new Intent(context, SendPicActivity.class);
+			intent.putExtra("type", type);
+			intent.putExtra("images", data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS));
+			intent.putExtra("gpsId", gpsId);
+			intent.putExtra("deviceId", id);
+			intent.putExtra("travelId", "");
+			intent.putExtra("content", "");
+			context.startActivity(intent);
+		}
 	}
 
 	/**
@@ -1158,13 +1189,14 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 				gpsId = MyDatabase.getInst().getGpsId(type, id);
 				ll_google_have_more.setVisibility(View.VISIBLE);
 				try {
-					// Asks for one address in Chinese and shows the line before the last index. An
-					// empty result or an IOException clears the text and hides the near label.
+					// Asks for one address in Chinese and shows the line before the last one (the only
+					// line when there is one). An empty result or an IOException clears the text and
+					// hides the near label.
 					geocoder = new Geocoder(this, Locale.CHINA);
 					List<Address> addressList = geocoder.getFromLocation(googleMapGpsBean.lastLatLng.latitude, googleMapGpsBean.lastLatLng.longitude, 1);
 					if (addressList.size() > 0) {
 						Address address = addressList.get(0);
-						tv_google_location.setText(address.getAddressLine(address.getMaxAddressLineIndex() - 1));
+						tv_google_location.setText(address.getAddressLine(Math.max(0, address.getMaxAddressLineIndex() - 1)));
 						near.setVisibility(View.VISIBLE);
 					} else {
 						tv_google_location.setText("");

@@ -306,7 +306,7 @@ public class MessActivity extends TitleBaseFragmentActivity implements View.OnCl
 		switch (v.getId()) {
 		case R.id.lin_image:
 			menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
-			menuWindow.showAtLocation(findViewById(R.id.messactivity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+			menuWindow.showAtLocation((View) findViewById(R.id.messactivity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 					0);
 			break;
 		case R.id.rel_user:
@@ -321,7 +321,7 @@ public class MessActivity extends TitleBaseFragmentActivity implements View.OnCl
 			break;
 
 		case R.id.rel_sex:
-			Intent intent2 = new Intent(this, UpdateSexActivity.class);
+			Intent intent2 = new Intent(this, SexMessageActivity.class);
 			intent2.putExtra("title", getString(R.string.sextitle));
 			intent2.putExtra("default", sexStr);
 			startActivityForResult(intent2, requestCodeSex);
@@ -344,7 +344,7 @@ public class MessActivity extends TitleBaseFragmentActivity implements View.OnCl
 				Intent intent4 = new Intent(this, TwoCodeActivity.class);
 				intent4.putExtra("message", user.getUserPhone());
 				intent4.putExtra("type", "1");
-				startActivityForResult(intent4, requestCodePassword);
+				startActivity(intent4);
 			}
 
 			break;

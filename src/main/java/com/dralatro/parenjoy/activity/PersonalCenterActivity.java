@@ -26,6 +26,7 @@ import com.dralatro.parenjoy.bean.News;
 import com.dralatro.parenjoy.bean.event.MessageBoxEvent;
 import com.dralatro.parenjoy.bean.event.NewDynamicEvent;
 import com.dralatro.parenjoy.bean.event.PointUserTotalEvent;
+import com.dralatro.parenjoy.bean.event.QuitLoginEvent;
 import com.dralatro.parenjoy.service.BusinessManager;
 import com.dralatro.parenjoy.utils.AppContext;
 import com.dralatro.parenjoy.utils.DateUtil;
@@ -77,6 +78,11 @@ public class PersonalCenterActivity extends TitleBaseFragmentActivity implements
                 initialize();
             }
         }
+    }
+
+    // 退出登录时关闭
+    public void onEventMainThread(QuitLoginEvent event) {
+        finish();
     }
 
     // 触发获取消息事件
@@ -277,7 +283,7 @@ public class PersonalCenterActivity extends TitleBaseFragmentActivity implements
             case R.id.rel_layout8:
                 Intent intent4 = new Intent();
                 intent4.setClass(this, WebViewActivity.class);
-                intent4.putExtra("url", "http://203.0.113.10:8080/app/useBook/useBook.html");
+                intent4.putExtra("url", "http://" + AppContext.SERVER_HOST + ":8080/app/useBook/useBook.html");
                 intent4.putExtra("title", getString(R.string.manual));
                 startActivity(intent4);
                 break;

@@ -41,6 +41,7 @@ public class PowerSaveActivity extends TitleBaseFragmentActivity {
     private String device_id;
     private String userId;
     private Boolean switchFlag;
+    private boolean pendingInsert; // 开关新建了记录，等待 AdvanceUpdateEvent
 
     /**
      * Second step for a device with no saved setting: once the record has been created, send the
@@ -48,10 +49,11 @@ public class PowerSaveActivity extends TitleBaseFragmentActivity {
      */
     public void onEventMainThread(AdvanceUpdateEvent event) {
         closeRoundProcessDialog();
+        // PowerSaveTimeActivity's saves arrive here too; only the switch's own insert is handled.
+        if (!pendingInsert) return;
+        pendingInsert = false;
         if (event.code.equals("1")) {
             String open = "";
-            // switchFlag is only set by a switch click, so this handler assumes the update was
-            // started from that click; a null here would throw on unboxing.
             if (switchFlag){
                 open = "1";
             }else {
@@ -116,6 +118,7 @@ public class PowerSaveActivity extends TitleBaseFragmentActivity {
                 if (saveData.size() == 0) {
                     // With no saved record, a new one is created with the current times plus ":00"
                     // seconds; the switch state is sent once AdvanceUpdateEvent arrives.
+                    pendingInsert = true;
                     BusinessManager.getInst().sendAdvanceInsertAndUpdate(device_id, advancedId, start_time + ":00", end_time + ":00", "", "", userId, "1", "1");
                 }else {
                     String advancedId1 = saveData.get(0).advancedId;

@@ -121,7 +121,7 @@ public class SendPicActivity extends TitleBaseFragmentActivity implements ImageP
         initWidget();
         type = getIntent().getExtras().getString("type");
 
-        if (getIntent().getExtras().get("images") != "") {
+        if (!"".equals(getIntent().getExtras().get("images"))) {
             gpsId = getIntent().getExtras().getString("gpsId");
             deviceId = getIntent().getExtras().getString("deviceId");
             travelId = getIntent().getExtras().getString("travelId");
@@ -199,7 +199,6 @@ public class SendPicActivity extends TitleBaseFragmentActivity implements ImageP
                 } else {
                     BusinessManager.getInst().sendtravel_createTravel(travelId, gpsId, "", STContext.getInst().getUser().getUserId(), url, content);
                 }
-                finish();
             }
         } else {
             showRoundProcessDialog(SendPicActivity.this, false);

@@ -2,6 +2,7 @@ package com.dralatro.parenjoy.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -36,6 +37,8 @@ public class SetInfomationActivity extends TitleBaseFragmentActivity implements 
     private BadgeView badge;
     private List<UserDeviceBean> deviceList;
     private String userDeviceId, remark;
+    // 点击列表时查询的设备；只对这次查询的回复打开设备设置（设备设置页自己的查询回复不再响应）
+    private String type, queryId;
 
     public void onEventMainThread(DeviceListEvent event) {
         closeRoundProcessDialog();
@@ -64,10 +67,13 @@ public class SetInfomationActivity extends TitleBaseFragmentActivity implements 
     }
 
     public void onEventMainThread(DeviceInfoEvent event) {
+        if (queryId == null) return;
         closeRoundProcessDialog();
         Intent intent = new Intent();
         intent.setClass(getApplication(), DeviceSettingActivity.class);
-        intent.putExtra("bean", event.bean);
+        intent.putExtra("type", type);
+        intent.putExtra("id", queryId);
+        queryId = null;
         intent.putExtra("userDeviceId", userDeviceId);
         intent.putExtra("remark", remark);
         startActivity(intent);
@@ -123,6 +129,8 @@ public class SetInfomationActivity extends TitleBaseFragmentActivity implements 
                 UserDeviceBean bean = (UserDeviceBean) parent.getItemAtPosition(position);
                 userDeviceId = bean.userDeviceId;
                 remark = bean.remark;
+                type = bean.type;
+                queryId = TextUtils.equals("1", bean.type) ? bean.deviceId : bean.toUserId;
                 BusinessManager.getInst().sendDeviceQueryDeviceInfo(bean.type, bean.deviceId, bean.toUserId);
                 showRoundProcessDialog(SetInfomationActivity.this, false);
             }

@@ -16,6 +16,7 @@ import com.dralatro.parenjoy.bean.event.RegisterEvent;
 import com.dralatro.parenjoy.bean.proctocol.loginBean;
 import com.dralatro.parenjoy.bean.proctocol.registerBean;
 import com.dralatro.parenjoy.service.BusinessManager;
+import com.dralatro.parenjoy.service.MQTTService;
 import com.dralatro.parenjoy.utils.AppContext;
 import com.dralatro.parenjoy.utils.MyDatabase;
 import com.dralatro.parenjoy.utils.STBusiness;
@@ -54,10 +55,18 @@ public class SetPasswordActivity extends TitleBaseFragmentActivity implements Vi
         if (event.code == 1) {
             MyDatabase.getInst().saveSelfLogonName(phoneNum, firstpass.getText().toString());
             MyDatabase.getInst().saveLoginFlag("1");
+            // 同 LoginActivity：按地图选择进入主界面；清掉栈里的登录界面，只留一个主界面
             Intent intent = new Intent();
-            intent.setClass(this, MainActivity.class);
+            if (TextUtils.equals(MyDatabase.getInst().getMapFlag(), "0")) {
+                intent.setClass(this, MainActivity.class);
+            } else {
+                intent.setClass(this, MainGoogleActivity.class);
+            }
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
+            BusinessManager.getInst().sendServiceTel();
+            startService(new Intent(this, MQTTService.class));
         }
     }
 

@@ -308,6 +308,7 @@ public class SportActivity extends TitleBaseFragmentActivity{
                     BusinessManager.getInst()
                             .sendAdvanceMakeRate(isOpen, STContext.getInst().getUser().getUserId(),
                                     data.get(position).deviceId,data.get(position).advancedId);
+                    data.get(position).isopen = isOpen;
                     // The dialog is closed in the AdvanceMakeAdvanceRateEvent handler.
                     showRoundProcessDialog(SportActivity.this,false);           }
             });

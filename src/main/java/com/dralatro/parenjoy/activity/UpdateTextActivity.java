@@ -222,7 +222,7 @@ public class UpdateTextActivity extends TitleBaseFragmentActivity implements Vie
 		case 4:
 			initActionBar(getWindow().getDecorView(), getString(R.string.setemail),
 					R.drawable.default_btn_back_style, -1, -1,R.string.save_password);
-			edittext.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
 		case 6:
 			initActionBar(getWindow().getDecorView(), getString(R.string.name),

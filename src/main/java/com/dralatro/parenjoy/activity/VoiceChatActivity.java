@@ -119,6 +119,7 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 		// Clears the contact's unread count on leaving as well as on opening.
 		MyDatabase.getInst().updateMessageBox(userPhone, 0);
 		EventBus.getDefault().unregister(this);
+		handler.removeCallbacks(runnable);
 		_sensorManager.unregisterListener(this);
 		if (progressDialog != null) {
 			progressDialog.dismiss();
@@ -377,7 +378,9 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 				AskForPermission("录音", 1);
 				break;
 			}
-			// Starts the level-polling loop below.
+			// Starts the level-polling loop below afresh.
+			handler.removeCallbacks(runnable);
+			SPACE = 100;
 			getVocNum();
 			voice_input.setBackgroundResource(R.drawable.mic3x_enter);
 			startProgressDialog(R.drawable.progress_round);
@@ -388,8 +391,8 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 		case MotionEvent.ACTION_UP:
 			stopProgressDialog();
 			if (!sendFlag.equals("QX")) {
-				// A release under one second marks the clip cancelled and shows a toast; stop is
-				// called again just below.
+				// A release under one second marks the clip cancelled and shows a toast; the stop
+				// just below then throws, and its catch resets the talk button.
 				if ((System.currentTimeMillis() - mExitTime) < 1000) {
 					sendFlag = "QX";
 					AppContext.getInst().showToast("录音小于1秒");
@@ -403,6 +406,7 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 			try{
 			AudioRecord.getInst().stop();
 			}catch (IllegalStateException e){
+				voice_input.setBackgroundResource(R.drawable.mic3x);
 				break;
 			}
 			voice_input.setBackgroundResource(R.drawable.mic3x);
@@ -499,8 +503,8 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 	/**
 	 * Each call schedules the next one after SPACE and then adds 100, so calls fall at about 0,
 	 * 100, 300, 600, 1000 and 1500 ms. The 1500 ms call sees SPACE 600, and if the level is still
-	 * 0 it cancels, asks for permission, stops recording and stops polling. SPACE is then reset to
-	 * 100 and the closing +100 leaves 200.
+	 * 0 it cancels, asks for permission, stops recording and stops polling. Each press restarts
+	 * polling with SPACE 100 (onTouch).
 	 */
 	private void getVocNum() {
 		int vocNum = AudioRecord.getInst().getVocNum();

@@ -34,8 +34,7 @@ public class CareListFragment extends TitleBaseFragment {
 		// Must run before the adapter is attached so the list already holds its four entries.
 		init();
 		lv_care=(ListView)view.findViewById(R.id.lv_care);
-		// The adapter field is never assigned here, so the list view receives whatever adapter
-		// holds at this point.
+		adapter = new CareListAdapter(getActivity(), list);
 		lv_care.setAdapter(adapter);
 		lv_care.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

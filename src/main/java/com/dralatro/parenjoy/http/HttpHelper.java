@@ -31,6 +31,7 @@ public class HttpHelper {
 	}
 
 	public void get(String url, RequestParams params, JsonHttpResponseHandler responseHandler) {
+		client.get(url, params, responseHandler);
 	}
 
 	public void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {

@@ -116,7 +116,7 @@ public class PushCallback implements MqttCallback {
             device_queryUserDeviceBean bean = new device_queryUserDeviceBean();
             bean.userId = STContext.getInst().getUser().getUserId();
             bean.mflag = "2";
-            String serverURL = "http://203.0.113.10:8080/ParenjoyServerHttp/device_queryUserDevice.action?userId="
+            String serverURL = "http://" + AppContext.SERVER_HOST + ":8080/ParenjoyServerHttp/device_queryUserDevice.action?userId="
                     + bean.userId + "&mflag=" + bean.mflag;
             HttpGet httpRequest = new HttpGet(serverURL);
             try {

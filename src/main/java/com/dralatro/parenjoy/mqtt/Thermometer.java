@@ -20,7 +20,7 @@ import org.eclipse.paho.client.mqttv3.MqttTopic;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class Thermometer {
-	public static final String BROKER_URL = "tcp://203.0.113.10:61613";
+	public static final String BROKER_URL = "tcp://" + AppContext.SERVER_HOST + ":61613";
 	public static final String TOPIC = "Server_pull";
 
 	private static MqttClient client;

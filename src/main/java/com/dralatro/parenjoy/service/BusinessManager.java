@@ -141,7 +141,7 @@ public class BusinessManager implements OnHttpJsonListener {
 	private SenderHttp sender;
 	private String[] extendProctocol;
 
-	public final String URL = "http://203.0.113.10:8080/ParenjoyServerHttp";
+	public final String URL = "http://" + AppContext.SERVER_HOST + ":8080/ParenjoyServerHttp";
 
 	private BusinessManager(){
 		sender = SenderHttp.getInst();

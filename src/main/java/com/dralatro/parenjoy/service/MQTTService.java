@@ -25,7 +25,7 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class MQTTService extends Service implements MqttListener{
-	 public static final String BROKER_URL = "tcp://203.0.113.10:61613" ;
+	 public static final String BROKER_URL = "tcp://" + AppContext.SERVER_HOST + ":61613" ;
 
 	 public static final String TOPIC_WILL = "Server_will";
 
@@ -36,7 +36,7 @@ public class MQTTService extends Service implements MqttListener{
 	public static final ConnectReceiver conncetReceiver=new ConnectReceiver();
 	
 	private MqttClient mqttClient;
-	public static final int KEEP_ALIVE_INTERVAL = 1000*60;// 心跳默认间隔
+	public static final int KEEP_ALIVE_INTERVAL = 60;// 心跳默认间隔(秒)
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;

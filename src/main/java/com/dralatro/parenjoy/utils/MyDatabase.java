@@ -427,7 +427,7 @@ public class MyDatabase extends SQLiteOpenHelper {
             // **************location**************
             values.put("USER_ID", bean.userId == null ? "" : bean.userId);
             values.put("DEVICE_ID", bean.deviceId == null ? "" : bean.deviceId);
-            values.put("TYPE", bean.type);
+            values.put("TYPE", type);// 设备类型1/2（读取时按它过滤），不是点的bd/gps类型
             values.put("GPS_ID", bean.id);
             values.put("LNG", bean.lng);
             values.put("LAT", bean.lat);
@@ -1513,9 +1513,10 @@ public class MyDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         List<MessageUserBean> list = new ArrayList<>();
         Cursor cursor = db.rawQuery(
-                "select ID,TYPE,USER_ID,USER_NAME,USER_PHONE,USER_ICON,CONTENT,STATE,TIME " +
-                        "from T_B_MESSAGE_USER where LOGIN_NAME = ?",
-                new String[]{STContext.getInst().getUser().getUserId()});
+                "select user.ID,user.TYPE,user.USER_ID,user.USER_NAME,user.USER_PHONE,user.USER_ICON,user.CONTENT,user.STATE,user.TIME " +
+                        "from T_B_MESSAGE_USER as user join T_B_MESSAGE_MAIN as main on user.ID = main.MESSAGE_ID " +
+                        "where main.TYPE = ? and main.LOGIN_NAME = ?",
+                new String[]{MessageSystemFlag.ADD_USER.getFlag(), STContext.getInst().getUser().getUserId()});
         while (cursor.moveToNext()) {
             MessageUserBean bean = new MessageUserBean();
             // bean.id is the row's AUTOINCREMENT ID, the same value saveMessageUser stored as

@@ -1,0 +1,10 @@
+// Stand-in for Google Play services' LocationServices: the location API token and its two services.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+	public static final Api API = new Api("LocationServices.API");
+	public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+	public static final SettingsApi SettingsApi = new SettingsApi();
+}
