@@ -160,19 +160,6 @@ public class StandInServer {
 		return id;
 	}
 
-	/** The payment step: marks the order paid and lengthens the device's validity by the plan's years. */
-	public synchronized boolean payOrder(String orderNum) {
-		Order o = orders.get(orderNum);
-		Device d = o == null ? null : devices.get(o.deviceId);
-		if (d == null || o.paid) {
-			return false;
-		}
-		o.paid = true;
-		long from = Math.max(System.currentTimeMillis(), num(d.validityPeriod, 0));
-		d.validityPeriod = "" + (from + Long.parseLong(meal(o.mealId)[1]) * YEAR);
-		return true;
-	}
-
 	/** The last SMS code sent to this phone (register or forgotten password), or null. */
 	public synchronized String lastCode(String phone) {
 		return lastCodes.get(phone);

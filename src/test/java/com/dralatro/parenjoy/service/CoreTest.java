@@ -1,0 +1,115 @@
+package com.dralatro.parenjoy.service;
+
+import com.dralatro.parenjoy.AppTest;
+import com.dralatro.parenjoy.bean.event.ChatS10Event;
+import com.dralatro.parenjoy.bean.event.GpsListEvent;
+import com.dralatro.parenjoy.bean.event.LoginEvent;
+import com.dralatro.parenjoy.bean.event.RegisterCodeEvent;
+import com.dralatro.parenjoy.bean.event.RegisterEvent;
+import com.dralatro.parenjoy.bean.event.ValidateCodeEvent;
+import com.dralatro.parenjoy.bean.proctocol.device_queryUserDeviceBean;
+import com.dralatro.parenjoy.bean.proctocol.loginBean;
+import com.dralatro.parenjoy.bean.proctocol.registerBean;
+import com.dralatro.parenjoy.bean.proctocol.register_validateCodeBean;
+import com.dralatro.parenjoy.utils.MyDatabase;
+import com.dralatro.parenjoy.utils.STBusiness;
+import com.dralatro.parenjoy.utils.STContext;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/** The core jobs: login codes, registering, what MyDatabase keeps, and a push turned into its event. */
+public class CoreTest extends AppTest {
+
+	private static loginBean login(String phone, String password) {
+		loginBean b = new loginBean();
+		b.userPhone = phone;
+		b.encodePassword = STBusiness.getInst().Md5(password);
+		return b;
+	}
+
+	@Test
+	public void loginAnswersByPhoneAndPassword() {
+		registered("13800000101", "secret1");
+		Events events = new Events();
+		BusinessManager.getInst().sendLogin(login("13800000101", "wrong!!"));
+		assertEquals(3, events.await(LoginEvent.class).code);
+		events.seen.clear();
+		BusinessManager.getInst().sendLogin(login("13800000199", "secret1"));
+		assertEquals(2, events.await(LoginEvent.class).code);
+		events.seen.clear();
+		BusinessManager.getInst().sendLogin(login("13800000101", "secret1"));
+		assertEquals(1, events.await(LoginEvent.class).code);
+		assertEquals("13800000101", MyDatabase.getInst().getUser().getUserPhone());
+		assertEquals("13800000101", STContext.getInst().getUser().getUserPhone());
+	}
+
+	@Test
+	public void registerRoundTrip() {
+		Events events = new Events();
+		BusinessManager.getInst().sendValidateCode("13800000102");
+		assertEquals(1, events.await(ValidateCodeEvent.class).code);
+		register_validateCodeBean check = new register_validateCodeBean();
+		check.userPhone = "13800000102";
+		check.validateCode = server.lastCode("13800000102");
+		BusinessManager.getInst().sendRegister_code(check);
+		assertEquals("1", events.await(RegisterCodeEvent.class).code);
+		registerBean reg = new registerBean();
+		reg.userPhone = "13800000102";
+		reg.validateCode = check.validateCode;
+		reg.encodePassword = STBusiness.getInst().Md5("newpass");
+		BusinessManager.getInst().sendRegister(reg);
+		assertEquals("1", events.await(RegisterEvent.class).code);
+		events.seen.clear();
+		BusinessManager.getInst().sendLogin(login("13800000102", "newpass"));
+		assertEquals(1, events.await(LoginEvent.class).code);
+	}
+
+	@Test
+	public void deviceListAndPositionsAreKept() {
+		String me = loggedIn("13800000103", "secret1");
+		server.addDevice("200103", "860000000200103", "13900000103", "2");
+		server.addPosition("200103", 116.4, 39.9, System.currentTimeMillis() - 60000, 80);
+		Events events = new Events();
+		BusinessManager.getInst().sendDevice_bindUserDevice(bind("200103", me));
+		waitFor(() -> events.seen.size() > 0);
+		device_queryUserDeviceBean query = new device_queryUserDeviceBean();
+		query.userId = me;
+		query.mflag = "1";
+		BusinessManager.getInst().sendDevice_queryUserDevice(query);
+		events.await(GpsListEvent.class);
+		assertEquals("200103", MyDatabase.getInst().getDeviceList().get(0).deviceId);
+		assertEquals(39.9, MyDatabase.getInst().getPositionGoogle("1", "200103").latitude, 1e-6);
+	}
+
+	private static com.dralatro.parenjoy.bean.proctocol.device_bindUserDeviceBean bind(String no, String me) {
+		com.dralatro.parenjoy.bean.proctocol.device_bindUserDeviceBean b = new com.dralatro.parenjoy.bean.proctocol.device_bindUserDeviceBean();
+		b.deviceNo = no;
+		b.userId = me;
+		return b;
+	}
+
+	@Test
+	public void pushOnTheUsersTopicBecomesItsEvent() throws Exception {
+		loggedIn("13800000104", "secret1");
+		Robolectric.buildService(MQTTService.class).create();
+		Events events = new Events();
+		MqttClient device = new MqttClient("tcp://127.0.0.1:61613", "test-device", new MemoryPersistence());
+		device.connect();
+		long end = System.currentTimeMillis() + 10000;
+		while (events.first(ChatS10Event.class) == null && System.currentTimeMillis() < end) {
+			device.publish(MQTTService.TOPIC, ("$S10" + "00000000013900000104").getBytes(), 0, false);
+			waitFor(() -> true);
+			Thread.sleep(200);
+		}
+		device.disconnect();
+		assertNotNull(events.first(ChatS10Event.class));
+		assertEquals("13900000104", events.first(ChatS10Event.class).userPhone);
+	}
+}
