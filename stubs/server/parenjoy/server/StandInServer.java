@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -83,11 +82,11 @@ public class StandInServer {
 	private final String[] serviceTel = {"1", "4000000000", "客服电话"};
 
 	public StandInServer(int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		http = HttpServer.create(new InetSocketAddress(System.getProperty("parenjoy.server.host", "127.0.0.1"), port), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);
 		http.start();
-		System.out.println("[server] listening on http://127.0.0.1:" + port() + BASE);
+		System.out.println("[server] listening on " + http.getAddress() + BASE);
 	}
 
 	public static StandInServer start(int port) throws IOException {
@@ -517,12 +516,13 @@ public class StandInServer {
 			}
 			return obj("deviceId", did, "userId", uid, "accompanyState", st, "code", code);
 		}
-		// ----- positions: gps (since lastTime up to currTime), lastGps (newest), newGps (since dateTime)
+		// ----- positions: gps (since lastTime up to currTime), lastGps (newest), newGps (dateTime for durationTimep)
 		case "gps":
 		case "lastGps":
 		case "newGps": {
 			String type = s(p, "type").isEmpty() ? "1" : s(p, "type"), id = type.equals("1") ? did : uid;
-			long from = num(s(p, a.equals("newGps") ? "dateTime" : "lastTime"), 0), to = num(s(p, "currTime"), Long.MAX_VALUE);
+			long from = num(s(p, a.equals("newGps") ? "dateTime" : "lastTime"), 0);
+			long to = a.equals("newGps") ? from + num(s(p, "durationTimep"), 0) : num(s(p, "currTime"), Long.MAX_VALUE);
 			JSONArray list = new JSONArray();
 			Pos last = null;
 			for (Pos g : positions) {

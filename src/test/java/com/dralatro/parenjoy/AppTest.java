@@ -42,7 +42,7 @@ public abstract class AppTest {
 		}
 		server = StandInServer.start(8080);
 		Properties p = new Properties();
-		p.setProperty("host", "127.0.0.1");
+		p.setProperty("host", AppContext.SERVER_HOST);
 		p.setProperty("port", "61613");
 		p.setProperty("websocket_port", "disabled");
 		p.setProperty("allow_anonymous", "true");
