@@ -170,6 +170,11 @@ public class StandInServer {
 		return d == null ? null : deviceJson(d).getString(field);
 	}
 
+	/** Ends a bound device's service period (it expired a day ago). */
+	public synchronized void expire(String deviceId) {
+		devices.get(deviceId).validityPeriod = "" + (System.currentTimeMillis() - 24 * 3600 * 1000L);
+	}
+
 	// ---------------------------------------------------------------- HTTP
 
 	private void handle(HttpExchange ex) throws IOException {

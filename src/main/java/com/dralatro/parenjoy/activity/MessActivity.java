@@ -44,6 +44,7 @@ import com.dralatro.parenjoy.bean.proctocol.user_updateValueBean;
 import com.dralatro.parenjoy.enume.UpdateUserFlag;
 import com.dralatro.parenjoy.mqtt.Thermometer;
 import com.dralatro.parenjoy.service.BusinessManager;
+import com.dralatro.parenjoy.service.MQTTService;
 import com.dralatro.parenjoy.utils.AppContext;
 import com.dralatro.parenjoy.utils.MyDatabase;
 import com.dralatro.parenjoy.utils.STBusiness;
@@ -399,6 +400,7 @@ public class MessActivity extends TitleBaseFragmentActivity implements View.OnCl
 					String str = "$L10" + json.toJSONString();
 					
 					Thermometer.getInst().start(str.getBytes());
+					stopService(new Intent(MessActivity.this, MQTTService.class)); // 退出推送：不再接收原用户的消息
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

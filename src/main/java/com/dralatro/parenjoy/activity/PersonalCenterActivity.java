@@ -269,10 +269,12 @@ public class PersonalCenterActivity extends TitleBaseFragmentActivity implements
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));
-                                // The call starts only if CALL_PHONE is already granted; otherwise
-                                // nothing happens and no request is made.
+                                // The call starts directly only if CALL_PHONE is granted; otherwise the
+                                // dialer opens with the number.
                                 if (ActivityCompat.checkSelfPermission(PersonalCenterActivity.this, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
                                     startActivity(intent);
+                                else
+                                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel)));
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override

@@ -60,6 +60,11 @@ public class PowerSaveActivity extends TitleBaseFragmentActivity {
                 open = "0";
             }
             String advanceId = event.advancedId;
+            // 新记录放进 saveData，本页之后的开关和省电时间都改这条记录
+            AdvanceRate rate = new AdvanceRate();
+            rate.advancedId = advanceId;
+            rate.isopen = open;
+            saveData.add(rate);
             BusinessManager.getInst().sendAdvanceMakeRate(open, userId, device_id, advanceId);
             showRoundProcessDialog(this,false);
         }
@@ -131,6 +136,7 @@ public class PowerSaveActivity extends TitleBaseFragmentActivity {
                     // With a saved record, only the on/off state is sent; the reply arrives as
                     // AdvanceMakeAdvanceRateEvent.
                     BusinessManager.getInst().sendAdvanceMakeRate(open, userId, device_id, saveData.get(0).advancedId);
+                    saveData.get(0).isopen = open;
                 }
 
             }
@@ -165,8 +171,7 @@ public class PowerSaveActivity extends TitleBaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the local fields and labels change; saveData is not updated, so a later save still
-        // uses the old advancedId and open state.
+        // Only the local fields and labels change.
         if (resultCode == RESULT_OK) {
             if (requestCode == POWER_SAVE_TIME) {
                 start_time = data.getExtras().getString("start_time");

@@ -2,6 +2,8 @@ package com.dralatro.parenjoy.mqtt;
 
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dralatro.parenjoy.activity.PersonMessageActivity;
@@ -123,10 +125,15 @@ public class PushCallback implements MqttCallback {
                 HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                     String result = EntityUtils.toString(httpResponse.getEntity());
-                    BaseProtocol bpl = new BaseProtocol();
+                    final BaseProtocol bpl = new BaseProtocol();
                     bpl.jsonStr = result;
                     bpl.protocol = "device_queryUserDevice";
-                    BusinessManager.getInst().onRecvdevice_queryUserDevice(bpl);
+                    // 与其他应答一样在主线程处理（其中的位置请求需要主线程）
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            BusinessManager.getInst().onRecvdevice_queryUserDevice(bpl);
+                        }
+                    });
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();

@@ -1,7 +1,6 @@
 package com.dralatro.parenjoy.service;
 
 import com.dralatro.parenjoy.AppTest;
-import com.dralatro.parenjoy.bean.event.ChatS10Event;
 import com.dralatro.parenjoy.bean.event.GpsListEvent;
 import com.dralatro.parenjoy.bean.event.LoginEvent;
 import com.dralatro.parenjoy.bean.event.RegisterCodeEvent;
@@ -15,16 +14,12 @@ import com.dralatro.parenjoy.utils.MyDatabase;
 import com.dralatro.parenjoy.utils.STBusiness;
 import com.dralatro.parenjoy.utils.STContext;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** The core jobs: login codes, registering, what MyDatabase keeps, and a push turned into its event. */
+/** The core jobs: login codes, registering, what MyDatabase keeps. */
 public class CoreTest extends AppTest {
 
 	private static loginBean login(String phone, String password) {
@@ -93,23 +88,5 @@ public class CoreTest extends AppTest {
 		b.deviceNo = no;
 		b.userId = me;
 		return b;
-	}
-
-	@Test
-	public void pushOnTheUsersTopicBecomesItsEvent() throws Exception {
-		loggedIn("13800000104", "secret1");
-		Robolectric.buildService(MQTTService.class).create();
-		Events events = new Events();
-		MqttClient device = new MqttClient("tcp://127.0.0.1:61613", "test-device", new MemoryPersistence());
-		device.connect();
-		long end = System.currentTimeMillis() + 10000;
-		while (events.first(ChatS10Event.class) == null && System.currentTimeMillis() < end) {
-			device.publish(MQTTService.TOPIC, ("$S10" + "00000000013900000104").getBytes(), 0, false);
-			waitFor(() -> true);
-			Thread.sleep(200);
-		}
-		device.disconnect();
-		assertNotNull(events.first(ChatS10Event.class));
-		assertEquals("13900000104", events.first(ChatS10Event.class).userPhone);
 	}
 }

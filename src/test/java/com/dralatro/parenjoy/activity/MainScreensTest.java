@@ -1,0 +1,635 @@
+package com.dralatro.parenjoy.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
+import com.dralatro.parenjoy.AppTest;
+import com.dralatro.parenjoy.R;
+import com.dralatro.parenjoy.bean.MenuBean;
+import com.dralatro.parenjoy.bean.UserDeviceBean;
+import com.dralatro.parenjoy.bean.event.BindDeviceEvent;
+import com.dralatro.parenjoy.bean.event.ChatS10Event;
+import com.dralatro.parenjoy.bean.event.DeviceChageAccompanyStateEvent;
+import com.dralatro.parenjoy.bean.event.DeviceDeleteUserDeviceEvent;
+import com.dralatro.parenjoy.bean.event.DeviceListEvent;
+import com.dralatro.parenjoy.bean.event.NoticeEvent;
+import com.dralatro.parenjoy.bean.proctocol.device_bindUserDeviceBean;
+import com.dralatro.parenjoy.bean.proctocol.device_deleteUserDeviceBean;
+import com.dralatro.parenjoy.bean.proctocol.device_queryUserDeviceBean;
+import com.dralatro.parenjoy.service.BusinessManager;
+import com.dralatro.parenjoy.service.MQTTService;
+import com.dralatro.parenjoy.utils.AppContext;
+import com.dralatro.parenjoy.utils.DateUtil;
+import com.dralatro.parenjoy.utils.MyDatabase;
+import com.dralatro.parenjoy.utils.STContext;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.umeng.message.UmengRegistrar;
+
+import org.apache.commons.lang.StringUtils;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import de.greenrobot.event.EventBus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 5: the two main map screens (Google and its Baidu twin), each job through the screen. */
+@Config(shadows = MainScreensTest.OneLineGeocoder.class)
+public class MainScreensTest extends AppTest {
+	private static final List<Class<? extends Activity>> SCREENS = Arrays.asList(MainGoogleActivity.class, MainActivity.class);
+	private final List<Object> closing = new ArrayList<>();
+
+	/** The platform geocoder answers one address of a single line (getMaxAddressLineIndex() == 0). */
+	@Implements(Geocoder.class)
+	public static class OneLineGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			Address a = new Address(Locale.CHINA);
+			a.setAddressLine(0, "北京市东城区");
+			return Collections.singletonList(a);
+		}
+	}
+
+	interface Check {
+		void on(Activity a, int i) throws Exception;
+	}
+
+	/** Opens each main screen in turn, runs the check on it and closes it. */
+	private void onBoth(Check check) throws Exception {
+		for (int i = 0; i < SCREENS.size(); i++) {
+			System.out.println("DBG open " + i + " " + System.currentTimeMillis());
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(SCREENS.get(i)).setup();
+			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+			check.on(c.get(), i);
+			c.pause().stop().destroy();
+		}
+	}
+
+	/** The app targets API 22: its location permission is granted at install. */
+	@Before
+	public void installed() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+	}
+
+	@After
+	public void close() throws Exception {
+		for (Object o : closing) {
+			if (o instanceof MqttClient) {
+				((MqttClient) o).disconnect();
+				((MqttClient) o).close();
+			} else {
+				((ServiceController<?>) o).destroy();
+			}
+		}
+	}
+
+	/** A device the server knows (SIM phone 1380005 + id's last four) with one fix that long ago. */
+	private static void device(String id, String version, double lng, double lat, long ago) {
+		server.addDevice(id, "860000000" + id, "1380005" + id.substring(2), version);
+		server.addPosition(id, lng, lat, System.currentTimeMillis() - ago, 75);
+	}
+
+	private static void contact(String phone, double lng, double lat) {
+		registered(phone, "secret5");
+		server.addUserPosition(phone, lng, lat, System.currentTimeMillis() - 60000, 50);
+	}
+
+	/** Logs the user in and binds the numbers through the app's bind action. */
+	private static String user(String phone, String... numbers) {
+		String me = loggedIn(phone, "secret5");
+		for (String no : numbers) {
+			Events e = new Events();
+			device_bindUserDeviceBean b = new device_bindUserDeviceBean();
+			b.deviceNo = no;
+			b.userId = me;
+			BusinessManager.getInst().sendDevice_bindUserDevice(b);
+			e.await(BindDeviceEvent.class);
+			EventBus.getDefault().unregister(e);
+		}
+		return me;
+	}
+
+	private static GoogleMap gmap(Activity a) {
+		final GoogleMap[] m = new GoogleMap[1];
+		((SupportMapFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.fg_map)).getMapAsync(g -> m[0] = g);
+		ShadowLooper.idleMainLooper();
+		return m[0];
+	}
+
+	private static BaiduMap bmap(Activity a) {
+		return ((MapView) a.findViewById(R.id.bmapView)).getMap();
+	}
+
+	/** The markers on the screen's map by "lat,lng". */
+	private static Map<String, Object> markers(Activity a) {
+		Map<String, Object> out = new LinkedHashMap<>();
+		if (a instanceof MainGoogleActivity) {
+			for (Object o : gmap(a).shapes) {
+				if (o instanceof Marker) {
+					out.put(((Marker) o).getPosition().latitude + "," + ((Marker) o).getPosition().longitude, o);
+				}
+			}
+		} else {
+			for (Overlay o : bmap(a).overlays) {
+				if (o instanceof com.baidu.mapapi.map.Marker) {
+					com.baidu.mapapi.model.LatLng p = ((com.baidu.mapapi.map.Marker) o).getPosition();
+					out.put(p.latitude + "," + p.longitude, o);
+				}
+			}
+		}
+		return out;
+	}
+
+	private static void tap(Activity a, String at) {
+		try { waitFor(() -> markers(a).containsKey(at)); } catch (AssertionError x) { System.out.println("DBG " + a + markers(a) + " " + MyDatabase.getInst().getDeviceList().size()+ " " + System.currentTimeMillis()); throw x; }
+		Object m = markers(a).get(at);
+		if (a instanceof MainGoogleActivity) {
+			gmap(a).markerClickListener.onMarkerClick((Marker) m);
+		} else {
+			bmap(a).markerClickListener.onMarkerClick((com.baidu.mapapi.map.Marker) m);
+		}
+	}
+
+	private static void tapMap(Activity a) {
+		if (a instanceof MainGoogleActivity) {
+			gmap(a).mapClickListener.onMapClick(new LatLng(0, 0));
+		} else {
+			bmap(a).mapClickListener.onMapClick(new com.baidu.mapapi.model.LatLng(0, 0));
+		}
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static List<MenuBean> menu(Activity a) {
+		GridView g = a.findViewById(R.id.gv_google_menu);
+		List<MenuBean> out = new ArrayList<>();
+		for (int i = 0; i < g.getAdapter().getCount(); i++) {
+			out.add((MenuBean) g.getAdapter().getItem(i));
+		}
+		return out;
+	}
+
+	/** Taps the grid cell with this name. */
+	private static void menu(Activity a, String name) {
+		GridView g = a.findViewById(R.id.gv_google_menu);
+		for (int i = 0; i < g.getAdapter().getCount(); i++) {
+			if (((MenuBean) g.getAdapter().getItem(i)).menuName.equals(name)) {
+				g.performItemClick(null, i, i);
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + name);
+	}
+
+	private static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static String toast() {
+		ShadowLooper.idleMainLooper();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Taps the positive button of the dialog on show. */
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static String pad(String s) {
+		return StringUtils.leftPad(s, 20, "0");
+	}
+
+	@Test
+	public void devicesAndContactsShowAsMarkersWithTheirNames() throws Exception {
+		device("501001", "2", 116.4, 39.9, 60000);
+		contact("13800050102", 121.4, 31.2);
+		user("13800050101", "501001", "13800050102");
+		onBoth((a, i) -> {
+			waitFor(() -> markers(a).keySet().containsAll(Arrays.asList("39.9,116.4", "31.2,121.4")));
+			assertEquals(2, markers(a).size());
+			ListView list = a.findViewById(R.id.lv_care);
+			assertEquals(2, list.getAdapter().getCount());
+			assertEquals("501001", ((UserDeviceBean) list.getAdapter().getItem(0)).deviceId);
+			assertEquals("user0102", ((UserDeviceBean) list.getAdapter().getItem(1)).remark);
+		});
+	}
+
+	@Test
+	public void listPanelHidesAndShowsAnEntryAndKeepsTheChoice() throws Exception {
+		device("502001", "2", 116.4, 39.9, 60000);
+		contact("13800050202", 121.4, 31.2);
+		user("13800050201", "502001", "13800050202");
+		onBoth((a, i) -> {
+			ListView list = a.findViewById(R.id.lv_care);
+			waitFor(() -> markers(a).containsKey("39.9,116.4") && list.getAdapter().getCount() == 2);
+			// the first screen shows the contact and hides it; the second keeps that choice, and shows it again
+			boolean shown = i == 0;
+			waitFor(() -> markers(a).containsKey("31.2,121.4") == shown);
+			assertEquals(shown ? 1f : 0.4f, list.getAdapter().getView(1, null, list).getAlpha(), 0.01);
+			list.performItemClick(null, 1, 1);
+			waitFor(() -> markers(a).containsKey("31.2,121.4") != shown);
+			assertEquals(!shown, MyDatabase.getInst().getDeviceList().get(1).isflag);
+			// iv_heart slides the list out and in again
+			a.findViewById(R.id.iv_heart).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertTrue(a.findViewById(R.id.ll_group).getTranslationX() > 0);
+			a.findViewById(R.id.iv_heart).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertEquals(0f, a.findViewById(R.id.ll_group).getTranslationX(), 0.01);
+		});
+	}
+
+	@Test
+	public void tappedMarkerShowsStateTimeAddressAndMenu() throws Exception {
+		long t = System.currentTimeMillis() - 60000;
+		server.addDevice("503001", "860000000503001", "13800053001", "2");
+		server.addPosition("503001", 116.4, 39.9, t, 75);
+		device("503002", "1", 116.5, 39.8, 3600000);
+		contact("13800050302", 121.4, 31.2);
+		user("13800050301", "503001", "503002", "13800050302");
+		onBoth((a, i) -> {
+			View panel = a.findViewById(R.id.ll_google_have_more);
+			tap(a, "39.9,116.4");
+			assertEquals(View.VISIBLE, panel.getVisibility());
+			assertEquals("[ 在线 ]", text(a, R.id.tv_google_state));
+			assertEquals(DateUtil.mmdd_hhmmss.format(t), text(a, R.id.tv_google_last_time));
+			assertEquals("北京市东城区", text(a, R.id.tv_google_location));
+			assertEquals(View.VISIBLE, a.findViewById(R.id.near).getVisibility());
+			assertEquals(View.VISIBLE, a.findViewById(R.id.layout_google_state).getVisibility());
+			assertEquals(8, menu(a).size());
+			assertEquals("实时聊天", menu(a).get(0).menuName);
+			assertEquals(R.mipmap.home_photo, menu(a).get(4).menuIcon);
+
+			tap(a, "39.8,116.5");
+			assertEquals("[ 离线 ]", text(a, R.id.tv_google_state));
+			assertEquals(View.GONE, a.findViewById(R.id.layout_google_state).getVisibility());
+			assertEquals(7, menu(a).size());
+			assertEquals(R.mipmap.home_photo_gray, menu(a).get(3).menuIcon);
+
+			tap(a, "31.2,121.4");
+			assertEquals("user0302", text(a, R.id.tv_google_name));
+			assertEquals("[ 在线 ]", text(a, R.id.tv_google_state));
+			assertEquals(R.mipmap.home_accompany_gray, menu(a).get(0).menuIcon);
+			assertEquals("手机设置", menu(a).get(7).menuName);
+
+			tapMap(a);
+			assertEquals(View.GONE, panel.getVisibility());
+		});
+	}
+
+	@Test
+	public void menuOpensEachScreenWithItsExtras() throws Exception {
+		device("504001", "2", 116.4, 39.9, 60000);
+		user("13800050401", "504001");
+		String imei = "860000000504001";
+		onBoth((a, i) -> {
+			tap(a, "39.9,116.4");
+			menu(a, "语音信息");
+			Intent in = started();
+			assertEquals(VoiceChatActivity.class.getName(), in.getComponent().getClassName());
+			assertEquals(imei, in.getStringExtra("userPhone"));
+			assertEquals(imei, in.getStringExtra("imei"));
+			assertEquals("1", in.getStringExtra("type"));
+
+			menu(a, "历史轨迹");
+			in = started();
+			assertEquals(HistoricalLocusGoogleActivity.class.getName(), in.getComponent().getClassName());
+			assertEquals("504001", in.getStringExtra("id"));
+			assertEquals(imei, in.getStringExtra("userPhone"));
+
+			menu(a, "安全区域");
+			ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+			assertEquals(i == 0 ? CommonLocationGoogleActivity.class.getName() : CommonLocationActivity.class.getName(),
+					r.intent.getComponent().getClassName());
+			assertEquals(7, r.requestCode);
+			assertEquals("MainActivity", r.intent.getStringExtra("sendFrom"));
+			assertEquals("504001", r.intent.getStringExtra("id"));
+
+			menu(a, "温馨提醒");
+			in = started();
+			assertEquals(RemindSettingActivity.class.getName(), in.getComponent().getClassName());
+			assertEquals("504001", in.getStringExtra("id"));
+			assertEquals("MainActivity", in.getStringExtra("sendFrom"));
+
+			menu(a, "设备设置");
+			in = started();
+			assertEquals(DeviceSettingActivity.class.getName(), in.getComponent().getClassName());
+			assertEquals(MyDatabase.getInst().getDeviceBeans("1", "504001").userDeviceId, in.getStringExtra("userDeviceId"));
+			assertEquals("504001", in.getStringExtra("id"));
+
+			// add pictures: the picker's selection goes on to SendPicActivity for the newest fix
+			menu(a, "影像添加");
+			r = shadowOf(a).getNextStartedActivityForResult();
+			assertEquals(ImageGridActivity.class.getName(), r.intent.getComponent().getClassName());
+			ArrayList<ImageItem> images = new ArrayList<>(Collections.singletonList(new ImageItem()));
+			shadowOf(a).receiveResult(r.intent, ImagePicker.RESULT_CODE_ITEMS,
+					new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, images));
+			in = started();
+			assertEquals(SendPicActivity.class.getName(), in.getComponent().getClassName());
+			assertEquals(1, ((List<?>) in.getSerializableExtra("images")).size());
+			assertEquals(MyDatabase.getInst().getGpsId("1", "504001"), in.getStringExtra("gpsId"));
+			assertEquals("504001", in.getStringExtra("deviceId"));
+			assertEquals("", in.getStringExtra("travelId"));
+			assertEquals("", in.getStringExtra("content"));
+
+			// manual refresh moves the marker to the device's newest fix
+			String at = (40 + i) + ".0,116.4";
+			server.addPosition("504001", 116.4, 40 + i, System.currentTimeMillis(), 70);
+			menu(a, "手动刷新");
+			waitFor(() -> markers(a).containsKey(at));
+			assertEquals(1, markers(a).size());
+		});
+	}
+
+	@Test
+	public void accompanyOpensAfterTheServerAgreesElseToasts() throws Exception {
+		device("505001", "2", 116.4, 39.9, 60000);
+		device("505002", "2", 116.5, 39.8, 60000);
+		// someone else bound 505002 before, entered accompany mode with it and unbound it
+		String other = user("13800050502", "505002");
+		Events e = new Events();
+		device_queryUserDeviceBean q = new device_queryUserDeviceBean();
+		q.userId = other;
+		q.mflag = "1";
+		BusinessManager.getInst().sendDevice_queryUserDevice(q);
+		e.await(DeviceListEvent.class);
+		BusinessManager.getInst().sendDeviceChageAccompanyState("505002", "0");
+		assertEquals("1", e.await(DeviceChageAccompanyStateEvent.class).code);
+		device_deleteUserDeviceBean d = new device_deleteUserDeviceBean();
+		d.userId = other;
+		d.userDeviceId = MyDatabase.getInst().getDeviceList().get(0).userDeviceId;
+		BusinessManager.getInst().sendDevice_deleteUserDevice(d);
+		e.await(DeviceDeleteUserDeviceEvent.class);
+		EventBus.getDefault().unregister(e);
+		user("13800050501", "505001", "505002");
+		onBoth((a, i) -> {
+			tap(a, "39.9,116.4");
+			menu(a, "实时聊天");
+			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+			Intent in = started();
+			assertEquals(i == 0 ? AccompanyGoogleActivity.class.getName() : AccompanyActivity.class.getName(), in.getComponent().getClassName());
+			assertEquals("860000000505001", in.getStringExtra("imei"));
+			assertEquals("505001", in.getStringExtra("id"));
+			assertEquals("进入陪伴模式", toast());
+
+			tap(a, "39.8,116.5");
+			menu(a, "实时聊天");
+			waitFor(() -> "设备已在陪伴模式下".equals(toast()));
+
+			BusinessManager.getInst().sendremoteShutdown("860000000505001", "1");
+			waitFor(() -> "0".equals(server.deviceValue("505001", "state")));
+			tap(a, "39.9,116.4");
+			menu(a, "实时聊天");
+			waitFor(() -> "此设备失效或无此设备".equals(toast()));
+			BusinessManager.getInst().sendremoteShutdown("860000000505001", "2");
+			waitFor(() -> "1".equals(server.deviceValue("505001", "state")));
+			assertNull(started());
+		});
+	}
+
+	@Test
+	public void addPopupOpensScanOrManualBindAndTheBoundDeviceShows() throws Exception {
+		device("506001", "2", 116.4, 39.9, 60000);
+		device("506002", "2", 116.5, 39.8, 60000);
+		user("13800050601");
+		onBoth((a, i) -> {
+			a.findViewById(R.id.iv_add).performClick();
+			View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+			pop.findViewById(R.id.ll_scan_add).performClick();
+			assertEquals(CaptureActivity.class.getName(), started().getComponent().getClassName());
+			pop.findViewById(R.id.ll_hand_move_add).performClick();
+			Intent in = started();
+			assertEquals(BindCareKeyActivity.class.getName(), in.getComponent().getClassName());
+			Activity bind = Robolectric.buildActivity(BindCareKeyActivity.class, in).setup().get();
+			((TextView) bind.findViewById(R.id.ll_key2)).setText("50600" + (i + 1));
+			bind.findViewById(R.id.ll_bind).performClick();
+			waitFor(() -> markers(a).containsKey(i == 0 ? "39.9,116.4" : "39.8,116.5"));
+			assertTrue(bind.isFinishing());
+		});
+		// the bind screen refuses an empty number, the user's own phone and a device already in the list
+		Activity bind = Robolectric.buildActivity(BindCareKeyActivity.class).setup().get();
+		String[][] refusals = {{"", AppContext.getInst().getString(R.string.input_device)},
+				{"13800050601", AppContext.getInst().getString(R.string.bind_myself)}, {"13800056001", "此设备已绑定"}};
+		for (String[] r : refusals) {
+			((TextView) bind.findViewById(R.id.ll_key2)).setText(r[0]);
+			bind.findViewById(R.id.ll_bind).performClick();
+			assertEquals(r[1], toast());
+		}
+	}
+
+	/** Everything the app publishes to the server (topic Server_pull) while the test runs. */
+	private List<String> serverPull() throws Exception {
+		List<String> got = Collections.synchronizedList(new ArrayList<>());
+		MqttClient c = new MqttClient("tcp://" + AppContext.SERVER_HOST + ":61613", "main-screens-pull", new MemoryPersistence());
+		c.connect();
+		c.subscribe("Server_pull", (topic, m) -> got.add(new String(m.getPayload())));
+		closing.add(c);
+		return got;
+	}
+
+	@Test
+	public void ownFixDrawsTheUserAndIsPublishedWithTheBatteryAndThePushToken() throws Exception {
+		user("13800050701");
+		List<String> pulled = serverPull();
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(31.23);
+		l.setLongitude(121.47);
+		shadowOf((LocationManager) AppContext.getInst().getSystemService(AppContext.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		AppContext.getInst().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 57).putExtra("scale", 100));
+		String token = UmengRegistrar.getRegistrationId(AppContext.getInst());
+		String c01 = "\\$C01" + pad("13800050701") + "0000121\\.470000031\\.23\\d{13}057\\.00";
+		String l01 = "$L01" + pad("13800050701") + "1" + token.length() + token;
+		onBoth((a, i) -> {
+			pulled.clear();
+			try { waitFor(() -> markers(a).containsKey("31.23,121.47")); } catch (AssertionError x) { System.out.println("DBG " + a + markers(a) + " " + pulled); throw x; }
+			waitFor(() -> pulled.stream().anyMatch(m -> m.matches(c01)) && pulled.stream().anyMatch(m -> m.startsWith(l01)));
+		});
+	}
+
+	/** Starts the push service and waits until the broker hands the app what is published on its topic. */
+	private String topic;
+
+	private MqttClient pushes(String phone) throws Exception {
+		topic = phone;
+		closing.add(Robolectric.buildService(MQTTService.class).create());
+		MqttClient c = new MqttClient("tcp://" + AppContext.SERVER_HOST + ":61613", "main-screens-push", new MemoryPersistence());
+		c.connect();
+		closing.add(0, c);
+		Events e = new Events();
+		for (long end = System.currentTimeMillis() + 10000; e.first(ChatS10Event.class) == null && System.currentTimeMillis() < end; ) {
+			c.publish(topic, ("$S10" + pad("13800050899")).getBytes(), 0, false);
+			waitFor(() -> true);
+			Thread.sleep(200);
+		}
+		EventBus.getDefault().unregister(e);
+		return c;
+	}
+
+	@Test
+	public void noticesShowAsDialogOrBannerAndMessagesUpdateBadgesAndMarkers() throws Exception {
+		device("508001", "1", 116.4, 39.9, 60000);
+		contact("13800050802", 121.4, 31.2);
+		user("13800050801", "508001", "13800050802");
+		MqttClient push = pushes("13800050801");
+		onBoth((a, i) -> {
+			waitFor(() -> markers(a).size() == 2);
+			// P02: a dialog, unless the user said not to be reminded of that sender again
+			Events e = new Events();
+			String from = pad("1380005081" + i);
+			push.publish(topic, ("$P02" + from + "请注意电量").getBytes(), 0, false);
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("请注意电量", shadowOf(dialog).getMessage().toString());
+			((CheckBox) dialog.findViewById(R.id.cbox_reminder)).setChecked(true);
+			confirm();
+			push.publish(topic, ("$P02" + from + "请注意电量").getBytes(), 0, false);
+			waitFor(() -> e.seen.stream().filter(x -> x instanceof NoticeEvent).count() == 2);
+			assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+			// S14: the banner and the personal-centre badge
+			push.publish(topic, ("$S14{\"userId\":\"9\",\"userName\":\"小明\",\"userPhone\":\"13800050899\",\"userIcon\":\"\"}").getBytes(), 0, false);
+			waitFor(() -> "小明添加您为好友！！".equals(text(a, R.id.tv_notice)));
+			View badge = ((ViewGroup) a.findViewById(R.id.ll_personal_center).getParent()).getChildAt(1);
+			assertEquals(View.VISIBLE, badge.getVisibility());
+			a.findViewById(R.id.ll_personal_center).performClick();
+			assertEquals(PersonalCenterActivity.class.getName(), started().getComponent().getClassName());
+			// a voice message from the hidden contact shows it again, with the count on its menu
+			((ListView) a.findViewById(R.id.lv_care)).performItemClick(null, 1, 1);
+			assertFalse(markers(a).containsKey("31.2,121.4"));
+			push.publish(topic, ("$C07" + pad("13800050802") + pad("0") + "#!AMR").getBytes(), 0, false);
+			waitFor(() -> markers(a).containsKey("31.2,121.4"));
+			assertTrue(MyDatabase.getInst().getDeviceList().get(1).isflag);
+			tap(a, "31.2,121.4");
+			GridView g = a.findViewById(R.id.gv_google_menu);
+			assertEquals("" + (i + 1), ((TextView) g.getAdapter().getView(1, null, g).findViewById(R.id.tv_count)).getText().toString());
+			// D01: the device's marker is drawn again with its new state
+			Object old = markers(a).get("39.9,116.4");
+			push.publish(topic, "$D01{\"imei\":\"860000000508001\",\"state\":\"1\"}".getBytes(), 0, false);
+			waitFor(() -> markers(a).get("39.9,116.4") != old);
+			EventBus.getDefault().unregister(e);
+		});
+	}
+
+	@Test
+	public void personalCentreBackTwiceAndLogoutLeaveTheScreen() throws Exception {
+		user("13800050901");
+		onBoth((a, i) -> {
+			// no device yet: showing the list panel says so
+			a.findViewById(R.id.iv_heart).performClick();
+			a.findViewById(R.id.iv_heart).performClick();
+			assertEquals(AppContext.getInst().getString(R.string.no_device_bind), toast());
+			a.findViewById(R.id.ll_personal_center).performClick();
+			assertEquals(PersonalCenterActivity.class.getName(), started().getComponent().getClassName());
+			KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+			a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			assertEquals(AppContext.getInst().getString(R.string.exit), toast());
+			assertFalse(a.isFinishing());
+			SecurityManager sm = System.getSecurityManager();
+			System.setSecurityManager(new SecurityManager() {
+				public void checkPermission(Permission p) {
+				}
+
+				public void checkExit(int status) {
+					throw new SecurityException("exit " + status);
+				}
+			});
+			try {
+				a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+				throw new AssertionError("the app did not exit");
+			} catch (SecurityException expected) {
+				assertEquals("exit 0", expected.getMessage());
+			} finally {
+				System.setSecurityManager(sm);
+			}
+			assertTrue(a.isFinishing());
+		});
+		onBoth((a, i) -> {
+			Activity mess = Robolectric.buildActivity(MessActivity.class).setup().get();
+			mess.findViewById(R.id.btn_quit).performClick();
+			confirm();
+			assertTrue(a.isFinishing());
+		});
+	}
+
+	@Test
+	public void switchingTheMapInPersonalCentreOpensTheOtherMainScreenAfterLogin() throws Exception {
+		registered("13800051001", "secret5");
+		Activity login = Robolectric.buildActivity(com.dralatro.parenjoy.activity.LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.et_username)).setText("13800051001");
+		((TextView) login.findViewById(R.id.et_password)).setText("secret5");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+		String[][] steps = {{"bt_google", "1", MainGoogleActivity.class.getName()}, {"bt_baidu", "0", MainActivity.class.getName()}};
+		for (String[] s : steps) {
+			Activity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+			centre.findViewById(s[0].equals("bt_google") ? R.id.bt_google : R.id.bt_baidu).performClick();
+			assertEquals(s[1], MyDatabase.getInst().getMapFlag());
+			confirm();
+			Intent restart = started();
+			assertEquals(LoginActivity.class.getName(), restart.getComponent().getClassName());
+			Robolectric.buildActivity(LoginActivity.class, restart).setup();
+			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+			assertEquals(s[2], started().getComponent().getClassName());
+		}
+	}
+}

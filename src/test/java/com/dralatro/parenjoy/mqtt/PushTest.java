@@ -1,0 +1,320 @@
+package com.dralatro.parenjoy.mqtt;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dralatro.parenjoy.AppTest;
+import com.dralatro.parenjoy.R;
+import com.dralatro.parenjoy.activity.LoginActivity;
+import com.dralatro.parenjoy.activity.MessActivity;
+import com.dralatro.parenjoy.activity.MessageSystemActivity;
+import com.dralatro.parenjoy.activity.PersonMessageActivity;
+import com.dralatro.parenjoy.activity.TixingAcitvity;
+import com.dralatro.parenjoy.bean.VoiceBean;
+import com.dralatro.parenjoy.bean.event.BindDeviceEvent;
+import com.dralatro.parenjoy.bean.event.ChatS10Event;
+import com.dralatro.parenjoy.bean.event.D01Event;
+import com.dralatro.parenjoy.bean.event.DeleteDeviceEvent;
+import com.dralatro.parenjoy.bean.event.GpsListEvent;
+import com.dralatro.parenjoy.bean.event.M01Event;
+import com.dralatro.parenjoy.bean.event.MessageBoxEvent;
+import com.dralatro.parenjoy.bean.event.NoticeEvent;
+import com.dralatro.parenjoy.bean.event.S11Event;
+import com.dralatro.parenjoy.bean.event.VoiceChatEvent;
+import com.dralatro.parenjoy.bean.proctocol.device_bindUserDeviceBean;
+import com.dralatro.parenjoy.service.BusinessManager;
+import com.dralatro.parenjoy.service.MQTTService;
+import com.dralatro.parenjoy.service.MessageService;
+import com.dralatro.parenjoy.utils.AppContext;
+import com.dralatro.parenjoy.utils.MyDatabase;
+import com.dralatro.parenjoy.utils.STContext;
+import com.umeng.message.UmengRegistrar;
+
+import org.apache.commons.lang.StringUtils;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 12: the push session (MQTTService on the user's phone topic) and what each pushed code does; what the app publishes. */
+public class PushTest extends AppTest {
+	private static final String PW = "secret1";
+	private final AppContext app = AppContext.getInst();
+	private final List<String> subscribed = new CopyOnWriteArrayList<>(); // topics the broker saw subscribed
+	private final List<String> pulled = new CopyOnWriteArrayList<>(); // what the app sent on Server_pull
+	private final List<String> wills = new CopyOnWriteArrayList<>();
+	private final List<ServiceController<?>> services = new ArrayList<>();
+	private final AbstractInterceptHandler spy = new AbstractInterceptHandler() {
+		public String getID() {
+			return "PushTest";
+		}
+
+		public void onSubscribe(InterceptSubscribeMessage m) {
+			subscribed.add(m.getTopicFilter());
+		}
+
+		public void onSessionLoopError(Throwable error) {
+		}
+	};
+	private MqttClient peer; // plays the server: pushes on the user's topic, reads Server_pull and Server_will
+
+	@Before
+	public void listen() throws Exception {
+		broker.addInterceptHandler(spy);
+		peer = new MqttClient("tcp://" + AppContext.SERVER_HOST + ":61613", MqttClient.generateClientId(), new MemoryPersistence());
+		peer.connect();
+		peer.subscribe(Thermometer.TOPIC, (t, m) -> pulled.add(new String(m.getPayload())));
+		peer.subscribe(MQTTService.TOPIC_WILL, (t, m) -> wills.add(new String(m.getPayload())));
+	}
+
+	@After
+	public void stop() throws Exception {
+		for (ServiceController<?> c : services) {
+			c.destroy();
+		}
+		peer.disconnect();
+		peer.close();
+		broker.removeInterceptHandler(spy);
+	}
+
+	/** The logged-in user's MQTTService, once the broker holds its subscription on the phone. */
+	private ServiceController<MQTTService> session(String phone) {
+		int before = Collections.frequency(subscribed, phone);
+		ServiceController<MQTTService> c = Robolectric.buildService(MQTTService.class).create();
+		services.add(c);
+		waitFor(() -> Collections.frequency(subscribed, phone) > before);
+		return c;
+	}
+
+	private void push(String phone, String head, byte... tail) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(head.getBytes());
+		out.write(tail);
+		peer.publish(phone, out.toByteArray(), 1, false);
+	}
+
+	private static String pad(String s) {
+		return StringUtils.leftPad(s, 20, "0");
+	}
+
+	private String nextStartedService() {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(app).getNextStartedService()) != null);
+		return next[0].getComponent().getClassName();
+	}
+
+	@Test
+	public void loginStartsThePushSessionAndLogoutEndsIt() throws Exception {
+		registered("13800120001", PW);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText("13800120001");
+		((EditText) login.findViewById(R.id.et_password)).setText(PW);
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals(MQTTService.class.getName(), nextStartedService());
+		ServiceController<MQTTService> mqtt = session("13800120001");
+		assertEquals(MessageService.class.getName(), nextStartedService());
+
+		Robolectric.buildService(MessageService.class).create().destroy(); // killed while logged in: both come back
+		assertEquals(MQTTService.class.getName(), nextStartedService());
+		assertEquals(MessageService.class.getName(), nextStartedService());
+
+		Robolectric.buildActivity(MessActivity.class).setup().get().findViewById(R.id.btn_quit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> pulled.contains("$L10{\"userPhone\":\"13800120001\"}"));
+		assertEquals(MQTTService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		services.remove(mqtt);
+		mqtt.destroy();
+		waitFor(() -> true);
+		assertNull(shadowOf(app).getNextStartedService()); // logged out: not restarted
+
+		loggedIn("13800120002", PW); // the next user in the same process gets a session on his own phone
+		session("13800120002");
+	}
+
+	@Test
+	public void lostConnectionReconnectsAndLogsInAgainOnceTheNetworkIsUp() throws Exception {
+		String me = "13800120003";
+		loggedIn(me, PW);
+		session(me);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo up = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		broker.disconnectClient(MQTTService.clientId);
+		waitFor(() -> wills.contains(me) && Collections.frequency(subscribed, me) == 2);
+		waitFor(() -> ShadowToast.shownToastCount() == 2); // $L01 held back: no network
+		assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+
+		shadowOf(cm).setActiveNetworkInfo(up);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> true);
+		broker.disconnectClient(MQTTService.clientId);
+		waitFor(() -> Collections.frequency(subscribed, me) == 3 && !pulled.isEmpty());
+		String token = UmengRegistrar.getRegistrationId(app);
+		assertEquals(Collections.singletonList("$L01" + pad(me) + "1" + token.length() + token
+				+ StringUtils.leftPad(app.getVersionName(), 10, "0")), pulled);
+	}
+
+	@Test
+	public void noticesRingOrShowAndTheReminderPopsUp() throws Exception {
+		String me = "13800120004", from = "13800120014";
+		loggedIn(me, PW);
+		session(me);
+		Events events = new Events();
+		for (String code : new String[] {"P02", "S12"}) {
+			events.seen.clear();
+			push(me, "$" + code + pad(from) + "孩子已到校");
+			NoticeEvent n = events.await(NoticeEvent.class);
+			assertEquals(code + " " + from + " 孩子已到校", n.proctocol + " " + n.userId + " " + n.title);
+		}
+		events.seen.clear();
+		STContext.getInst().notRemain = false; // an accompany screen is open: no notices
+		push(me, "$P02" + pad(from) + "静音");
+		push(me, "$S11" + pad(from) + "该吃药了");
+		assertEquals(from + " 该吃药了", events.await(S11Event.class).userPhone + " " + events.first(S11Event.class).str);
+		assertNull(events.first(NoticeEvent.class));
+		Intent popUp = shadowOf(app).getNextStartedActivity();
+		assertEquals(TixingAcitvity.class.getName(), popUp.getComponent().getClassName());
+		assertEquals("该吃药了", popUp.getStringExtra("str"));
+
+		DataSource ring = DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI);
+		ShadowMediaPlayer.addMediaInfo(ring, new ShadowMediaPlayer.MediaInfo(100, 0));
+		List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(p));
+		push(me, "$P01" + pad(from));
+		waitFor(() -> players.size() == 1 && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150)); // the ring ends, and rings once more
+		assertEquals(2, players.size());
+		assertEquals(ring, shadowOf(players.get(1)).getDataSource());
+	}
+
+	@Test
+	public void voiceCodesKeepTheVoiceAndCountIt() throws Exception {
+		String me = "13800120005", from = "13800120015";
+		loggedIn(me, PW);
+		session(me);
+		Events events = new Events();
+		byte[] amr = "#!AMR\n\u0001\u0002".getBytes();
+		push(me, "$C07" + pad(from) + pad(me), amr);
+		VoiceChatEvent voice = events.await(VoiceChatEvent.class);
+		assertEquals(from, voice.userPhone);
+		assertArrayEquals(amr, Files.readAllBytes(new File(voice.file).toPath()));
+		assertEquals(from, events.first(MessageBoxEvent.class).userId);
+		events.seen.clear();
+		push(me, "$C18" + pad(from) + pad(me) + "0000000042", amr);
+		assertArrayEquals(amr, Files.readAllBytes(new File(events.await(VoiceChatEvent.class).file).toPath()));
+		List<VoiceBean> kept = MyDatabase.getInst().getMessageList(from);
+		assertEquals(2, kept.size());
+		assertEquals(VoiceBean.FromToType.CHAT_TO.toString(), kept.get(1).fromToType);
+		assertEquals("0000000042", kept.get(1).voiceId);
+		assertEquals(2, MyDatabase.getInst().getMessageBox(from));
+		push(me, "$S10" + pad(from));
+		assertEquals(from, events.await(ChatS10Event.class).userPhone);
+	}
+
+	@Test
+	public void friendRequestAndMissingPersonReachTheMessageList() throws Exception {
+		String me = "13800120006";
+		String myId = loggedIn(me, PW);
+		MessageSystemActivity screen = Robolectric.buildActivity(MessageSystemActivity.class).setup().get();
+		session(me);
+		Events events = new Events();
+		String s14 = "$S14" + new JSONObject().fluentPut("userId", "9006").fluentPut("userPhone", "13800120016")
+				.fluentPut("toUserId", myId).fluentPut("toUserPhone", me).fluentPut("userIcon", "").fluentPut("userName", "小明");
+		push(me, s14);
+		assertEquals("1", events.await(M01Event.class).missingId);
+		NoticeEvent n = events.first(NoticeEvent.class);
+		assertEquals("S14 9006 小明添加您为好友！！", n.proctocol + " " + n.userId + " " + n.title);
+		events.seen.clear();
+		push(me, s14); // the same request again: counted, not listed twice
+		events.await(MessageBoxEvent.class);
+		assertNull(events.first(M01Event.class));
+
+		events.seen.clear();
+		JSONObject m01 = new JSONObject().fluentPut("missingId", "110101200001010012").fluentPut("missingName", "小红")
+				.fluentPut("missingSex", "2").fluentPut("missingBirth", "2000-01-01").fluentPut("missingDate", "2024-05-01")
+				.fluentPut("missingPlace", "人民公园").fluentPut("personFeature", "红衣").fluentPut("personIcon", "http://x/p.png");
+		push(me, "$M01" + m01);
+		events.await(MessageBoxEvent.class);
+		assertEquals("110101200001010012", events.first(M01Event.class).missingId);
+		Intent show = shadowOf(app).getNextStartedActivity();
+		assertEquals(PersonMessageActivity.class.getName(), show.getComponent().getClassName());
+		for (String key : m01.keySet()) {
+			assertEquals(key, m01.getString(key), show.getStringExtra(key));
+		}
+		assertEquals(3, MyDatabase.getInst().getMessageBox("xiaoxi"));
+		ListView list = (ListView) screen.findViewById(R.id.lv_message);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_agree).performClick();
+		waitFor(() -> !pulled.isEmpty());
+		assertTrue(pulled.get(0).startsWith("$C12"));
+		JSONObject c12 = JSON.parseObject(pulled.get(0).substring(4));
+		assertEquals(myId + " " + me + " 9006 13800120016", c12.getString("userId") + " " + c12.getString("userPhone") + " "
+				+ c12.getString("toUserId") + " " + c12.getString("toUserPhone"));
+		assertEquals("1", MyDatabase.getInst().getMessageSystemList().get(0).state);
+	}
+
+	@Test
+	public void bindingByAnotherAndDeviceStateArePushed() throws Exception {
+		String me = "13800120007", friend = "13800120017";
+		loggedIn(me, PW);
+		device_bindUserDeviceBean bind = new device_bindUserDeviceBean();
+		bind.deviceNo = me;
+		String friendId = registered(friend, PW);
+		bind.userId = friendId;
+		server.addUserPosition(friend, 116.40, 39.90, System.currentTimeMillis() - 60000, 80);
+		Events events = new Events();
+		BusinessManager.getInst().sendDevice_bindUserDevice(bind); // the friend binds me on the server
+		assertEquals(1, events.await(BindDeviceEvent.class).code);
+		session(me);
+		events.seen.clear();
+		push(me, "$C11" + pad(friend) + pad(me) + "0");
+		assertEquals(friendId, events.await(GpsListEvent.class).id); // the friend is listed with his position
+		assertEquals(friend, MyDatabase.getInst().getDeviceList().get(0).phone);
+		assertEquals(39.90, MyDatabase.getInst().getPositionGoogle("2", friendId).latitude, 1e-6);
+		events.seen.clear();
+		push(me, "$C11" + pad(friend) + pad(me) + "1");
+		assertEquals(friend, events.await(DeleteDeviceEvent.class).userPhone);
+		assertTrue(MyDatabase.getInst().getDeviceList().isEmpty());
+		push(me, "$D01{\"imei\":\"860000001200007\",\"state\":\"1\"}");
+		D01Event state = events.await(D01Event.class);
+		assertEquals("860000001200007 1", state.imei + " " + state.state);
+	}
+}
