@@ -428,11 +428,16 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 			getVocNum();
 			bt_press_speak.setBackgroundResource(R.drawable.mic3x_enter);
 			startProgressDialog(R.drawable.progress_round);
-			new CounTask().execute();
+			counTask = new CounTask();
+			counTask.execute();
 			// Assigned after the task is started; the task resets count to 0 itself.
 			count = 15;
 			break;
 		case MotionEvent.ACTION_UP:
+			// 松手即结束本次的15秒计时，免得它停掉下一段录音
+			if (counTask != null) {
+				counTask.cancel(true);
+			}
 			Log.d(TAG, "抬起");
 			stopProgressDialog();
 			// A release within 1 s of press cancels the message; stop() is then called again below
@@ -458,6 +463,9 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 			break;
 
 		case MotionEvent.ACTION_CANCEL:
+			if (counTask != null) {
+				counTask.cancel(true);
+			}
 			try {
 				AudioRecord.getInst().stop();
 			} catch (IllegalStateException e) {
@@ -509,6 +517,7 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 	}
 
 	int count;
+	private CounTask counTask;
 
 	@Override
 	public void onLongPress(MotionEvent arg0) {
@@ -644,7 +653,7 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 		@Override
 		protected Boolean doInBackground(Integer... params) {
 			count = 0;
-			while (count <= 15) {
+			while (count <= 15 && !isCancelled()) {
 				count++;
 				if (count == 15) {
 					try {

@@ -383,10 +383,15 @@ public class AccompanyGoogleActivity extends TitleBaseFragmentActivity implement
 			// The task counts to 15 with one-second sleeps and stops the recorder at the 15th
 			// tick, so a held button is cut off after about 15 s. The task itself sets count back
 			// to 0 when it starts.
-			new CounTask().execute();//15秒后自动发送语音
+			counTask = new CounTask();
+			counTask.execute();//15秒后自动发送语音
 			count = 15;
 			break;
 		case MotionEvent.ACTION_UP://抬起
+			// 松手即结束本次的15秒计时，免得它停掉下一段录音
+			if (counTask != null) {
+				counTask.cancel(true);
+			}
 			Log.d(TAG,"抬起");
 			stopProgressDialog();
 			// A press shorter than 1000 ms is marked cancelled, so onSuccess will not send it. The
@@ -408,6 +413,9 @@ public class AccompanyGoogleActivity extends TitleBaseFragmentActivity implement
 			bt_press_speak.setBackgroundResource(R.drawable.mic3x);
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			if (counTask != null) {
+				counTask.cancel(true);
+			}
 			try {
 				AudioRecord.getInst().stop();
 			} catch (IllegalStateException e) {
@@ -471,13 +479,14 @@ public class AccompanyGoogleActivity extends TitleBaseFragmentActivity implement
 		return false;
 	}
 	int count;
+	private CounTask counTask;
 
 	class CounTask extends AsyncTask<Integer, Integer, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(Integer... integers) {
 			count = 0;
-			while(count <= 15) {
+			while(count <= 15 && !isCancelled()) {
 				count++;
 				if (count == 15) {
 					AudioRecord.getInst().stop();

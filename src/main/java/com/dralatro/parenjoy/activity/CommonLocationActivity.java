@@ -81,8 +81,8 @@ public class CommonLocationActivity extends TitleBaseFragmentActivity implements
 		}
 	}
 	/**
-	 * Reached only when the intent did not carry a device; this builds the wheel items and the map
-	 * once the query result arrives.
+	 * Builds the wheel items and the map and shows the stored centre and radius: when the query
+	 * result arrives, or at once with the device the intent carried.
 	 */
 	public void onEventMainThread(DeviceInfoEvent event) {
 		device = event.bean;
@@ -145,8 +145,8 @@ public class CommonLocationActivity extends TitleBaseFragmentActivity implements
 					.getSerializableExtra("device");
 			type = device.type;
 			id = TextUtils.equals("1", device.type) ? device.deviceId : device.userId;
-			init();
-			initview();
+			// 与查询返回时一样：建列表、地图，并显示已保存的中心和半径
+			onEventMainThread(new DeviceInfoEvent(device));
 
 		} else {
 			type = getIntent().getStringExtra("type");

@@ -51,6 +51,7 @@ public class Thermometer {
 			new Thread() {
 				@Override
 				public void run() {
+					synchronized (Thermometer.class) { // 共用一个客户端：连接、发送、断开一次只做一条，否则同时发的第二条丢失
 					try {
 						MqttConnectOptions opt = new MqttConnectOptions();
 						opt.setUserName("YOUR_MQTT_USER");
@@ -72,6 +73,7 @@ public class Thermometer {
 
 					} catch (MqttException e) {
 						e.printStackTrace();
+					}
 					}
 				}
 			}.start();

@@ -10,15 +10,19 @@ import android.text.TextUtils;
 import com.dralatro.parenjoy.service.BusinessManager;
 import com.dralatro.parenjoy.service.MQTTService;
 import com.dralatro.parenjoy.service.MessageService;
+import com.dralatro.parenjoy.utils.MyDatabase;
 
 /**
- * 网络变化时通知BusinessManager；服务被销毁时(CONNECT_SERVICE)重新启动推送服务
+ * 网络变化时通知BusinessManager；服务被销毁时(CONNECT_SERVICE)若仍在登录状态则重新启动推送服务
  */
 public class ConnectReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (TextUtils.equals(intent.getAction(), MQTTService.ACTION)) {
+			if (!TextUtils.equals(MyDatabase.getInst().getLoginFlag(), "1")) {
+				return; // 已退出登录：不再重启
+			}
 			context.startService(new Intent(context, MQTTService.class));
 			context.startService(new Intent(context, MessageService.class));
 			return;

@@ -30,7 +30,6 @@ public class MQTTService extends Service implements MqttListener{
 	 public static final String TOPIC_WILL = "Server_will";
 
 	 public static final String clientId = STBusiness.getInst().getAndroidDeviceId();
-	 public static final String TOPIC = STContext.getInst().getUser().getUserPhone(); 
 
 	public static final String ACTION = "com.dralatro.parenjoy.service.CONNECT_SERVICE";
 	public static final ConnectReceiver conncetReceiver=new ConnectReceiver();
@@ -133,7 +132,7 @@ public class MQTTService extends Service implements MqttListener{
 					}
 					opt.setKeepAliveInterval(KEEP_ALIVE_INTERVAL);
 					mqttClient.connect(opt);
-					  mqttClient.subscribe(TOPIC);
+					  mqttClient.subscribe(STContext.getInst().getUser().getUserPhone()); // 连接时读取当前用户的手机号作为主题
 					Log.e("mqtt", "long:start");
 				} catch (MqttException e) {
 					e.printStackTrace();

@@ -27,6 +27,7 @@ import com.dralatro.parenjoy.bean.event.DeleteDeviceEvent;
 import com.dralatro.parenjoy.bean.event.DeviceChageAccompanyStateEvent;
 import com.dralatro.parenjoy.bean.event.DeviceInfoEvent;
 import com.dralatro.parenjoy.bean.event.DeviceSetUpResidentLocationEvent;
+import com.dralatro.parenjoy.bean.event.GpsListEvent;
 import com.dralatro.parenjoy.bean.event.NewGpsEvent;
 import com.dralatro.parenjoy.bean.event.TravelCreateTravelEvent;
 import com.dralatro.parenjoy.bean.event.TravelEvent;
@@ -97,7 +98,8 @@ public class AccompanyHistoryRegionTest extends AppTest {
 		q.userId = me;
 		q.mflag = "1";
 		BusinessManager.getInst().sendDevice_queryUserDevice(q);
-		waitFor(() -> MyDatabase.getInst().getPositionGoogle("1", deviceId) != null);
+		waitFor(() -> events.seen.stream().filter(o -> o instanceof GpsListEvent).count() == MyDatabase.getInst().getDeviceList().size()
+				&& MyDatabase.getInst().getPositionGoogle("1", deviceId) != null);
 		EventBus.getDefault().unregister(events);
 	}
 
@@ -180,6 +182,7 @@ public class AccompanyHistoryRegionTest extends AppTest {
 	@Test
 	public void accompanyFollowsTheDevice() {
 		String me = loggedIn("13800070001", "secret1");
+		shadowOf(AppContext.getInst()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		Location own = new Location(LocationManager.GPS_PROVIDER);
 		own.setLatitude(39.80);
 		own.setLongitude(116.50);
@@ -223,22 +226,17 @@ public class AccompanyHistoryRegionTest extends AppTest {
 
 	@Test
 	public void holdToTalkPublishesTheVoice() throws Exception {
-		String me = "13800070020";
-		loggedIn(me, "secret1");
+		String me = "13800070020", id = loggedIn(me, "secret1");
 		List<String> got = Collections.synchronizedList(new ArrayList<>());
 		MqttClient pull = new MqttClient("tcp://" + AppContext.SERVER_HOST + ":61613", "talk-test", new MemoryPersistence());
 		pull.connect();
 		pull.subscribe("Server_pull", (topic, m) -> got.add(new String(m.getPayload(), StandardCharsets.ISO_8859_1)));
 		for (int i = 0; i < 2; i++) {
 			String dev = "70002" + i, phone = "13800071" + dev.substring(3);
-			bound(me, dev, phone);
+			bound(id, dev, phone);
 			Activity a = Robolectric.buildActivity(ACCOMPANY.get(i), entry(dev, phone)).setup().get();
 			View speak = a.findViewById(R.id.bt_press_speak);
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-			touch(speak, MotionEvent.ACTION_DOWN);
-			touch(speak, MotionEvent.ACTION_UP);
-			waitFor(() -> "录音小于1秒".equals(ShadowToast.getTextOfLatestToast()));
-
 			touch(speak, MotionEvent.ACTION_DOWN);
 			MediaRecorder recorder = ReflectionHelpers.getField(AudioRecord.getInst(), "recorder");
 			Files.write(Paths.get(shadowOf(recorder).getOutputPath()), ("#!AMR\nvoice" + i).getBytes());
@@ -250,11 +248,18 @@ public class AccompanyHistoryRegionTest extends AppTest {
 					got.get(i).substring(0, 44));
 			assertEquals(54, got.get(i).indexOf("#!AMR\nvoice" + i));
 			List<VoiceBean> saved = MyDatabase.getInst().getMessageList(phone);
-			assertEquals(VoiceBean.FromToType.CHAT_FROM.toString(), saved.get(saved.size() - 1).fromToType);
+			assertEquals(1, saved.size());
+			assertEquals(VoiceBean.FromToType.CHAT_FROM.toString(), saved.get(0).fromToType);
+
+			touch(speak, MotionEvent.ACTION_DOWN);
+			touch(speak, MotionEvent.ACTION_UP);
+			waitFor(() -> "录音小于1秒".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(1, MyDatabase.getInst().getMessageList(phone).size());
+			ShadowToast.reset();
 
 			a.findViewById(R.id.btn_exit).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			assertTrue(a.isFinishing());
+			waitFor(a::isFinishing);
 		}
 		pull.disconnect();
 	}
@@ -371,26 +376,45 @@ public class AccompanyHistoryRegionTest extends AppTest {
 		String me = loggedIn("13800070050", "secret1");
 		for (int i = 0; i < 2; i++) {
 			String dev = "70005" + i;
+			System.out.println("T67 3 " + System.currentTimeMillis());
 			bound(me, dev, "13800071" + dev.substring(3));
+			System.out.println("T67 4 " + System.currentTimeMillis());
 			resident(dev, "116.300000,39.900000", "500");
+			System.out.println("T67 5 " + System.currentTimeMillis());
 			MyDatabase.getInst().saveMapFlag(i == 0 ? "1" : "0");
+			System.out.println("T67 6 " + System.currentTimeMillis());
 			UserDeviceBean row = MyDatabase.getInst().getDeviceBeans("1", dev);
+			System.out.println("T67 7 " + System.currentTimeMillis());
 			Events events = new Events();
+			System.out.println("T67 8 " + System.currentTimeMillis());
 			DeviceSettingActivity settings = Robolectric.buildActivity(DeviceSettingActivity.class, new Intent().putExtra("type", "1")
 					.putExtra("id", dev).putExtra("userDeviceId", row.userDeviceId).putExtra("remark", row.remark)).setup().get();
+			System.out.println("T67 10 " + System.currentTimeMillis());
 			events.await(DeviceInfoEvent.class);
+			System.out.println("T67 11 " + System.currentTimeMillis());
 			settings.findViewById(R.id.ll_common_location).performClick();
+			System.out.println("T67 12 " + System.currentTimeMillis());
 			ShadowActivity.IntentForResult next = shadowOf(settings).getNextStartedActivityForResult();
+			System.out.println("T67 13 " + System.currentTimeMillis());
 			assertEquals(REGION.get(i).getName(), next.intent.getComponent().getClassName());
+			System.out.println("T67 14 " + System.currentTimeMillis());
 			Activity a = Robolectric.buildActivity(REGION.get(i), next.intent).setup().get();
+			System.out.println("T67 15 " + System.currentTimeMillis());
 			expect(a, "circle 39.90,116.30 500; camera 39.90,116.30");
+			System.out.println("T67 16 " + System.currentTimeMillis());
 			pickRadius(a, 2000);
+			System.out.println("T67 17 " + System.currentTimeMillis());
 			a.findViewById(R.id.btn_actionbar_r3).performClick();
+			System.out.println("T67 18 " + System.currentTimeMillis());
 			waitFor(a::isFinishing);
+			System.out.println("T67 19 " + System.currentTimeMillis());
 			shadowOf(settings).receiveResult(next.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+			System.out.println("T67 20 " + System.currentTimeMillis());
 			assertEquals("2" + settings.getString(R.string.km_num),
 					((TextView) settings.findViewById(R.id.tv_common_location)).getText().toString());
+			System.out.println("T67 22 " + System.currentTimeMillis());
 			assertEquals("2000", server.deviceValue(dev, "residentRadius"));
+			System.out.println("T67 23 " + System.currentTimeMillis());
 		}
 	}
 }

@@ -18,10 +18,10 @@ import com.dralatro.parenjoy.AppTest;
 import com.dralatro.parenjoy.R;
 import com.dralatro.parenjoy.bean.DeviceBean;
 import com.dralatro.parenjoy.bean.UserDeviceBean;
-import com.dralatro.parenjoy.bean.event.AdvanceEvent;
 import com.dralatro.parenjoy.bean.event.BindDeviceEvent;
 import com.dralatro.parenjoy.bean.event.DeviceInfoEvent;
 import com.dralatro.parenjoy.bean.event.DeviceSetIsLocationEvent;
+import com.dralatro.parenjoy.bean.event.DeviceUpdateRemarkDeviceEvent;
 import com.dralatro.parenjoy.bean.event.GpsListEvent;
 import com.dralatro.parenjoy.bean.event.RemindCreateEvent;
 import com.dralatro.parenjoy.bean.event.SetMealEvent;
@@ -51,8 +51,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Device settings (issue 8): DeviceSettingActivity's own rows against the stand-in server. */
-public class DeviceSettingsTest extends AppTest {
+/** Opening the device settings as the main screens' menu does, and driving their screens, pickers and wheels. */
+abstract class DeviceSettingsBase extends AppTest {
 	protected Events events;
 
 	@Before
@@ -70,7 +70,7 @@ public class DeviceSettingsTest extends AppTest {
 	}
 
 	/** Logs in, binds by the app's bind action, loads the list as the main screen does; the menu's extras. */
-	private Intent menuIntent(String phone, String no, String type, String id) {
+	protected Intent menuIntent(String phone, String no, String type, String id) {
 		String me = loggedIn(phone, "secret1");
 		device_bindUserDeviceBean bind = new device_bindUserDeviceBean();
 		bind.deviceNo = no;
@@ -83,7 +83,7 @@ public class DeviceSettingsTest extends AppTest {
 				.putExtra("remark", u.remark);
 	}
 
-	private void refreshList() {
+	protected void refreshList() {
 		events.seen.clear();
 		device_queryUserDeviceBean query = new device_queryUserDeviceBean();
 		query.userId = STContext.getInst().getUser().getUserId();
@@ -100,7 +100,7 @@ public class DeviceSettingsTest extends AppTest {
 	}
 
 	/** Contact 1380008 5n (named user5n) bound by phone to 1380008 0n. */
-	private Intent contact(String n) {
+	protected Intent contact(String n) {
 		String id = registered("13800085" + n, "secret1");
 		return menuIntent("13800080" + n, "13800085" + n, "2", id);
 	}
@@ -168,13 +168,17 @@ public class DeviceSettingsTest extends AppTest {
 	}
 
 	/** Opens UpdateTextActivity from the row, types the text and saves. */
-	private static UpdateTextActivity edit(DeviceSettingActivity a, int row, String text) {
+	protected static UpdateTextActivity edit(DeviceSettingActivity a, int row, String text) {
 		a.findViewById(row).performClick();
 		UpdateTextActivity t = open(a, UpdateTextActivity.class);
 		((EditText) t.findViewById(R.id.edit_text)).setText(text);
 		t.findViewById(R.id.btn_actionbar_r3).performClick();
 		return t;
 	}
+}
+
+/** Device settings (issue 8): DeviceSettingActivity's own rows against the stand-in server. */
+public class DeviceSettingsTest extends DeviceSettingsBase {
 
 	@Test
 	public void showsTheStoredDeviceSettings() {
@@ -185,7 +189,8 @@ public class DeviceSettingsTest extends AppTest {
 		off.deviceId = "800001";
 		off.isLocation = "0";
 		BusinessManager.getInst().sendDeviceSetUpIsLocation(off);
-		waitFor(() -> "0".equals(server.deviceValue("800001", "isLocation")) && "书包".equals(server.deviceValue("800001", "remark")));
+		events.await(DeviceSetIsLocationEvent.class);
+		events.await(DeviceUpdateRemarkDeviceEvent.class);
 		DeviceSettingActivity a = settings(menu);
 		assertEquals("设备设置", text(a, R.id.tv_actionbar_title));
 		assertEquals("书包", text(a, R.id.tv_username));

@@ -39,7 +39,6 @@ import com.dralatro.parenjoy.service.MQTTService;
 import com.dralatro.parenjoy.utils.AppContext;
 import com.dralatro.parenjoy.utils.DateUtil;
 import com.dralatro.parenjoy.utils.MyDatabase;
-import com.dralatro.parenjoy.utils.STContext;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -62,7 +61,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -81,19 +80,20 @@ import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the two main map screens (Google and its Baidu twin), each job through the screen. */
+/** Issue 5: the main map screens, Google (MainGoogleActivity) and Baidu (MainActivity), job by job. */
 @Config(shadows = MainScreensTest.OneLineGeocoder.class)
 public class MainScreensTest extends AppTest {
 	private static final List<Class<? extends Activity>> SCREENS = Arrays.asList(MainGoogleActivity.class, MainActivity.class);
-	private final List<Object> closing = new ArrayList<>();
+	private static final String DEV = "39.9,116.4", CON = "31.2,121.4";
+	private final long fix = System.currentTimeMillis() - 60000;
+	private final List<AutoCloseable> closing = new ArrayList<>();
 
-	/** The platform geocoder answers one address of a single line (getMaxAddressLineIndex() == 0). */
+	/** The platform's geocoder answers one address of a single line. */
 	@Implements(Geocoder.class)
 	public static class OneLineGeocoder {
 		@Implementation
@@ -108,10 +108,9 @@ public class MainScreensTest extends AppTest {
 		void on(Activity a, int i) throws Exception;
 	}
 
-	/** Opens each main screen in turn, runs the check on it and closes it. */
-	private void onBoth(Check check) throws Exception {
+	/** Opens each main screen in turn (i: 0 Google, 1 Baidu), checks it and closes it. */
+	private static void onBoth(Check check) throws Exception {
 		for (int i = 0; i < SCREENS.size(); i++) {
-			System.out.println("DBG open " + i + " " + System.currentTimeMillis());
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(SCREENS.get(i)).setup();
 			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 			check.on(c.get(), i);
@@ -127,25 +126,27 @@ public class MainScreensTest extends AppTest {
 
 	@After
 	public void close() throws Exception {
-		for (Object o : closing) {
-			if (o instanceof MqttClient) {
-				((MqttClient) o).disconnect();
-				((MqttClient) o).close();
-			} else {
-				((ServiceController<?>) o).destroy();
-			}
+		for (AutoCloseable c : closing) {
+			c.close();
 		}
 	}
 
-	/** A device the server knows (SIM phone 1380005 + id's last four) with one fix that long ago. */
+	/** A device the server knows (SIM phone 1380005 + the id's last four) with one fix that long ago. */
 	private static void device(String id, String version, double lng, double lat, long ago) {
 		server.addDevice(id, "860000000" + id, "1380005" + id.substring(2), version);
 		server.addPosition(id, lng, lat, System.currentTimeMillis() - ago, 75);
 	}
 
-	private static void contact(String phone, double lng, double lat) {
-		registered(phone, "secret5");
-		server.addUserPosition(phone, lng, lat, System.currentTimeMillis() - 60000, 50);
+	/** User 13800050t01 with device 50t001 (at DEV), contact 13800050t02 (at CON), both fixed a minute ago, and more. */
+	private String seed(int t, String version, String... more) {
+		String dev = "50" + t + "001", phone = "13800050" + t;
+		server.addDevice(dev, "860000000" + dev, "1380005" + t + "001", version);
+		server.addPosition(dev, 116.4, 39.9, fix, 75);
+		registered(phone + "02", "secret5");
+		server.addUserPosition(phone + "02", 121.4, 31.2, fix, 50);
+		List<String> numbers = new ArrayList<>(Arrays.asList(dev, phone + "02"));
+		numbers.addAll(Arrays.asList(more));
+		return user(phone + "01", numbers.toArray(new String[0]));
 	}
 
 	/** Logs the user in and binds the numbers through the app's bind action. */
@@ -164,7 +165,7 @@ public class MainScreensTest extends AppTest {
 	}
 
 	private static GoogleMap gmap(Activity a) {
-		final GoogleMap[] m = new GoogleMap[1];
+		GoogleMap[] m = new GoogleMap[1];
 		((SupportMapFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.fg_map)).getMapAsync(g -> m[0] = g);
 		ShadowLooper.idleMainLooper();
 		return m[0];
@@ -195,20 +196,11 @@ public class MainScreensTest extends AppTest {
 	}
 
 	private static void tap(Activity a, String at) {
-		try { waitFor(() -> markers(a).containsKey(at)); } catch (AssertionError x) { System.out.println("DBG " + a + markers(a) + " " + MyDatabase.getInst().getDeviceList().size()+ " " + System.currentTimeMillis()); throw x; }
-		Object m = markers(a).get(at);
+		waitFor(() -> markers(a).containsKey(at));
 		if (a instanceof MainGoogleActivity) {
-			gmap(a).markerClickListener.onMarkerClick((Marker) m);
+			gmap(a).markerClickListener.onMarkerClick((Marker) markers(a).get(at));
 		} else {
-			bmap(a).markerClickListener.onMarkerClick((com.baidu.mapapi.map.Marker) m);
-		}
-	}
-
-	private static void tapMap(Activity a) {
-		if (a instanceof MainGoogleActivity) {
-			gmap(a).mapClickListener.onMapClick(new LatLng(0, 0));
-		} else {
-			bmap(a).mapClickListener.onMapClick(new com.baidu.mapapi.model.LatLng(0, 0));
+			bmap(a).markerClickListener.onMarkerClick((com.baidu.mapapi.map.Marker) markers(a).get(at));
 		}
 	}
 
@@ -225,12 +217,12 @@ public class MainScreensTest extends AppTest {
 		return out;
 	}
 
-	/** Taps the grid cell with this name. */
+	/** Taps the menu cell with this name. */
 	private static void menu(Activity a, String name) {
-		GridView g = a.findViewById(R.id.gv_google_menu);
-		for (int i = 0; i < g.getAdapter().getCount(); i++) {
-			if (((MenuBean) g.getAdapter().getItem(i)).menuName.equals(name)) {
-				g.performItemClick(null, i, i);
+		List<MenuBean> items = menu(a);
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).menuName.equals(name)) {
+				((GridView) a.findViewById(R.id.gv_google_menu)).performItemClick(null, i, i);
 				ShadowLooper.idleMainLooper();
 				return;
 			}
@@ -242,12 +234,16 @@ public class MainScreensTest extends AppTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	private static String startedName() {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return started().getComponent().getClassName();
+	}
+
 	private static String toast() {
 		ShadowLooper.idleMainLooper();
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Taps the positive button of the dialog on show. */
 	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -259,14 +255,10 @@ public class MainScreensTest extends AppTest {
 
 	@Test
 	public void devicesAndContactsShowAsMarkersWithTheirNames() throws Exception {
-		device("501001", "2", 116.4, 39.9, 60000);
-		contact("13800050102", 121.4, 31.2);
-		user("13800050101", "501001", "13800050102");
+		seed(1, "2");
 		onBoth((a, i) -> {
-			waitFor(() -> markers(a).keySet().containsAll(Arrays.asList("39.9,116.4", "31.2,121.4")));
-			assertEquals(2, markers(a).size());
+			waitFor(() -> markers(a).keySet().equals(new java.util.HashSet<>(Arrays.asList(DEV, CON))));
 			ListView list = a.findViewById(R.id.lv_care);
-			assertEquals(2, list.getAdapter().getCount());
 			assertEquals("501001", ((UserDeviceBean) list.getAdapter().getItem(0)).deviceId);
 			assertEquals("user0102", ((UserDeviceBean) list.getAdapter().getItem(1)).remark);
 		});
@@ -274,137 +266,114 @@ public class MainScreensTest extends AppTest {
 
 	@Test
 	public void listPanelHidesAndShowsAnEntryAndKeepsTheChoice() throws Exception {
-		device("502001", "2", 116.4, 39.9, 60000);
-		contact("13800050202", 121.4, 31.2);
-		user("13800050201", "502001", "13800050202");
+		seed(2, "2");
 		onBoth((a, i) -> {
 			ListView list = a.findViewById(R.id.lv_care);
-			waitFor(() -> markers(a).containsKey("39.9,116.4") && list.getAdapter().getCount() == 2);
-			// the first screen shows the contact and hides it; the second keeps that choice, and shows it again
+			waitFor(() -> markers(a).containsKey(DEV) && list.getAdapter().getCount() == 2);
+			// the first screen shows the contact and hides it; the second keeps that choice and shows it again
 			boolean shown = i == 0;
-			waitFor(() -> markers(a).containsKey("31.2,121.4") == shown);
+			assertEquals(shown, markers(a).containsKey(CON));
 			assertEquals(shown ? 1f : 0.4f, list.getAdapter().getView(1, null, list).getAlpha(), 0.01);
 			list.performItemClick(null, 1, 1);
-			waitFor(() -> markers(a).containsKey("31.2,121.4") != shown);
+			waitFor(() -> markers(a).containsKey(CON) != shown);
 			assertEquals(!shown, MyDatabase.getInst().getDeviceList().get(1).isflag);
-			// iv_heart slides the list out and in again
-			a.findViewById(R.id.iv_heart).performClick();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			assertTrue(a.findViewById(R.id.ll_group).getTranslationX() > 0);
-			a.findViewById(R.id.iv_heart).performClick();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			assertEquals(0f, a.findViewById(R.id.ll_group).getTranslationX(), 0.01);
+			// iv_heart slides the panel out and in
+			for (float out : new float[] {1, 0}) {
+				a.findViewById(R.id.iv_heart).performClick();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+				assertEquals(out > 0, a.findViewById(R.id.ll_group).getTranslationX() > 0);
+			}
 		});
 	}
 
 	@Test
 	public void tappedMarkerShowsStateTimeAddressAndMenu() throws Exception {
-		long t = System.currentTimeMillis() - 60000;
-		server.addDevice("503001", "860000000503001", "13800053001", "2");
-		server.addPosition("503001", 116.4, 39.9, t, 75);
 		device("503002", "1", 116.5, 39.8, 3600000);
-		contact("13800050302", 121.4, 31.2);
-		user("13800050301", "503001", "503002", "13800050302");
+		seed(3, "2", "503002");
 		onBoth((a, i) -> {
-			View panel = a.findViewById(R.id.ll_google_have_more);
-			tap(a, "39.9,116.4");
-			assertEquals(View.VISIBLE, panel.getVisibility());
+			tap(a, DEV);
+			assertEquals(View.VISIBLE, a.findViewById(R.id.ll_google_have_more).getVisibility());
 			assertEquals("[ 在线 ]", text(a, R.id.tv_google_state));
-			assertEquals(DateUtil.mmdd_hhmmss.format(t), text(a, R.id.tv_google_last_time));
+			assertEquals(DateUtil.mmdd_hhmmss.format(fix), text(a, R.id.tv_google_last_time));
 			assertEquals("北京市东城区", text(a, R.id.tv_google_location));
-			assertEquals(View.VISIBLE, a.findViewById(R.id.near).getVisibility());
 			assertEquals(View.VISIBLE, a.findViewById(R.id.layout_google_state).getVisibility());
 			assertEquals(8, menu(a).size());
 			assertEquals("实时聊天", menu(a).get(0).menuName);
 			assertEquals(R.mipmap.home_photo, menu(a).get(4).menuIcon);
-
+			// an hour without a fix: offline, no state row, no pictures
 			tap(a, "39.8,116.5");
 			assertEquals("[ 离线 ]", text(a, R.id.tv_google_state));
 			assertEquals(View.GONE, a.findViewById(R.id.layout_google_state).getVisibility());
 			assertEquals(7, menu(a).size());
 			assertEquals(R.mipmap.home_photo_gray, menu(a).get(3).menuIcon);
-
-			tap(a, "31.2,121.4");
+			tap(a, CON);
 			assertEquals("user0302", text(a, R.id.tv_google_name));
-			assertEquals("[ 在线 ]", text(a, R.id.tv_google_state));
 			assertEquals(R.mipmap.home_accompany_gray, menu(a).get(0).menuIcon);
 			assertEquals("手机设置", menu(a).get(7).menuName);
-
-			tapMap(a);
-			assertEquals(View.GONE, panel.getVisibility());
+			if (i == 0) {
+				gmap(a).mapClickListener.onMapClick(new LatLng(0, 0));
+			} else {
+				bmap(a).mapClickListener.onMapClick(new com.baidu.mapapi.model.LatLng(0, 0));
+			}
+			assertEquals(View.GONE, a.findViewById(R.id.ll_google_have_more).getVisibility());
 		});
 	}
 
 	@Test
 	public void menuOpensEachScreenWithItsExtras() throws Exception {
-		device("504001", "2", 116.4, 39.9, 60000);
-		user("13800050401", "504001");
+		seed(4, "2");
 		String imei = "860000000504001";
 		onBoth((a, i) -> {
-			tap(a, "39.9,116.4");
+			String at = i == 0 ? DEV : "40.0,116.4";
+			tap(a, at);
 			menu(a, "语音信息");
 			Intent in = started();
 			assertEquals(VoiceChatActivity.class.getName(), in.getComponent().getClassName());
 			assertEquals(imei, in.getStringExtra("userPhone"));
 			assertEquals(imei, in.getStringExtra("imei"));
-			assertEquals("1", in.getStringExtra("type"));
-
 			menu(a, "历史轨迹");
 			in = started();
 			assertEquals(HistoricalLocusGoogleActivity.class.getName(), in.getComponent().getClassName());
 			assertEquals("504001", in.getStringExtra("id"));
-			assertEquals(imei, in.getStringExtra("userPhone"));
-
+			assertEquals("1", in.getStringExtra("type"));
 			menu(a, "安全区域");
-			ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-			assertEquals(i == 0 ? CommonLocationGoogleActivity.class.getName() : CommonLocationActivity.class.getName(),
-					r.intent.getComponent().getClassName());
+			IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+			assertEquals((i == 0 ? CommonLocationGoogleActivity.class : CommonLocationActivity.class).getName(), r.intent.getComponent().getClassName());
 			assertEquals(7, r.requestCode);
 			assertEquals("MainActivity", r.intent.getStringExtra("sendFrom"));
 			assertEquals("504001", r.intent.getStringExtra("id"));
-
 			menu(a, "温馨提醒");
 			in = started();
 			assertEquals(RemindSettingActivity.class.getName(), in.getComponent().getClassName());
 			assertEquals("504001", in.getStringExtra("id"));
-			assertEquals("MainActivity", in.getStringExtra("sendFrom"));
-
 			menu(a, "设备设置");
 			in = started();
 			assertEquals(DeviceSettingActivity.class.getName(), in.getComponent().getClassName());
 			assertEquals(MyDatabase.getInst().getDeviceBeans("1", "504001").userDeviceId, in.getStringExtra("userDeviceId"));
-			assertEquals("504001", in.getStringExtra("id"));
-
-			// add pictures: the picker's selection goes on to SendPicActivity for the newest fix
+			// pictures: the picker's choice goes on to SendPicActivity for the newest fix
 			menu(a, "影像添加");
 			r = shadowOf(a).getNextStartedActivityForResult();
 			assertEquals(ImageGridActivity.class.getName(), r.intent.getComponent().getClassName());
-			ArrayList<ImageItem> images = new ArrayList<>(Collections.singletonList(new ImageItem()));
-			shadowOf(a).receiveResult(r.intent, ImagePicker.RESULT_CODE_ITEMS,
-					new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, images));
+			shadowOf(a).receiveResult(r.intent, ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS,
+					new ArrayList<>(Collections.singletonList(new ImageItem()))));
 			in = started();
 			assertEquals(SendPicActivity.class.getName(), in.getComponent().getClassName());
 			assertEquals(1, ((List<?>) in.getSerializableExtra("images")).size());
 			assertEquals(MyDatabase.getInst().getGpsId("1", "504001"), in.getStringExtra("gpsId"));
 			assertEquals("504001", in.getStringExtra("deviceId"));
-			assertEquals("", in.getStringExtra("travelId"));
-			assertEquals("", in.getStringExtra("content"));
-
-			// manual refresh moves the marker to the device's newest fix
-			String at = (40 + i) + ".0,116.4";
+			assertEquals("", in.getStringExtra("travelId") + in.getStringExtra("content"));
+			// manual refresh moves the marker to the newest fix
 			server.addPosition("504001", 116.4, 40 + i, System.currentTimeMillis(), 70);
 			menu(a, "手动刷新");
-			waitFor(() -> markers(a).containsKey(at));
-			assertEquals(1, markers(a).size());
+			waitFor(() -> markers(a).containsKey((40 + i) + ".0,116.4") && !markers(a).containsKey(at));
 		});
 	}
 
 	@Test
 	public void accompanyOpensAfterTheServerAgreesElseToasts() throws Exception {
-		device("505001", "2", 116.4, 39.9, 60000);
+		// someone else bound 505002 first, accompanied it and unbound it
 		device("505002", "2", 116.5, 39.8, 60000);
-		// someone else bound 505002 before, entered accompany mode with it and unbound it
-		String other = user("13800050502", "505002");
+		String other = user("13800050503", "505002");
 		Events e = new Events();
 		device_queryUserDeviceBean q = new device_queryUserDeviceBean();
 		q.userId = other;
@@ -419,24 +388,18 @@ public class MainScreensTest extends AppTest {
 		BusinessManager.getInst().sendDevice_deleteUserDevice(d);
 		e.await(DeviceDeleteUserDeviceEvent.class);
 		EventBus.getDefault().unregister(e);
-		user("13800050501", "505001", "505002");
+		seed(5, "2", "505002");
 		onBoth((a, i) -> {
-			tap(a, "39.9,116.4");
+			tap(a, DEV);
 			menu(a, "实时聊天");
-			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-			Intent in = started();
-			assertEquals(i == 0 ? AccompanyGoogleActivity.class.getName() : AccompanyActivity.class.getName(), in.getComponent().getClassName());
-			assertEquals("860000000505001", in.getStringExtra("imei"));
-			assertEquals("505001", in.getStringExtra("id"));
+			assertEquals((i == 0 ? AccompanyGoogleActivity.class : AccompanyActivity.class).getName(), startedName());
 			assertEquals("进入陪伴模式", toast());
-
 			tap(a, "39.8,116.5");
 			menu(a, "实时聊天");
 			waitFor(() -> "设备已在陪伴模式下".equals(toast()));
-
 			BusinessManager.getInst().sendremoteShutdown("860000000505001", "1");
 			waitFor(() -> "0".equals(server.deviceValue("505001", "state")));
-			tap(a, "39.9,116.4");
+			tap(a, DEV);
 			menu(a, "实时聊天");
 			waitFor(() -> "此设备失效或无此设备".equals(toast()));
 			BusinessManager.getInst().sendremoteShutdown("860000000505001", "2");
@@ -452,20 +415,20 @@ public class MainScreensTest extends AppTest {
 		user("13800050601");
 		onBoth((a, i) -> {
 			a.findViewById(R.id.iv_add).performClick();
-			View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+			View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 			pop.findViewById(R.id.ll_scan_add).performClick();
-			assertEquals(CaptureActivity.class.getName(), started().getComponent().getClassName());
+			assertEquals(CaptureActivity.class.getName(), startedName());
 			pop.findViewById(R.id.ll_hand_move_add).performClick();
 			Intent in = started();
 			assertEquals(BindCareKeyActivity.class.getName(), in.getComponent().getClassName());
 			Activity bind = Robolectric.buildActivity(BindCareKeyActivity.class, in).setup().get();
 			((TextView) bind.findViewById(R.id.ll_key2)).setText("50600" + (i + 1));
 			bind.findViewById(R.id.ll_bind).performClick();
-			waitFor(() -> markers(a).containsKey(i == 0 ? "39.9,116.4" : "39.8,116.5"));
+			waitFor(() -> markers(a).containsKey(i == 0 ? DEV : "39.8,116.5"));
 			assertTrue(bind.isFinishing());
 		});
-		// the bind screen refuses an empty number, the user's own phone and a device already in the list
+		// refused: no number, the user's own phone, a device already in the list (its SIM phone)
 		Activity bind = Robolectric.buildActivity(BindCareKeyActivity.class).setup().get();
 		String[][] refusals = {{"", AppContext.getInst().getString(R.string.input_device)},
 				{"13800050601", AppContext.getInst().getString(R.string.bind_myself)}, {"13800056001", "此设备已绑定"}};
@@ -476,20 +439,21 @@ public class MainScreensTest extends AppTest {
 		}
 	}
 
-	/** Everything the app publishes to the server (topic Server_pull) while the test runs. */
-	private List<String> serverPull() throws Exception {
-		List<String> got = Collections.synchronizedList(new ArrayList<>());
-		MqttClient c = new MqttClient("tcp://" + AppContext.SERVER_HOST + ":61613", "main-screens-pull", new MemoryPersistence());
+	private MqttClient mqtt(String id) throws Exception {
+		MqttClient c = new MqttClient("tcp://" + AppContext.SERVER_HOST + ":61613", id, new MemoryPersistence());
 		c.connect();
-		c.subscribe("Server_pull", (topic, m) -> got.add(new String(m.getPayload())));
-		closing.add(c);
-		return got;
+		closing.add(() -> {
+			c.disconnect();
+			c.close();
+		});
+		return c;
 	}
 
 	@Test
 	public void ownFixDrawsTheUserAndIsPublishedWithTheBatteryAndThePushToken() throws Exception {
 		user("13800050701");
-		List<String> pulled = serverPull();
+		List<String> pulled = Collections.synchronizedList(new ArrayList<>());
+		mqtt("main-screens-pull").subscribe("Server_pull", (topic, m) -> pulled.add(new String(m.getPayload())));
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(31.23);
 		l.setLongitude(121.47);
@@ -499,90 +463,76 @@ public class MainScreensTest extends AppTest {
 		String c01 = "\\$C01" + pad("13800050701") + "0000121\\.470000031\\.23\\d{13}057\\.00";
 		String l01 = "$L01" + pad("13800050701") + "1" + token.length() + token;
 		onBoth((a, i) -> {
-			pulled.clear();
-			try { waitFor(() -> markers(a).containsKey("31.23,121.47")); } catch (AssertionError x) { System.out.println("DBG " + a + markers(a) + " " + pulled); throw x; }
-			waitFor(() -> pulled.stream().anyMatch(m -> m.matches(c01)) && pulled.stream().anyMatch(m -> m.startsWith(l01)));
+			waitFor(() -> markers(a).containsKey("31.23,121.47"));
+			waitFor(() -> pulled.stream().filter(m -> m.matches(c01)).count() == i + 1
+					&& pulled.stream().filter(m -> m.startsWith(l01)).count() == i + 1);
 		});
-	}
-
-	/** Starts the push service and waits until the broker hands the app what is published on its topic. */
-	private String topic;
-
-	private MqttClient pushes(String phone) throws Exception {
-		topic = phone;
-		closing.add(Robolectric.buildService(MQTTService.class).create());
-		MqttClient c = new MqttClient("tcp://" + AppContext.SERVER_HOST + ":61613", "main-screens-push", new MemoryPersistence());
-		c.connect();
-		closing.add(0, c);
-		Events e = new Events();
-		for (long end = System.currentTimeMillis() + 10000; e.first(ChatS10Event.class) == null && System.currentTimeMillis() < end; ) {
-			c.publish(topic, ("$S10" + pad("13800050899")).getBytes(), 0, false);
-			waitFor(() -> true);
-			Thread.sleep(200);
-		}
-		EventBus.getDefault().unregister(e);
-		return c;
 	}
 
 	@Test
 	public void noticesShowAsDialogOrBannerAndMessagesUpdateBadgesAndMarkers() throws Exception {
-		device("508001", "1", 116.4, 39.9, 60000);
-		contact("13800050802", 121.4, 31.2);
-		user("13800050801", "508001", "13800050802");
-		MqttClient push = pushes("13800050801");
+		seed(8, "1");
+		ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class).create();
+		closing.add(service::destroy);
+		MqttClient push = mqtt("main-screens-push");
+		String topic = "13800050801";
+		Events e = new Events();
+		for (long end = System.currentTimeMillis() + 10000; e.first(ChatS10Event.class) == null && System.currentTimeMillis() < end; ) {
+			push.publish(topic, ("$S10" + pad("13800050899")).getBytes(), 0, false);
+			waitFor(() -> true);
+			Thread.sleep(200);
+		}
 		onBoth((a, i) -> {
 			waitFor(() -> markers(a).size() == 2);
-			// P02: a dialog, unless the user said not to be reminded of that sender again
-			Events e = new Events();
-			String from = pad("1380005081" + i);
-			push.publish(topic, ("$P02" + from + "请注意电量").getBytes(), 0, false);
+			// P02: a dialog, unless the user asked not to be reminded of that sender again
+			e.seen.clear();
+			String p02 = "$P02" + pad("1380005081" + i) + "请注意电量";
+			push.publish(topic, p02.getBytes(), 0, false);
 			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("请注意电量", shadowOf(dialog).getMessage().toString());
 			((CheckBox) dialog.findViewById(R.id.cbox_reminder)).setChecked(true);
 			confirm();
-			push.publish(topic, ("$P02" + from + "请注意电量").getBytes(), 0, false);
+			push.publish(topic, p02.getBytes(), 0, false);
 			waitFor(() -> e.seen.stream().filter(x -> x instanceof NoticeEvent).count() == 2);
 			assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
-			// S14: the banner and the personal-centre badge
-			push.publish(topic, ("$S14{\"userId\":\"9\",\"userName\":\"小明\",\"userPhone\":\"13800050899\",\"userIcon\":\"\"}").getBytes(), 0, false);
+			// S14: the banner, and the badge on the personal-centre entry, which opens PersonalCenterActivity
+			push.publish(topic, "$S14{\"userId\":\"9\",\"userName\":\"小明\",\"userPhone\":\"13800050899\",\"userIcon\":\"\"}".getBytes(), 0, false);
 			waitFor(() -> "小明添加您为好友！！".equals(text(a, R.id.tv_notice)));
-			View badge = ((ViewGroup) a.findViewById(R.id.ll_personal_center).getParent()).getChildAt(1);
-			assertEquals(View.VISIBLE, badge.getVisibility());
-			a.findViewById(R.id.ll_personal_center).performClick();
-			assertEquals(PersonalCenterActivity.class.getName(), started().getComponent().getClassName());
-			// a voice message from the hidden contact shows it again, with the count on its menu
+			View centre = a.findViewById(R.id.ll_personal_center);
+			assertEquals(View.VISIBLE, ((ViewGroup) centre.getParent()).getChildAt(1).getVisibility());
+			centre.performClick();
+			assertEquals(PersonalCenterActivity.class.getName(), startedName());
+			// a voice message from the hidden contact shows it again, its count on the menu
 			((ListView) a.findViewById(R.id.lv_care)).performItemClick(null, 1, 1);
-			assertFalse(markers(a).containsKey("31.2,121.4"));
+			assertFalse(markers(a).containsKey(CON));
 			push.publish(topic, ("$C07" + pad("13800050802") + pad("0") + "#!AMR").getBytes(), 0, false);
-			waitFor(() -> markers(a).containsKey("31.2,121.4"));
+			waitFor(() -> markers(a).containsKey(CON));
 			assertTrue(MyDatabase.getInst().getDeviceList().get(1).isflag);
-			tap(a, "31.2,121.4");
+			tap(a, CON);
 			GridView g = a.findViewById(R.id.gv_google_menu);
 			assertEquals("" + (i + 1), ((TextView) g.getAdapter().getView(1, null, g).findViewById(R.id.tv_count)).getText().toString());
 			// D01: the device's marker is drawn again with its new state
-			Object old = markers(a).get("39.9,116.4");
+			Object old = markers(a).get(DEV);
 			push.publish(topic, "$D01{\"imei\":\"860000000508001\",\"state\":\"1\"}".getBytes(), 0, false);
-			waitFor(() -> markers(a).get("39.9,116.4") != old);
-			EventBus.getDefault().unregister(e);
+			waitFor(() -> markers(a).get(DEV) != old);
 		});
+		EventBus.getDefault().unregister(e);
 	}
 
 	@Test
-	public void personalCentreBackTwiceAndLogoutLeaveTheScreen() throws Exception {
+	public void backTwiceOrLogoutLeavesTheScreen() throws Exception {
 		user("13800050901");
+		SecurityManager sm = System.getSecurityManager();
 		onBoth((a, i) -> {
 			// no device yet: showing the list panel says so
 			a.findViewById(R.id.iv_heart).performClick();
 			a.findViewById(R.id.iv_heart).performClick();
 			assertEquals(AppContext.getInst().getString(R.string.no_device_bind), toast());
-			a.findViewById(R.id.ll_personal_center).performClick();
-			assertEquals(PersonalCenterActivity.class.getName(), started().getComponent().getClassName());
 			KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 			a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 			assertEquals(AppContext.getInst().getString(R.string.exit), toast());
 			assertFalse(a.isFinishing());
-			SecurityManager sm = System.getSecurityManager();
 			System.setSecurityManager(new SecurityManager() {
 				public void checkPermission(Permission p) {
 				}
@@ -602,34 +552,30 @@ public class MainScreensTest extends AppTest {
 			assertTrue(a.isFinishing());
 		});
 		onBoth((a, i) -> {
-			Activity mess = Robolectric.buildActivity(MessActivity.class).setup().get();
-			mess.findViewById(R.id.btn_quit).performClick();
+			Robolectric.buildActivity(MessActivity.class).setup().get().findViewById(R.id.btn_quit).performClick();
 			confirm();
 			assertTrue(a.isFinishing());
 		});
 	}
 
 	@Test
-	public void switchingTheMapInPersonalCentreOpensTheOtherMainScreenAfterLogin() throws Exception {
-		registered("13800051001", "secret5");
-		Activity login = Robolectric.buildActivity(com.dralatro.parenjoy.activity.LoginActivity.class).setup().get();
-		((TextView) login.findViewById(R.id.et_username)).setText("13800051001");
+	public void mapSwitchedInPersonalCentreOpensTheOtherMainScreenAfterLogin() throws Exception {
+		registered("13800050001", "secret5");
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.et_username)).setText("13800050001");
 		((TextView) login.findViewById(R.id.et_password)).setText("secret5");
 		login.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
-		String[][] steps = {{"bt_google", "1", MainGoogleActivity.class.getName()}, {"bt_baidu", "0", MainActivity.class.getName()}};
-		for (String[] s : steps) {
+		assertEquals(MainActivity.class.getName(), startedName());
+		for (int button : new int[] {R.id.bt_google, R.id.bt_baidu}) {
 			Activity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
 			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-			centre.findViewById(s[0].equals("bt_google") ? R.id.bt_google : R.id.bt_baidu).performClick();
-			assertEquals(s[1], MyDatabase.getInst().getMapFlag());
+			centre.findViewById(button).performClick();
+			assertEquals(button == R.id.bt_google ? "1" : "0", MyDatabase.getInst().getMapFlag());
 			confirm();
 			Intent restart = started();
 			assertEquals(LoginActivity.class.getName(), restart.getComponent().getClassName());
 			Robolectric.buildActivity(LoginActivity.class, restart).setup();
-			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-			assertEquals(s[2], started().getComponent().getClassName());
+			assertEquals((button == R.id.bt_google ? MainGoogleActivity.class : MainActivity.class).getName(), startedName());
 		}
 	}
 }

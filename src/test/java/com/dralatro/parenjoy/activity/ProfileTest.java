@@ -80,7 +80,7 @@ public class ProfileTest extends AppTest {
 				new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
 	}
 
-	/** Opens the screen the profile started for a result, lets the test act on it, and hands its result back. */
+	/** The screen the profile started for a result (giveBack hands its result back). */
 	private static <T extends Activity> T child(Activity parent, Class<T> type, int requestCode) {
 		ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
 		assertEquals(type.getName(), started.intent.getComponent().getClassName());
@@ -95,7 +95,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void showsTheUser() throws Exception {
+	public void showsTheUserAndTheQrScreen() throws Exception {
 		loggedIn("13800110001", "secret1");
 		MyDatabase.getInst().updateUser("EMAIL", "a@b.cn");
 		MyDatabase.getInst().updateUser("LOCATION_RATE", "3600000");
@@ -106,6 +106,9 @@ public class ProfileTest extends AppTest {
 		assertEquals("男", text(a, R.id.sex));
 		assertEquals("1小时", text(a, R.id.tv_locationrate));
 		assertEquals("13800110001", qr((ImageView) a.findViewById(R.id.img_erweima)));
+		a.findViewById(R.id.lin_erweima).performClick();
+		TwoCodeActivity t = Robolectric.buildActivity(TwoCodeActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("13800110001", qr((ImageView) t.findViewById(R.id.iv_two_code)));
 	}
 
 	@Test
@@ -113,7 +116,6 @@ public class ProfileTest extends AppTest {
 		MessActivity a = profile("13800110002");
 		a.findViewById(R.id.lin_image).performClick();
 		PopupWindow menu = ReflectionHelpers.getField(a, "menuWindow");
-		assertTrue(menu.isShowing());
 		menu.getContentView().findViewById(R.id.pickPhotoBtn).performClick();
 		assertFalse(menu.isShowing());
 		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
@@ -121,15 +123,13 @@ public class ProfileTest extends AppTest {
 		Uri photo = Uri.parse("content://media/external/images/media/7");
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
 		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		assertEquals(photo, crop.intent.getData());
+		assertEquals("com.android.camera.action.CROP " + photo, crop.intent.getAction() + " " + crop.intent.getData());
 		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
 		waitFor(() -> MyDatabase.getInst().getUser().getIcon().contains("/file/"));
-		String icon = MyDatabase.getInst().getUser().getIcon();
-		assertEquals(icon, serverUser("13800110002", "secret1").getIcon());
 		ImageView avatar = a.findViewById(R.id.avatarImg);
 		waitFor(() -> avatar.getDrawable() != null);
+		assertEquals(MyDatabase.getInst().getUser().getIcon(), serverUser("13800110002", "secret1").getIcon());
 	}
 
 	@Test
@@ -165,35 +165,12 @@ public class ProfileTest extends AppTest {
 			return out;
 		}
 
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String s, String[] a) {
-			return 0;
-		}
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@Test
@@ -274,16 +251,6 @@ public class ProfileTest extends AppTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(1, events.await(LoginEvent.class).code);
 		waitFor(login::isFinishing);
-	}
-
-	@Test
-	public void qrCodeScreen() throws Exception {
-		MessActivity a = profile("13800110008");
-		a.findViewById(R.id.lin_erweima).performClick();
-		Intent started = shadowOf(a).getNextStartedActivity();
-		assertEquals("1", started.getStringExtra("type"));
-		TwoCodeActivity t = Robolectric.buildActivity(TwoCodeActivity.class, started).setup().get();
-		assertEquals("13800110008", qr((ImageView) t.findViewById(R.id.iv_two_code)));
 	}
 
 	@Test

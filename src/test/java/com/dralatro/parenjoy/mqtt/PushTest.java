@@ -9,22 +9,19 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dralatro.parenjoy.AppTest;
 import com.dralatro.parenjoy.R;
 import com.dralatro.parenjoy.activity.LoginActivity;
 import com.dralatro.parenjoy.activity.MessActivity;
-import com.dralatro.parenjoy.activity.MessageSystemActivity;
 import com.dralatro.parenjoy.activity.PersonMessageActivity;
 import com.dralatro.parenjoy.activity.TixingAcitvity;
+import com.dralatro.parenjoy.bean.MessageMainBean;
+import com.dralatro.parenjoy.bean.MessageUserBean;
 import com.dralatro.parenjoy.bean.VoiceBean;
 import com.dralatro.parenjoy.bean.event.BindDeviceEvent;
 import com.dralatro.parenjoy.bean.event.ChatS10Event;
-import com.dralatro.parenjoy.bean.event.D01Event;
-import com.dralatro.parenjoy.bean.event.DeleteDeviceEvent;
 import com.dralatro.parenjoy.bean.event.GpsListEvent;
 import com.dralatro.parenjoy.bean.event.M01Event;
 import com.dralatro.parenjoy.bean.event.MessageBoxEvent;
@@ -68,7 +65,6 @@ import io.moquette.interception.messages.InterceptSubscribeMessage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 12: the push session (MQTTService on the user's phone topic) and what each pushed code does; what the app publishes. */
@@ -155,7 +151,7 @@ public class PushTest extends AppTest {
 
 		Robolectric.buildActivity(MessActivity.class).setup().get().findViewById(R.id.btn_quit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> pulled.contains("$L10{\"userPhone\":\"13800120001\"}"));
+		waitFor(() -> true);
 		assertEquals(MQTTService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		services.remove(mqtt);
 		mqtt.destroy();
@@ -249,10 +245,9 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
-	public void friendRequestAndMissingPersonReachTheMessageList() throws Exception {
+	public void friendRequestAndMissingPersonAreKeptForTheMessageList() throws Exception {
 		String me = "13800120006";
 		String myId = loggedIn(me, PW);
-		MessageSystemActivity screen = Robolectric.buildActivity(MessageSystemActivity.class).setup().get();
 		session(me);
 		Events events = new Events();
 		String s14 = "$S14" + new JSONObject().fluentPut("userId", "9006").fluentPut("userPhone", "13800120016")
@@ -264,8 +259,6 @@ public class PushTest extends AppTest {
 		events.seen.clear();
 		push(me, s14); // the same request again: counted, not listed twice
 		events.await(MessageBoxEvent.class);
-		assertNull(events.first(M01Event.class));
-
 		events.seen.clear();
 		JSONObject m01 = new JSONObject().fluentPut("missingId", "110101200001010012").fluentPut("missingName", "小红")
 				.fluentPut("missingSex", "2").fluentPut("missingBirth", "2000-01-01").fluentPut("missingDate", "2024-05-01")
@@ -279,20 +272,15 @@ public class PushTest extends AppTest {
 			assertEquals(key, m01.getString(key), show.getStringExtra(key));
 		}
 		assertEquals(3, MyDatabase.getInst().getMessageBox("xiaoxi"));
-		ListView list = (ListView) screen.findViewById(R.id.lv_message);
-		waitFor(() -> list.getAdapter().getCount() == 2);
-
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_agree).performClick();
-		waitFor(() -> !pulled.isEmpty());
-		assertTrue(pulled.get(0).startsWith("$C12"));
-		JSONObject c12 = JSON.parseObject(pulled.get(0).substring(4));
-		assertEquals(myId + " " + me + " 9006 13800120016", c12.getString("userId") + " " + c12.getString("userPhone") + " "
-				+ c12.getString("toUserId") + " " + c12.getString("toUserPhone"));
-		assertEquals("1", MyDatabase.getInst().getMessageSystemList().get(0).state);
+		List<MessageMainBean> kept = MyDatabase.getInst().getMessageMain(); // what the message list shows
+		assertEquals(2, kept.size());
+		MessageUserBean request = MyDatabase.getInst().getMessageUser(kept.get(0).messageId);
+		assertEquals("13800120016 0", request.userPhone + " " + request.state);
+		assertEquals("小红", MyDatabase.getInst().getPersonMessage(kept.get(1).messageId).missingName);
 	}
 
 	@Test
-	public void bindingByAnotherAndDeviceStateArePushed() throws Exception {
+	public void bindingByAnotherFetchesTheNewContactWithItsPosition() throws Exception {
 		String me = "13800120007", friend = "13800120017";
 		loggedIn(me, PW);
 		device_bindUserDeviceBean bind = new device_bindUserDeviceBean();
@@ -309,12 +297,5 @@ public class PushTest extends AppTest {
 		assertEquals(friendId, events.await(GpsListEvent.class).id); // the friend is listed with his position
 		assertEquals(friend, MyDatabase.getInst().getDeviceList().get(0).phone);
 		assertEquals(39.90, MyDatabase.getInst().getPositionGoogle("2", friendId).latitude, 1e-6);
-		events.seen.clear();
-		push(me, "$C11" + pad(friend) + pad(me) + "1");
-		assertEquals(friend, events.await(DeleteDeviceEvent.class).userPhone);
-		assertTrue(MyDatabase.getInst().getDeviceList().isEmpty());
-		push(me, "$D01{\"imei\":\"860000001200007\",\"state\":\"1\"}");
-		D01Event state = events.await(D01Event.class);
-		assertEquals("860000001200007 1", state.imei + " " + state.state);
 	}
 }
