@@ -50,6 +50,7 @@ public class PowerSaveActivity extends TitleBaseFragmentActivity {
     public void onEventMainThread(AdvanceUpdateEvent event) {
         closeRoundProcessDialog();
         // PowerSaveTimeActivity's saves arrive here too; only the switch's own insert is handled.
+        if (!pendingInsert) return;
         pendingInsert = false;
         if (event.code.equals("1")) {
             String open = "";

@@ -52,20 +52,20 @@ public class SendPicActivity extends TitleBaseFragmentActivity implements ImageP
                     if (i == 0) {
                         url = httpUrl.get(i);
                     } else if (i > 0) {
-                        url = url + "," + httpUrl.get(i);
+                        url = url + ";" + httpUrl.get(i);
                     }
                 }
 
                 if (httpUrl.size()>0) {
                     for (int i = 0; i < urlList.size(); i++) {
-                        url = url + "," + urlList.get(i);
+                        url = url + ";" + urlList.get(i);
                     }
                 }else{
                     for (int i = 0; i < urlList.size(); i++) {
                         if (i == 0) {
                             url = urlList.get(i);
                         } else if (httpUrl.size()>0||i > 0) {
-                            url = url + "," + urlList.get(i);
+                            url = url + ";" + urlList.get(i);
                         }
                     }
                 }
@@ -183,7 +183,7 @@ public class SendPicActivity extends TitleBaseFragmentActivity implements ImageP
                 if (i == 0) {
                     url = httpUrl.get(i);
                 } else if (i > 0) {
-                    url = url + "," + httpUrl.get(i);
+                    url = url + ";" + httpUrl.get(i);
                 }
             }
             if (content==null){

@@ -67,7 +67,7 @@ public class SetInfomationActivity extends TitleBaseFragmentActivity implements 
     }
 
     public void onEventMainThread(DeviceInfoEvent event) {
-        if (queryId == null) return;
+        //MUT
         closeRoundProcessDialog();
         Intent intent = new Intent();
         intent.setClass(getApplication(), DeviceSettingActivity.class);

@@ -385,10 +385,15 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 			voice_input.setBackgroundResource(R.drawable.mic3x_enter);
 			startProgressDialog(R.drawable.progress_round);
 			// CounTask caps a clip at about 15 seconds.
-			new CounTask().execute();
+			counTask = new CounTask();
+			counTask.execute();
 			count = 15;
 			break;
 		case MotionEvent.ACTION_UP:
+			// 松手即结束本次的15秒计时，免得它停掉下一段录音
+			if (counTask != null) {
+				counTask.cancel(true);
+			}
 			stopProgressDialog();
 			if (!sendFlag.equals("QX")) {
 				// A release under one second marks the clip cancelled and shows a toast; the stop
@@ -412,6 +417,9 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 			voice_input.setBackgroundResource(R.drawable.mic3x);
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			if (counTask != null) {
+				counTask.cancel(true);
+			}
 			try {
 				AudioRecord.getInst().stop();
 			}catch (IllegalStateException e){
@@ -432,11 +440,13 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 	 * Ticks once a second in the background: count runs 1..15, and at 15 it stops recording and
 	 * the dialog, then one more tick to 16 ends the loop.
 	 */
+	private CounTask counTask;
+
 	class CounTask extends AsyncTask<Integer, Integer, Boolean> {
 		@Override
 		protected Boolean doInBackground(Integer... params) {
 			count = 0;
-			while (count <= 15) {
+			while (count <= 15 && !isCancelled()) {
 				count++;
 				if (count == 15) {
 					try{

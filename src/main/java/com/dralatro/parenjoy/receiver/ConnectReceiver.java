@@ -13,7 +13,7 @@ import com.dralatro.parenjoy.service.MessageService;
 import com.dralatro.parenjoy.utils.MyDatabase;
 
 /**
- * 网络变化时通知BusinessManager；服务被销毁时(CONNECT_SERVICE)若仍在登录状态则重新启动推送服务
+ * 网络变化时通知BusinessManager，网络恢复时重连推送；服务被销毁时(CONNECT_SERVICE)若仍在登录状态则重新启动推送服务
  */
 public class ConnectReceiver extends BroadcastReceiver {
 
@@ -32,6 +32,9 @@ public class ConnectReceiver extends BroadcastReceiver {
 		NetworkInfo info = connectivity.getActiveNetworkInfo();
 		if (info != null && info.isAvailable()) {
 			BusinessManager.getInst().onNetworkConnect();
+			if (TextUtils.equals(MyDatabase.getInst().getLoginFlag(), "1")) {
+				context.startService(new Intent(context, MQTTService.class)); // 推送断开时重新连接
+			}
 		} else {
 			BusinessManager.getInst().onNetworkDisconnect();
 		}

@@ -79,6 +79,9 @@ public class MQTTService extends Service implements MqttListener{
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		STContext.getInst().mqttIntent = intent;
+		if (mqttClient != null && !mqttClient.isConnected()) {
+			connectMqtt(); // 网络恢复后重连
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 

@@ -376,45 +376,26 @@ public class AccompanyHistoryRegionTest extends AppTest {
 		String me = loggedIn("13800070050", "secret1");
 		for (int i = 0; i < 2; i++) {
 			String dev = "70005" + i;
-			System.out.println("T67 3 " + System.currentTimeMillis());
 			bound(me, dev, "13800071" + dev.substring(3));
-			System.out.println("T67 4 " + System.currentTimeMillis());
 			resident(dev, "116.300000,39.900000", "500");
-			System.out.println("T67 5 " + System.currentTimeMillis());
 			MyDatabase.getInst().saveMapFlag(i == 0 ? "1" : "0");
-			System.out.println("T67 6 " + System.currentTimeMillis());
 			UserDeviceBean row = MyDatabase.getInst().getDeviceBeans("1", dev);
-			System.out.println("T67 7 " + System.currentTimeMillis());
 			Events events = new Events();
-			System.out.println("T67 8 " + System.currentTimeMillis());
 			DeviceSettingActivity settings = Robolectric.buildActivity(DeviceSettingActivity.class, new Intent().putExtra("type", "1")
 					.putExtra("id", dev).putExtra("userDeviceId", row.userDeviceId).putExtra("remark", row.remark)).setup().get();
-			System.out.println("T67 10 " + System.currentTimeMillis());
 			events.await(DeviceInfoEvent.class);
-			System.out.println("T67 11 " + System.currentTimeMillis());
 			settings.findViewById(R.id.ll_common_location).performClick();
-			System.out.println("T67 12 " + System.currentTimeMillis());
 			ShadowActivity.IntentForResult next = shadowOf(settings).getNextStartedActivityForResult();
-			System.out.println("T67 13 " + System.currentTimeMillis());
 			assertEquals(REGION.get(i).getName(), next.intent.getComponent().getClassName());
-			System.out.println("T67 14 " + System.currentTimeMillis());
 			Activity a = Robolectric.buildActivity(REGION.get(i), next.intent).setup().get();
-			System.out.println("T67 15 " + System.currentTimeMillis());
 			expect(a, "circle 39.90,116.30 500; camera 39.90,116.30");
-			System.out.println("T67 16 " + System.currentTimeMillis());
 			pickRadius(a, 2000);
-			System.out.println("T67 17 " + System.currentTimeMillis());
 			a.findViewById(R.id.btn_actionbar_r3).performClick();
-			System.out.println("T67 18 " + System.currentTimeMillis());
 			waitFor(a::isFinishing);
-			System.out.println("T67 19 " + System.currentTimeMillis());
 			shadowOf(settings).receiveResult(next.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-			System.out.println("T67 20 " + System.currentTimeMillis());
 			assertEquals("2" + settings.getString(R.string.km_num),
 					((TextView) settings.findViewById(R.id.tv_common_location)).getText().toString());
-			System.out.println("T67 22 " + System.currentTimeMillis());
 			assertEquals("2000", server.deviceValue(dev, "residentRadius"));
-			System.out.println("T67 23 " + System.currentTimeMillis());
 		}
 	}
 }

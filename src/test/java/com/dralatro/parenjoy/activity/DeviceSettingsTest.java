@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import de.greenrobot.event.EventBus;
 import de.greenrobot.event.SubscriberExceptionEvent;
 
 import static org.junit.Assert.assertEquals;
@@ -54,18 +55,29 @@ import static org.robolectric.Shadows.shadowOf;
 /** Opening the device settings as the main screens' menu does, and driving their screens, pickers and wheels. */
 abstract class DeviceSettingsBase extends AppTest {
 	protected Events events;
+	private Failures failures;
+
+	/** The first handler that threw (EventBus reports it; tests clear events.seen as they go). */
+	public static class Failures {
+		SubscriberExceptionEvent first;
+
+		public void onEvent(SubscriberExceptionEvent e) {
+			first = first == null ? e : first;
+		}
+	}
 
 	@Before
 	public void watch() {
 		events = new Events();
+		EventBus.getDefault().register(failures = new Failures());
 	}
 
 	/** No screen's handler may throw, also not one left under a sub-screen that gets the sub-screen's reply. */
 	@After
 	public void noHandlerFailed() {
-		SubscriberExceptionEvent e = events.first(SubscriberExceptionEvent.class);
-		if (e != null) {
-			throw new AssertionError(e.causingSubscriber + " on " + e.causingEvent, e.throwable);
+		SubscriberExceptionEvent failed = failures.first;
+		if (failed != null) {
+			throw new AssertionError(failed.causingSubscriber + " on " + failed.causingEvent, failed.throwable);
 		}
 	}
 

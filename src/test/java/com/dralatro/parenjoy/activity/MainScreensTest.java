@@ -503,8 +503,12 @@ public class MainScreensTest extends AppTest {
 			assertEquals(View.VISIBLE, ((ViewGroup) centre.getParent()).getChildAt(1).getVisibility());
 			centre.performClick();
 			assertEquals(PersonalCenterActivity.class.getName(), startedName());
-			// a voice message from the hidden contact shows it again, its count on the menu
+			// the contact hidden, the list comes again (a bind pushed): no marker; a voice message from it shows it,
+			// its count on the menu
 			((ListView) a.findViewById(R.id.lv_care)).performItemClick(null, 1, 1);
+			e.seen.clear();
+			push.publish(topic, ("$C11" + pad(topic) + pad("508001") + "0").getBytes(), 0, false);
+			e.await(DeviceListEvent.class);
 			assertFalse(markers(a).containsKey(CON));
 			push.publish(topic, ("$C07" + pad("13800050802") + pad("0") + "#!AMR").getBytes(), 0, false);
 			waitFor(() -> markers(a).containsKey(CON));

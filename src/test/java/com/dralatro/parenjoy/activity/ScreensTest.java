@@ -150,16 +150,18 @@ public class ScreensTest extends AppTest {
 		ActivityInfo[] all = AppContext.getInst().getPackageManager()
 				.getPackageInfo(AppContext.getInst().getPackageName(), PackageManager.GET_ACTIVITIES).activities;
 		assertTrue(all.length > 40);
-		List<String> failed = new ArrayList<>();
+		List<String> failed = new ArrayList<>(table.keySet());
 		for (ActivityInfo info : all) {
 			String name = info.name.substring(info.name.lastIndexOf('.') + 1);
+			failed.remove(name);
 			Intent in = table.getOrDefault(name, new Intent());
 			events.seen.clear();
 			try {
 				ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), in).setup();
 				settle();
 				Activity a = c.get();
-				if (!a.isFinishing() && ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() == 0) {
+				if (((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() == 0
+						|| a instanceof TitleBaseFragmentActivity && a.findViewById(R.id.tv_actionbar_title) == null) {
 					failed.add(name + ": no content view");
 				}
 				SubscriberExceptionEvent e = events.first(SubscriberExceptionEvent.class);

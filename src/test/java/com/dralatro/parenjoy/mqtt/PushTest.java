@@ -143,6 +143,8 @@ public class PushTest extends AppTest {
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals(MQTTService.class.getName(), nextStartedService());
 		ServiceController<MQTTService> mqtt = session("13800120001");
+		// the network is up (sticky broadcast): the receiver asks the service to reconnect if it has to
+		assertEquals(MQTTService.class.getName(), nextStartedService());
 		assertEquals(MessageService.class.getName(), nextStartedService());
 
 		Robolectric.buildService(MessageService.class).create().destroy(); // killed while logged in: both come back
