@@ -67,7 +67,7 @@ public class SetInfomationActivity extends TitleBaseFragmentActivity implements 
     }
 
     public void onEventMainThread(DeviceInfoEvent event) {
-        //MUT
+        if (queryId == null) return;
         closeRoundProcessDialog();
         Intent intent = new Intent();
         intent.setClass(getApplication(), DeviceSettingActivity.class);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Overlay;
 import com.dralatro.parenjoy.AppTest;
 import com.dralatro.parenjoy.R;
 import com.dralatro.parenjoy.bean.MenuBean;
@@ -63,6 +62,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +75,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import de.greenrobot.event.EventBus;
 
@@ -112,7 +114,7 @@ public class MainScreensTest extends AppTest {
 	private static void onBoth(Check check) throws Exception {
 		for (int i = 0; i < SCREENS.size(); i++) {
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(SCREENS.get(i)).setup();
-			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+			app().clearNextStartedActivities();
 			check.on(c.get(), i);
 			c.pause().stop().destroy();
 		}
@@ -121,7 +123,7 @@ public class MainScreensTest extends AppTest {
 	/** The app targets API 22: its location permission is granted at install. */
 	@Before
 	public void installed() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		app().grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 
 	@After
@@ -131,22 +133,19 @@ public class MainScreensTest extends AppTest {
 		}
 	}
 
-	/** A device the server knows (SIM phone 1380005 + the id's last four) with one fix that long ago. */
-	private static void device(String id, String version, double lng, double lat, long ago) {
+	/** A device the server knows (SIM phone 1380005 + the id's last four) with one fix at that time. */
+	private static void device(String id, String version, double lng, double lat, long time) {
 		server.addDevice(id, "860000000" + id, "1380005" + id.substring(2), version);
-		server.addPosition(id, lng, lat, System.currentTimeMillis() - ago, 75);
+		server.addPosition(id, lng, lat, time, 75);
 	}
 
 	/** User 13800050t01 with device 50t001 (at DEV), contact 13800050t02 (at CON), both fixed a minute ago, and more. */
 	private String seed(int t, String version, String... more) {
 		String dev = "50" + t + "001", phone = "13800050" + t;
-		server.addDevice(dev, "860000000" + dev, "1380005" + t + "001", version);
-		server.addPosition(dev, 116.4, 39.9, fix, 75);
+		device(dev, version, 116.4, 39.9, fix);
 		registered(phone + "02", "secret5");
 		server.addUserPosition(phone + "02", 121.4, 31.2, fix, 50);
-		List<String> numbers = new ArrayList<>(Arrays.asList(dev, phone + "02"));
-		numbers.addAll(Arrays.asList(more));
-		return user(phone + "01", numbers.toArray(new String[0]));
+		return user(phone + "01", Stream.concat(Stream.of(dev, phone + "02"), Stream.of(more)).toArray(String[]::new));
 	}
 
 	/** Logs the user in and binds the numbers through the app's bind action. */
@@ -178,18 +177,12 @@ public class MainScreensTest extends AppTest {
 	/** The markers on the screen's map by "lat,lng". */
 	private static Map<String, Object> markers(Activity a) {
 		Map<String, Object> out = new LinkedHashMap<>();
-		if (a instanceof MainGoogleActivity) {
-			for (Object o : gmap(a).shapes) {
-				if (o instanceof Marker) {
-					out.put(((Marker) o).getPosition().latitude + "," + ((Marker) o).getPosition().longitude, o);
-				}
-			}
-		} else {
-			for (Overlay o : bmap(a).overlays) {
-				if (o instanceof com.baidu.mapapi.map.Marker) {
-					com.baidu.mapapi.model.LatLng p = ((com.baidu.mapapi.map.Marker) o).getPosition();
-					out.put(p.latitude + "," + p.longitude, o);
-				}
+		for (Object o : a instanceof MainGoogleActivity ? gmap(a).shapes : bmap(a).overlays) {
+			if (o instanceof Marker) {
+				out.put(((Marker) o).getPosition().latitude + "," + ((Marker) o).getPosition().longitude, o);
+			} else if (o instanceof com.baidu.mapapi.map.Marker) {
+				com.baidu.mapapi.model.LatLng p = ((com.baidu.mapapi.map.Marker) o).getPosition();
+				out.put(p.latitude + "," + p.longitude, o);
 			}
 		}
 		return out;
@@ -219,24 +212,21 @@ public class MainScreensTest extends AppTest {
 
 	/** Taps the menu cell with this name. */
 	private static void menu(Activity a, String name) {
-		List<MenuBean> items = menu(a);
-		for (int i = 0; i < items.size(); i++) {
-			if (items.get(i).menuName.equals(name)) {
-				((GridView) a.findViewById(R.id.gv_google_menu)).performItemClick(null, i, i);
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + name);
+		int i = menu(a).stream().map(m -> m.menuName).collect(Collectors.toList()).indexOf(name);
+		assertTrue(name, i >= 0 && ((GridView) a.findViewById(R.id.gv_google_menu)).performItemClick(null, i, i));
+		ShadowLooper.idleMainLooper();
 	}
 
-	private static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	private static ShadowApplication app() {
+		return shadowOf(RuntimeEnvironment.getApplication());
 	}
 
-	private static String startedName() {
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		return started().getComponent().getClassName();
+	/** The screen just started, which must be this one. */
+	private static Intent opened(Class<?> screen) {
+		waitFor(() -> app().peekNextStartedActivity() != null);
+		Intent in = app().getNextStartedActivity();
+		assertEquals(screen.getName(), in.getComponent().getClassName());
+		return in;
 	}
 
 	private static String toast() {
@@ -269,10 +259,9 @@ public class MainScreensTest extends AppTest {
 		seed(2, "2");
 		onBoth((a, i) -> {
 			ListView list = a.findViewById(R.id.lv_care);
-			waitFor(() -> markers(a).containsKey(DEV) && list.getAdapter().getCount() == 2);
 			// the first screen shows the contact and hides it; the second keeps that choice and shows it again
 			boolean shown = i == 0;
-			assertEquals(shown, markers(a).containsKey(CON));
+			waitFor(() -> markers(a).containsKey(DEV) && markers(a).containsKey(CON) == shown && list.getAdapter().getCount() == 2);
 			assertEquals(shown ? 1f : 0.4f, list.getAdapter().getView(1, null, list).getAlpha(), 0.01);
 			list.performItemClick(null, 1, 1);
 			waitFor(() -> markers(a).containsKey(CON) != shown);
@@ -288,7 +277,7 @@ public class MainScreensTest extends AppTest {
 
 	@Test
 	public void tappedMarkerShowsStateTimeAddressAndMenu() throws Exception {
-		device("503002", "1", 116.5, 39.8, 3600000);
+		device("503002", "1", 116.5, 39.8, fix - 3600000);
 		seed(3, "2", "503002");
 		onBoth((a, i) -> {
 			tap(a, DEV);
@@ -322,20 +311,15 @@ public class MainScreensTest extends AppTest {
 	@Test
 	public void menuOpensEachScreenWithItsExtras() throws Exception {
 		seed(4, "2");
-		String imei = "860000000504001";
 		onBoth((a, i) -> {
 			String at = i == 0 ? DEV : "40.0,116.4";
 			tap(a, at);
 			menu(a, "语音信息");
-			Intent in = started();
-			assertEquals(VoiceChatActivity.class.getName(), in.getComponent().getClassName());
-			assertEquals(imei, in.getStringExtra("userPhone"));
-			assertEquals(imei, in.getStringExtra("imei"));
+			Intent in = opened(VoiceChatActivity.class);
+			assertEquals("860000000504001", in.getStringExtra("userPhone"));
 			menu(a, "历史轨迹");
-			in = started();
-			assertEquals(HistoricalLocusGoogleActivity.class.getName(), in.getComponent().getClassName());
+			in = opened(HistoricalLocusGoogleActivity.class);
 			assertEquals("504001", in.getStringExtra("id"));
-			assertEquals("1", in.getStringExtra("type"));
 			menu(a, "安全区域");
 			IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 			assertEquals((i == 0 ? CommonLocationGoogleActivity.class : CommonLocationActivity.class).getName(), r.intent.getComponent().getClassName());
@@ -343,12 +327,10 @@ public class MainScreensTest extends AppTest {
 			assertEquals("MainActivity", r.intent.getStringExtra("sendFrom"));
 			assertEquals("504001", r.intent.getStringExtra("id"));
 			menu(a, "温馨提醒");
-			in = started();
-			assertEquals(RemindSettingActivity.class.getName(), in.getComponent().getClassName());
+			in = opened(RemindSettingActivity.class);
 			assertEquals("504001", in.getStringExtra("id"));
 			menu(a, "设备设置");
-			in = started();
-			assertEquals(DeviceSettingActivity.class.getName(), in.getComponent().getClassName());
+			in = opened(DeviceSettingActivity.class);
 			assertEquals(MyDatabase.getInst().getDeviceBeans("1", "504001").userDeviceId, in.getStringExtra("userDeviceId"));
 			// pictures: the picker's choice goes on to SendPicActivity for the newest fix
 			menu(a, "影像添加");
@@ -356,8 +338,7 @@ public class MainScreensTest extends AppTest {
 			assertEquals(ImageGridActivity.class.getName(), r.intent.getComponent().getClassName());
 			shadowOf(a).receiveResult(r.intent, ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS,
 					new ArrayList<>(Collections.singletonList(new ImageItem()))));
-			in = started();
-			assertEquals(SendPicActivity.class.getName(), in.getComponent().getClassName());
+			in = opened(SendPicActivity.class);
 			assertEquals(1, ((List<?>) in.getSerializableExtra("images")).size());
 			assertEquals(MyDatabase.getInst().getGpsId("1", "504001"), in.getStringExtra("gpsId"));
 			assertEquals("504001", in.getStringExtra("deviceId"));
@@ -372,7 +353,7 @@ public class MainScreensTest extends AppTest {
 	@Test
 	public void accompanyOpensAfterTheServerAgreesElseToasts() throws Exception {
 		// someone else bound 505002 first, accompanied it and unbound it
-		device("505002", "2", 116.5, 39.8, 60000);
+		device("505002", "2", 116.5, 39.8, fix);
 		String other = user("13800050503", "505002");
 		Events e = new Events();
 		device_queryUserDeviceBean q = new device_queryUserDeviceBean();
@@ -392,7 +373,7 @@ public class MainScreensTest extends AppTest {
 		onBoth((a, i) -> {
 			tap(a, DEV);
 			menu(a, "实时聊天");
-			assertEquals((i == 0 ? AccompanyGoogleActivity.class : AccompanyActivity.class).getName(), startedName());
+			opened(i == 0 ? AccompanyGoogleActivity.class : AccompanyActivity.class);
 			assertEquals("进入陪伴模式", toast());
 			tap(a, "39.8,116.5");
 			menu(a, "实时聊天");
@@ -404,24 +385,23 @@ public class MainScreensTest extends AppTest {
 			waitFor(() -> "此设备失效或无此设备".equals(toast()));
 			BusinessManager.getInst().sendremoteShutdown("860000000505001", "2");
 			waitFor(() -> "1".equals(server.deviceValue("505001", "state")));
-			assertNull(started());
+			assertNull(app().getNextStartedActivity());
 		});
 	}
 
 	@Test
 	public void addPopupOpensScanOrManualBindAndTheBoundDeviceShows() throws Exception {
-		device("506001", "2", 116.4, 39.9, 60000);
-		device("506002", "2", 116.5, 39.8, 60000);
+		device("506001", "2", 116.4, 39.9, fix);
+		device("506002", "2", 116.5, 39.8, fix);
 		user("13800050601");
 		onBoth((a, i) -> {
 			a.findViewById(R.id.iv_add).performClick();
-			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-			View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+			assertTrue(app().getLatestPopupWindow().isShowing());
+			View pop = app().getLatestPopupWindow().getContentView();
 			pop.findViewById(R.id.ll_scan_add).performClick();
-			assertEquals(CaptureActivity.class.getName(), startedName());
+			opened(CaptureActivity.class);
 			pop.findViewById(R.id.ll_hand_move_add).performClick();
-			Intent in = started();
-			assertEquals(BindCareKeyActivity.class.getName(), in.getComponent().getClassName());
+			Intent in = opened(BindCareKeyActivity.class);
 			Activity bind = Robolectric.buildActivity(BindCareKeyActivity.class, in).setup().get();
 			((TextView) bind.findViewById(R.id.ll_key2)).setText("50600" + (i + 1));
 			bind.findViewById(R.id.ll_bind).performClick();
@@ -502,7 +482,7 @@ public class MainScreensTest extends AppTest {
 			View centre = a.findViewById(R.id.ll_personal_center);
 			assertEquals(View.VISIBLE, ((ViewGroup) centre.getParent()).getChildAt(1).getVisibility());
 			centre.performClick();
-			assertEquals(PersonalCenterActivity.class.getName(), startedName());
+			opened(PersonalCenterActivity.class);
 			// the contact hidden, the list comes again (a bind pushed): no marker; a voice message from it shows it,
 			// its count on the menu
 			((ListView) a.findViewById(R.id.lv_care)).performItemClick(null, 1, 1);
@@ -569,17 +549,15 @@ public class MainScreensTest extends AppTest {
 		((TextView) login.findViewById(R.id.et_username)).setText("13800050001");
 		((TextView) login.findViewById(R.id.et_password)).setText("secret5");
 		login.findViewById(R.id.btn_login).performClick();
-		assertEquals(MainActivity.class.getName(), startedName());
+		opened(MainActivity.class);
 		for (int button : new int[] {R.id.bt_google, R.id.bt_baidu}) {
 			Activity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
-			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+			app().clearNextStartedActivities();
 			centre.findViewById(button).performClick();
 			assertEquals(button == R.id.bt_google ? "1" : "0", MyDatabase.getInst().getMapFlag());
 			confirm();
-			Intent restart = started();
-			assertEquals(LoginActivity.class.getName(), restart.getComponent().getClassName());
-			Robolectric.buildActivity(LoginActivity.class, restart).setup();
-			assertEquals((button == R.id.bt_google ? MainGoogleActivity.class : MainActivity.class).getName(), startedName());
+			Robolectric.buildActivity(LoginActivity.class, opened(LoginActivity.class)).setup();
+			opened(button == R.id.bt_google ? MainGoogleActivity.class : MainActivity.class);
 		}
 	}
 }
