@@ -58,14 +58,14 @@ public class SendPicActivity extends TitleBaseFragmentActivity implements ImageP
 
                 if (httpUrl.size()>0) {
                     for (int i = 0; i < urlList.size(); i++) {
-                        url = url + "," + urlList.get(i);
+                        url = url + ";" + urlList.get(i);
                     }
                 }else{
                     for (int i = 0; i < urlList.size(); i++) {
                         if (i == 0) {
                             url = urlList.get(i);
                         } else if (httpUrl.size()>0||i > 0) {
-                            url = url + "," + urlList.get(i);
+                            url = url + ";" + urlList.get(i);
                         }
                     }
                 }

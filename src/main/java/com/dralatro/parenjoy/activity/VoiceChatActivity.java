@@ -411,6 +411,7 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 			try{
 			AudioRecord.getInst().stop();
 			}catch (IllegalStateException e){
+				voice_input.setBackgroundResource(R.drawable.mic3x);
 				break;
 			}
 			voice_input.setBackgroundResource(R.drawable.mic3x);
