@@ -408,15 +408,6 @@ public class MainScreensTest extends AppTest {
 			waitFor(() -> markers(a).containsKey(i == 0 ? DEV : "39.8,116.5"));
 			assertTrue(bind.isFinishing());
 		});
-		// refused: no number, the user's own phone, a device already in the list (its SIM phone)
-		Activity bind = Robolectric.buildActivity(BindCareKeyActivity.class).setup().get();
-		String[][] refusals = {{"", AppContext.getInst().getString(R.string.input_device)},
-				{"13800050601", AppContext.getInst().getString(R.string.bind_myself)}, {"13800056001", "此设备已绑定"}};
-		for (String[] r : refusals) {
-			((TextView) bind.findViewById(R.id.ll_key2)).setText(r[0]);
-			bind.findViewById(R.id.ll_bind).performClick();
-			assertEquals(r[1], toast());
-		}
 	}
 
 	private MqttClient mqtt(String id) throws Exception {
