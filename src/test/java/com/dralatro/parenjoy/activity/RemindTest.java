@@ -152,7 +152,7 @@ public class RemindTest extends AppTest {
 		ListView l = fromDevice("900002", 1);
 		assertEquals("起床", text(l.getChildAt(0), R.id.lv_remind_note));
 		Activity none = (Activity) fromDevice("900003", 0).getContext();
-		assertEquals(View.VISIBLE, none.findViewById(R.id.tv_no_remind).getVisibility());
+		waitFor(() -> none.findViewById(R.id.tv_no_remind).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

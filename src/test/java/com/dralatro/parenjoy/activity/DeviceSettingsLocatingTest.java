@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Device settings (issue 8): locate frequency, power save and sport rules, and the replies that reach the screens underneath. */
-public class DeviceSettingsTestLocating extends DeviceSettingsBase {
+public class DeviceSettingsLocatingTest extends DeviceSettingsBase {
 
 	/** LocateFrequencyActivity as the settings screen opens it, once the advanced modes arrived. */
 	private ActivityController<LocateFrequencyActivity> locating(DeviceSettingActivity a) {
