@@ -22,6 +22,10 @@ import java.util.concurrent.Callable;
 import de.greenrobot.event.EventBus;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import parenjoy.server.StandInServer;
 
 import static org.junit.Assert.fail;
@@ -117,6 +121,28 @@ public abstract class AppTest {
 				}
 			}
 			return null;
+		}
+	}
+
+	/**
+	 * A client of the broker for a test (it plays the server or a device), connected and subscribed to the topics
+	 * given (topic, listener, topic, listener...); a connection the broker drops while it is set up is tried again.
+	 */
+	public static MqttClient mqttPeer(Object... subscriptions) throws MqttException {
+		for (int i = 0; ; i++) {
+			MqttClient c = new MqttClient("tcp://" + AppContext.SERVER_HOST + ":61613", MqttClient.generateClientId(), new MemoryPersistence());
+			try {
+				c.connect();
+				for (int k = 0; k < subscriptions.length; k += 2) {
+					c.subscribe((String) subscriptions[k], (IMqttMessageListener) subscriptions[k + 1]);
+				}
+				return c;
+			} catch (MqttException e) {
+				c.close(true);
+				if (i == 2) {
+					throw e;
+				}
+			}
 		}
 	}
 

@@ -49,8 +49,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
 import org.apache.commons.lang.StringUtils;
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -228,9 +228,7 @@ public class AccompanyHistoryRegionTest extends AppTest {
 	public void holdToTalkPublishesTheVoice() throws Exception {
 		String me = "13800070020", id = loggedIn(me, "secret1");
 		List<String> got = Collections.synchronizedList(new ArrayList<>());
-		MqttClient pull = new MqttClient("tcp://" + AppContext.SERVER_HOST + ":61613", "talk-test", new MemoryPersistence());
-		pull.connect();
-		pull.subscribe("Server_pull", (topic, m) -> got.add(new String(m.getPayload(), StandardCharsets.ISO_8859_1)));
+		MqttClient pull = mqttPeer("Server_pull", (IMqttMessageListener) (topic, m) -> got.add(new String(m.getPayload(), StandardCharsets.ISO_8859_1)));
 		for (int i = 0; i < 2; i++) {
 			String dev = "70002" + i, phone = "13800071" + dev.substring(3);
 			bound(id, dev, phone);

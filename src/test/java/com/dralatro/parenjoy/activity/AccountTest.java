@@ -17,8 +17,8 @@ import com.dralatro.parenjoy.utils.AppContext;
 import com.dralatro.parenjoy.utils.MyDatabase;
 import com.dralatro.parenjoy.utils.STContext;
 
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -270,9 +270,7 @@ public class AccountTest extends AppTest {
 		loggedIn("13800040008", "secret4");
 		MyDatabase.getInst().saveLoginFlag("1");
 		List<String> pulled = Collections.synchronizedList(new ArrayList<>());
-		MqttClient pull = new MqttClient("tcp://" + AppContext.SERVER_HOST + ":61613", "account-pull", new MemoryPersistence());
-		pull.connect();
-		pull.subscribe("Server_pull", (topic, m) -> pulled.add(new String(m.getPayload())));
+		MqttClient pull = mqttPeer("Server_pull", (IMqttMessageListener) (topic, m) -> pulled.add(new String(m.getPayload())));
 		try {
 			PersonalCenterActivity center = open(PersonalCenterActivity.class, null);
 			MessActivity mess = open(MessActivity.class, null);

@@ -22,7 +22,6 @@ import com.dralatro.parenjoy.bean.event.DeviceInfoEvent;
 import com.dralatro.parenjoy.bean.proctocol.device_bindUserDeviceBean;
 import com.dralatro.parenjoy.service.BusinessManager;
 import com.dralatro.parenjoy.service.MQTTService;
-import com.dralatro.parenjoy.utils.AppContext;
 import com.dralatro.parenjoy.utils.MyDatabase;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -32,8 +31,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.apache.commons.lang.StringUtils;
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -98,9 +97,7 @@ public class BindTest extends AppTest {
 
 	/** Collects what the app publishes on Server_pull. */
 	private static MqttClient serverPull(List<String> got) throws Exception {
-		MqttClient c = new MqttClient("tcp://" + AppContext.SERVER_HOST + ":61613", "bind-test", new MemoryPersistence());
-		c.connect();
-		c.subscribe("Server_pull", (topic, m) -> got.add(new String(m.getPayload())));
+		MqttClient c = mqttPeer("Server_pull", (IMqttMessageListener) (topic, m) -> got.add(new String(m.getPayload())));
 		return c;
 	}
 
@@ -266,8 +263,7 @@ public class BindTest extends AppTest {
 		assertEquals(1, events.await(BindDeviceEvent.class).code);
 		assertFalse(phones().contains("13800060051"));
 		ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class).create();
-		MqttClient peer = new MqttClient("tcp://" + AppContext.SERVER_HOST + ":61613", "bind-peer", new MemoryPersistence());
-		peer.connect();
+		MqttClient peer = mqttPeer();
 		push(peer, me, c11("13800060051", me, "0"), () -> phones().contains("13800060051"));
 		push(peer, me, c11("13800060051", me, "1"), () -> !phones().contains("13800060051"));
 		assertEquals("13800060051", events.await(DeleteDeviceEvent.class).userPhone);

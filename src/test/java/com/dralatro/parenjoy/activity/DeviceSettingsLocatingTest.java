@@ -41,7 +41,7 @@ public class DeviceSettingsLocatingTest extends DeviceSettingsBase {
 	/** The screen shows again after a sub-screen closed; returns what the server now says of the modes. */
 	private AdvanceEvent returnTo(ActivityController<?> c) {
 		events.seen.clear();
-		c.pause().stop().restart().start().resume();
+		c.pause().stop().restart().resume(); // restart() runs onRestart and onStart
 		return events.await(AdvanceEvent.class);
 	}
 

@@ -48,8 +48,8 @@ import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.umeng.message.UmengRegistrar;
 
 import org.apache.commons.lang.StringUtils;
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -410,9 +410,8 @@ public class MainScreensTest extends AppTest {
 		});
 	}
 
-	private MqttClient mqtt(String id) throws Exception {
-		MqttClient c = new MqttClient("tcp://" + AppContext.SERVER_HOST + ":61613", id, new MemoryPersistence());
-		c.connect();
+	private MqttClient mqtt(Object... subscriptions) throws Exception {
+		MqttClient c = mqttPeer(subscriptions);
 		closing.add(() -> {
 			c.disconnect();
 			c.close();
@@ -424,7 +423,7 @@ public class MainScreensTest extends AppTest {
 	public void ownFixDrawsTheUserAndIsPublishedWithTheBatteryAndThePushToken() throws Exception {
 		user("13800050701");
 		List<String> pulled = Collections.synchronizedList(new ArrayList<>());
-		mqtt("main-screens-pull").subscribe("Server_pull", (topic, m) -> pulled.add(new String(m.getPayload())));
+		mqtt("Server_pull", (IMqttMessageListener) (topic, m) -> pulled.add(new String(m.getPayload())));
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(31.23);
 		l.setLongitude(121.47);
@@ -445,7 +444,7 @@ public class MainScreensTest extends AppTest {
 		seed(8, "1");
 		ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class).create();
 		closing.add(service::destroy);
-		MqttClient push = mqtt("main-screens-push");
+		MqttClient push = mqtt();
 		String topic = "13800050801";
 		Events e = new Events();
 		for (long end = System.currentTimeMillis() + 10000; e.first(ChatS10Event.class) == null && System.currentTimeMillis() < end; ) {

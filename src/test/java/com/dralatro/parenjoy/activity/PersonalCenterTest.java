@@ -24,9 +24,9 @@ import com.dralatro.parenjoy.utils.AppContext;
 import com.dralatro.parenjoy.utils.MyDatabase;
 import com.dralatro.parenjoy.utils.STContext;
 
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -89,7 +89,7 @@ public class PersonalCenterTest extends AppTest {
 		assertEquals("第二条 http://news/2.html", web.getStringExtra("title") + " " + web.getStringExtra("url"));
 
 		MyDatabase.getInst().updateUser("USER_NAME", "新名字");
-		c.pause().stop().restart().start().resume();
+		c.pause().stop().restart().resume(); // restart() runs onRestart and onStart
 		assertEquals("新名字", text(a, R.id.tv_username));
 	}
 
@@ -115,9 +115,7 @@ public class PersonalCenterTest extends AppTest {
 		View request = list.getAdapter().getView(0, null, list);
 		assertEquals("小明添加您为好友！！", text(request, R.id.tv_content));
 		List<String> got = Collections.synchronizedList(new ArrayList<>());
-		MqttClient pull = new MqttClient("tcp://" + AppContext.SERVER_HOST + ":61613", "centre-pull", new MemoryPersistence());
-		pull.connect();
-		pull.subscribe("Server_pull", (topic, msg) -> got.add(new String(msg.getPayload())));
+		MqttClient pull = mqttPeer("Server_pull", (IMqttMessageListener) (topic, msg) -> got.add(new String(msg.getPayload())));
 		request.findViewById(R.id.btn_agree).performClick();
 		waitFor(() -> !got.isEmpty());
 		pull.disconnect();

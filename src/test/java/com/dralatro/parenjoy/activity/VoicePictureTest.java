@@ -33,8 +33,8 @@ import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import org.apache.commons.lang.StringUtils;
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -111,12 +111,6 @@ public class VoicePictureTest extends AppTest {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	private static MqttClient peer() throws Exception {
-		MqttClient c = new MqttClient("tcp://" + AppContext.SERVER_HOST + ":61613", MqttClient.generateClientId(), new MemoryPersistence());
-		c.connect();
-		return c;
-	}
-
 	@Test
 	public void holdToTalkSendsTheClipToTheDeviceOrTheContact() throws Exception {
 		String me = "13800100001";
@@ -128,8 +122,7 @@ public class VoicePictureTest extends AppTest {
 		old.time = DateUtil.getNowTime();
 		MyDatabase.getInst().saveMessage(old);
 		List<String> got = new CopyOnWriteArrayList<>();
-		MqttClient pull = peer();
-		pull.subscribe("Server_pull", (t, m) -> got.add(new String(m.getPayload(), StandardCharsets.ISO_8859_1)));
+		MqttClient pull = mqttPeer("Server_pull", (IMqttMessageListener) (t, m) -> got.add(new String(m.getPayload(), StandardCharsets.ISO_8859_1)));
 		Intent[] entries = {device("13800100011", "860000000100001"), contact("13800100012")};
 		String[] to = {"860000000100001", "13800100012"}, title = {"书包", "妈妈"};
 		for (int i = 0; i < 2; i++) {
@@ -186,7 +179,7 @@ public class VoicePictureTest extends AppTest {
 		};
 		broker.addInterceptHandler(spy);
 		ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class).create();
-		MqttClient peer = peer();
+		MqttClient peer = mqttPeer();
 		try {
 			waitFor(() -> subscribed.contains(me));
 			VoiceChatActivity a = chat(contact(from));

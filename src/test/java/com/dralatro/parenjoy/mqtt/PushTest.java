@@ -38,8 +38,8 @@ import com.dralatro.parenjoy.utils.STContext;
 import com.umeng.message.UmengRegistrar;
 
 import org.apache.commons.lang.StringUtils;
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,10 +92,8 @@ public class PushTest extends AppTest {
 	@Before
 	public void listen() throws Exception {
 		broker.addInterceptHandler(spy);
-		peer = new MqttClient("tcp://" + AppContext.SERVER_HOST + ":61613", MqttClient.generateClientId(), new MemoryPersistence());
-		peer.connect();
-		peer.subscribe(Thermometer.TOPIC, (t, m) -> pulled.add(new String(m.getPayload())));
-		peer.subscribe(MQTTService.TOPIC_WILL, (t, m) -> wills.add(new String(m.getPayload())));
+		peer = mqttPeer(Thermometer.TOPIC, (IMqttMessageListener) (t, m) -> pulled.add(new String(m.getPayload())),
+				MQTTService.TOPIC_WILL, (IMqttMessageListener) (t, m) -> wills.add(new String(m.getPayload())));
 	}
 
 	@After
