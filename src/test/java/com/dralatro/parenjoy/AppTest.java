@@ -22,6 +22,7 @@ import java.util.concurrent.Callable;
 import de.greenrobot.event.EventBus;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.moquette.broker.security.IAuthenticator;
 import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -38,6 +39,8 @@ import static org.junit.Assert.fail;
 public abstract class AppTest {
 	protected static StandInServer server;
 	protected static Server broker;
+	/** Lets each connect that gives a user name in (the app's clients do): a test may refuse or hold one. */
+	protected static volatile IAuthenticator gate = (clientId, user, password) -> true;
 
 	@BeforeClass
 	public static synchronized void startServers() throws Exception {
@@ -52,7 +55,7 @@ public abstract class AppTest {
 		p.setProperty("allow_anonymous", "true");
 		p.setProperty("persistence_enabled", "false");
 		broker = new Server();
-		broker.startServer(new MemoryConfig(p));
+		broker.startServer(new MemoryConfig(p), null, null, (id, user, password) -> gate.checkValid(id, user, password), null);
 	}
 
 	@Before

@@ -35,6 +35,7 @@ public class MQTTService extends Service implements MqttListener{
 	public static final ConnectReceiver conncetReceiver=new ConnectReceiver();
 	
 	private MqttClient mqttClient;
+	private volatile boolean connecting; // 一次只连接一个：连接进行中为true
 	public static final int KEEP_ALIVE_INTERVAL = 60;// 心跳默认间隔(秒)
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -59,7 +60,7 @@ public class MQTTService extends Service implements MqttListener{
 		// 注册广播接受者conncetReceiver。
 		registerReceiver(conncetReceiver, filter);
 		startGuardService();
-		connectMqtt();
+		connectMqtt(false);
 	}
 	
 	@Override
@@ -80,7 +81,7 @@ public class MQTTService extends Service implements MqttListener{
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		STContext.getInst().mqttIntent = intent;
 		if (mqttClient != null && !mqttClient.isConnected()) {
-			connectMqtt(); // 网络恢复后重连
+			connectMqtt(true); // 网络恢复后重连
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -89,7 +90,11 @@ public class MQTTService extends Service implements MqttListener{
 	@Override
 	public void connectionLost(Throwable cause) {
 		Log.e("mqtt", "long:DDDDDDDDDDD");
-		connectMqtt();
+		connectMqtt(true);
+	}
+
+	/** 推送登录 $L01：重连订阅后发送 */
+	private void loginPush() {
 		String device_token = UmengRegistrar.getRegistrationId(this);
 		
 		Log.e("mqtt", "long:token"+device_token);
@@ -116,7 +121,11 @@ public class MQTTService extends Service implements MqttListener{
 		this.startService(it);
 	}
 
-	private void connectMqtt(){
+	private synchronized void connectMqtt(final boolean login){
+		if (connecting || (mqttClient != null && mqttClient.isConnected())) {
+			return; // 正在连接或已连接
+		}
+		connecting = true;
 		new Thread() {
 			public void run() {
 				try {
@@ -137,9 +146,14 @@ public class MQTTService extends Service implements MqttListener{
 					mqttClient.connect(opt);
 					  mqttClient.subscribe(STContext.getInst().getUser().getUserPhone()); // 连接时读取当前用户的手机号作为主题
 					Log.e("mqtt", "long:start");
+					if (login) {
+						loginPush();
+					}
 				} catch (MqttException e) {
 					e.printStackTrace();
 					Log.e("mqtt", "long:Deeed");
+				} finally {
+					connecting = false;
 				}
 
 			}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -58,8 +60,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptConnectMessage;
 import io.moquette.interception.messages.InterceptSubscribeMessage;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -74,10 +79,15 @@ public class PushTest extends AppTest {
 	private final List<String> subscribed = new CopyOnWriteArrayList<>(); // topics the broker saw subscribed
 	private final List<String> pulled = new CopyOnWriteArrayList<>(); // what the app sent on Server_pull
 	private final List<String> wills = new CopyOnWriteArrayList<>();
+	private final List<String> connects = new CopyOnWriteArrayList<>(); // client ids the broker saw connect
 	private final List<ServiceController<?>> services = new ArrayList<>();
 	private final AbstractInterceptHandler spy = new AbstractInterceptHandler() {
 		public String getID() {
 			return "PushTest";
+		}
+
+		public void onConnect(InterceptConnectMessage m) {
+			connects.add(m.getClientID());
 		}
 
 		public void onSubscribe(InterceptSubscribeMessage m) {
@@ -98,6 +108,7 @@ public class PushTest extends AppTest {
 
 	@After
 	public void stop() throws Exception {
+		gate = (id, user, password) -> true;
 		for (ServiceController<?> c : services) {
 			c.destroy();
 		}
@@ -106,10 +117,15 @@ public class PushTest extends AppTest {
 		broker.removeInterceptHandler(spy);
 	}
 
-	/** The logged-in user's MQTTService, once the broker holds its subscription on the phone. */
+	/**
+	 * The logged-in user's MQTTService started as the system does (create, the start command, then the start that
+	 * the sticky connectivity broadcast makes the receiver ask for), once the broker holds its subscription on the phone.
+	 */
 	private ServiceController<MQTTService> session(String phone) {
 		int before = Collections.frequency(subscribed, phone);
-		ServiceController<MQTTService> c = Robolectric.buildService(MQTTService.class).create();
+		ServiceController<MQTTService> c = Robolectric.buildService(MQTTService.class).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		c.startCommand(0, 2);
 		services.add(c);
 		waitFor(() -> Collections.frequency(subscribed, phone) > before);
 		return c;
@@ -166,7 +182,7 @@ public class PushTest extends AppTest {
 	public void lostConnectionReconnectsAndLogsInAgainOnceTheNetworkIsUp() throws Exception {
 		String me = "13800120003";
 		loggedIn(me, PW);
-		session(me);
+		ServiceController<MQTTService> mqtt = session(me);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo up = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -176,15 +192,41 @@ public class PushTest extends AppTest {
 		waitFor(() -> wills.contains(me) && Collections.frequency(subscribed, me) == 2);
 		waitFor(() -> ShadowToast.shownToastCount() == 2); // $L01 held back: no network
 		assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+		gate = (id, user, password) -> !MQTTService.clientId.equals(id); // the broker can't be reached
+		broker.disconnectClient(MQTTService.clientId);
+		waitFor(() -> ShadowLog.getLogsForTag("mqtt").stream().anyMatch(l -> l.msg.equals("long:Deeed")));
 
+		CountDownLatch open = new CountDownLatch(1); // the network comes back: the first connect takes a while
+		List<String> held = new CopyOnWriteArrayList<>();
+		gate = (id, user, password) -> !MQTTService.clientId.equals(id) || held.add(id) && await(open);
+		connects.clear();
 		shadowOf(cm).setActiveNetworkInfo(up);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 		waitFor(() -> true);
-		broker.disconnectClient(MQTTService.clientId);
+		mqtt.startCommand(0, 3); // the starts that the receiver asked for, the second while the connect is under way
+		waitFor(() -> held.size() == 1);
+		mqtt.startCommand(0, 4);
+		open.countDown();
 		waitFor(() -> Collections.frequency(subscribed, me) == 3 && !pulled.isEmpty());
+		Events events = new Events();
+		for (int i = 0; i < 10; i++) {
+			push(me, "$S10" + pad(me));
+			Thread.sleep(100);
+		}
+		waitFor(() -> new ArrayList<>(events.seen).stream().filter(ChatS10Event.class::isInstance).count() == 10);
+		assertEquals(1, Collections.frequency(connects, MQTTService.clientId)); // one session, no push lost
 		String token = UmengRegistrar.getRegistrationId(app);
 		assertEquals(Collections.singletonList("$L01" + pad(me) + "1" + token.length() + token
 				+ StringUtils.leftPad(app.getVersionName(), 10, "0")), pulled);
+	}
+
+	private static boolean await(CountDownLatch latch) {
+		try {
+			return latch.await(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			return false;
+		}
 	}
 
 	@Test
