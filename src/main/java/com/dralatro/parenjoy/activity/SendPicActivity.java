@@ -11,6 +11,7 @@ import com.cylanor.wximagepicker.ImagePickerAdapter;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 import com.dralatro.parenjoy.R;
 import com.dralatro.parenjoy.bean.event.TravelCreateTravelEvent;
 import com.dralatro.parenjoy.bean.event.UpLoadImagesEvent;
@@ -218,6 +219,21 @@ public class SendPicActivity extends TitleBaseFragmentActivity implements ImageP
                 startActivityForResult(intent, 100);
                 break;
             default:
+                //预览已选图片，可删除
+                ArrayList<ImageItem> images = new ArrayList<ImageItem>();
+                int position = 0;
+                for (ImageItem item : selImageList) {
+                    if (!item.path.equals("default_add")) {
+                        if (item.path.equals(data)) {
+                            position = images.size();
+                        }
+                        images.add(item);
+                    }
+                }
+                Intent preview = new Intent(SendPicActivity.this, ImagePreviewDelActivity.class);
+                preview.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, images);
+                preview.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
+                startActivityForResult(preview, 101);
                 break;
         }
     }

@@ -9,9 +9,11 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import com.dralatro.parenjoy.utils.MyDatabase;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
@@ -288,6 +291,37 @@ public class VoicePictureTest extends AppTest {
 			try (InputStream in = new URL(t.imageList[k]).openStream()) {
 				assertArrayEquals(Files.readAllBytes(Paths.get(new ImageItem[] {p2, p3}[k].path)), in.readAllBytes());
 			}
+		}
+	}
+
+	@Test
+	public void aTappedPictureIsPreviewedAndCanBeDeleted() throws Exception {
+		loggedIn("13800100005", PW);
+		ImageItem p1 = picture("p1.jpg"), p2 = picture("p2.jpg");
+		Intent i = new Intent().putExtra("type", "1").putExtra("images", new ArrayList<>(Arrays.asList(p1, p2)))
+				.putExtra("gpsId", "10000501").putExtra("deviceId", "100005").putExtra("travelId", "").putExtra("content", "");
+		SendPicActivity a = Robolectric.buildActivity(SendPicActivity.class, i).setup().get();
+		RecyclerView grid = a.findViewById(R.id.recylerView);
+		tile(grid, 1).performClick();
+		IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(ImagePreviewDelActivity.class.getName(), open.intent.getComponent().getClassName());
+		ImagePreviewDelActivity preview = Robolectric.buildActivity(ImagePreviewDelActivity.class, open.intent).setup().get();
+		ViewGroup shown = (ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(1, ((ViewPager) shown.getChildAt(1)).getCurrentItem());
+		shown.getChildAt(0).performClick(); // 删除
+		preview.onBackPressed();
+		shadowOf(a).receiveResult(open.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+		assertEquals(2, grid.getAdapter().getItemCount());
+		assertEquals(View.GONE, tile(grid, 1).findViewById(R.id.image_cancel).getVisibility());
+
+		a.findViewById(R.id.btn_actionbar_r3).performClick();
+		waitFor(a::isFinishing);
+		Events events = new Events();
+		BusinessManager.getInst().sendtravel("10000501", "100005");
+		String[] uploaded = events.await(TravelEvent.class).travel.imageList;
+		assertEquals(1, uploaded.length);
+		try (InputStream in = new URL(uploaded[0]).openStream()) {
+			assertArrayEquals(Files.readAllBytes(Paths.get(p1.path)), in.readAllBytes());
 		}
 	}
 }
