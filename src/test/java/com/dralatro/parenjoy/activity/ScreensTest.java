@@ -138,6 +138,7 @@ public class ScreensTest extends AppTest {
 		table.put("PayforActivity", extras("outTradeNo", "T300001", "money", "99", "year", "1"));
 		table.put("SendPicActivity", extras("type", t, "images", new ArrayList<>(Arrays.asList(img)), "gpsId", "", "deviceId", id,
 				"travelId", "", "content", ""));
+		table.put("ImagePreviewDelActivity", extras("extra_image_items", new ArrayList<>(Arrays.asList(img)), "selected_image_position", 0));
 		table.put("SetPasswordActivity", extras("type", 1, "phoneNum", "13800030001"));
 		table.put("SexMessageActivity", extras("title", "性别", "default", "男"));
 		table.put("PasswordMessageActivity", extras("message", "secret3"));
