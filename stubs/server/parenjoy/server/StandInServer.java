@@ -40,7 +40,7 @@ public class StandInServer {
 	}
 
 	static class Device extends Target {
-		String imei, phone, version, validityPeriod = "", volume = "50", shockState = "1", ledState = "1", gpsState = "1",
+		String imei, phone, version, validityPeriod = "", volume = "04", shockState = "1", ledState = "1", gpsState = "1",
 				wifiState = "1", closeLock = "0", batteryRemind = "1", panicMode = "2", emergencyPhone = "", power = "0";
 	}
 
@@ -50,7 +50,7 @@ public class StandInServer {
 	}
 
 	static class Binding { String id, userId, type, targetId, remark = "", createTime = format(System.currentTimeMillis()); }
-	static class Pos { String id, type, targetId, lng, lat, battery; long time; }
+	static class Pos { String id, type, targetId, lng, lat, battery, signal; long time; }
 	static class Code { String code; long sent; }
 	static class Remind { String id, userId, type, deviceId, toUserId, time, title, url, isRepeat, isUse = "1", createTime = format(System.currentTimeMillis()); }
 	static class Advance { String id, deviceId, userId, start, stop, rate = "", discribte = "", saveBattery, isopen; }
@@ -115,16 +115,21 @@ public class StandInServer {
 		devices.put(deviceId, d);
 	}
 
-	/** A position the device reports (time in ms, battery in percent). */
+	/** A position the device reports (time in ms, battery in percent), with signal strength 4. */
 	public synchronized void addPosition(String deviceId, double lng, double lat, long time, int battery) {
-		addPos("1", deviceId, lng, lat, time, battery);
+		addPosition(deviceId, lng, lat, time, battery, 4);
+	}
+
+	/** A position the device reports with its signal strength ("0".."4" as the app reads it). */
+	public synchronized void addPosition(String deviceId, double lng, double lat, long time, int battery, int signal) {
+		addPos("1", deviceId, lng, lat, time, battery, signal);
 	}
 
 	/** A position the phone of a registered user reports. */
 	public synchronized void addUserPosition(String phone, double lng, double lat, long time, int battery) {
 		User u = userByPhone(phone);
 		if (u != null) {
-			addPos("2", u.id, lng, lat, time, battery);
+			addPos("2", u.id, lng, lat, time, battery, 4);
 		}
 	}
 
@@ -861,7 +866,7 @@ public class StandInServer {
 	/** PositionBean; its type is the target type ("1"/"2"), which is what MyDatabase's position readers match. */
 	private static JSONObject posJson(Pos g) {
 		return obj("id", g.id, "lng", g.lng, "lat", g.lat, "sendTime", "" + g.time, "deviceId", g.type.equals("1") ? g.targetId : "",
-				"userId", g.type.equals("2") ? g.targetId : "", "battery", g.battery, "signalStrength", "100", "type", g.type);
+				"userId", g.type.equals("2") ? g.targetId : "", "battery", g.battery, "signalStrength", g.signal, "type", g.type);
 	}
 
 	private synchronized String healthReport(String id) {
@@ -896,7 +901,7 @@ public class StandInServer {
 		return c != null && c.code.equals(code) && System.currentTimeMillis() - c.sent < CODE_LIFE;
 	}
 
-	private void addPos(String type, String id, double lng, double lat, long time, int battery) {
+	private void addPos(String type, String id, double lng, double lat, long time, int battery, int signal) {
 		Pos g = new Pos();
 		g.id = next();
 		g.type = type;
@@ -905,6 +910,7 @@ public class StandInServer {
 		g.lat = String.format(Locale.ROOT, "%.6f", lat);
 		g.time = time;
 		g.battery = String.format(Locale.ROOT, "%.2f", (double) battery);
+		g.signal = "" + signal;
 		positions.add(g);
 	}
 

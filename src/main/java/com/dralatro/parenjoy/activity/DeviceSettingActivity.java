@@ -753,13 +753,7 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 				if (TextUtils.equals("0", deviceBean.residentRadius)) {
 					tv_common_location.setText(getString(R.string.close));
 				} else {
-					// The radius is stored in metres and shown in whole kilometres using integer
-					// division. For example, 1500 shows as 1, and 800 shows as 0 plus the unit
-					// even though the radius is not zero.
-					tv_common_location.setText(Integer
-							.parseInt(deviceBean.residentRadius)
-							/ 1000
-							+ getString(R.string.km_num));
+					tv_common_location.setText(deviceBean.residentRadius + getString(R.string.m_num));
 				}
 			}
 			// The volume id "00" means mute. Any other id is shown raw, for example "03".
@@ -1270,15 +1264,11 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 				String longlat = data.getStringExtra("longlat");
 				deviceBean.residentRadius = radius;
 				deviceBean.residentLocation = longlat;
-				// A radius of "0" means the common location is off. Otherwise the metres are shown
-				// as whole kilometres.
+				// A radius of "0" means the common location is off. Otherwise the metres are shown.
 				if (TextUtils.equals("0", deviceBean.residentRadius)) {
 					tv_common_location.setText(getString(R.string.close));
 				} else {
-					tv_common_location.setText(Integer
-							.parseInt(deviceBean.residentRadius)
-							/ 1000
-							+ getString(R.string.km_num));
+					tv_common_location.setText(deviceBean.residentRadius + getString(R.string.m_num));
 				}
 
 				break;

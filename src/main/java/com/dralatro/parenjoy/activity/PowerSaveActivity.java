@@ -49,8 +49,14 @@ public class PowerSaveActivity extends TitleBaseFragmentActivity {
      */
     public void onEventMainThread(AdvanceUpdateEvent event) {
         closeRoundProcessDialog();
-        // PowerSaveTimeActivity's saves arrive here too; only the switch's own insert is handled.
-        if (!pendingInsert) return;
+        if (!pendingInsert) {
+            // PowerSaveTimeActivity 的保存：它新建的记录已开启，本页之后的开关改这条记录
+            if (event.code.equals("1") && saveData.size() == 0) {
+                keepRecord(event.advancedId, "1");
+                checkSwitchButton.setChecked(true);
+            }
+            return;
+        }
         pendingInsert = false;
         if (event.code.equals("1")) {
             String open = "";
@@ -60,14 +66,18 @@ public class PowerSaveActivity extends TitleBaseFragmentActivity {
                 open = "0";
             }
             String advanceId = event.advancedId;
-            // 新记录放进 saveData，本页之后的开关和省电时间都改这条记录
-            AdvanceRate rate = new AdvanceRate();
-            rate.advancedId = advanceId;
-            rate.isopen = open;
-            saveData.add(rate);
+            keepRecord(advanceId, open);
             BusinessManager.getInst().sendAdvanceMakeRate(open, userId, device_id, advanceId);
             showRoundProcessDialog(this,false);
         }
+    }
+
+    /** 新记录放进 saveData，本页之后的开关和省电时间都改这条记录 */
+    private void keepRecord(String advancedId, String open) {
+        AdvanceRate rate = new AdvanceRate();
+        rate.advancedId = advancedId;
+        rate.isopen = open;
+        saveData.add(rate);
     }
 
     public void onEventMainThread(AdvanceMakeAdvanceRateEvent event) {

@@ -102,7 +102,7 @@ public class SportActivity extends TitleBaseFragmentActivity{
         tv_no_records = (TextView) findViewById(R.id.tv_no_records);
         lv_sport_info = (SwipeMenuListView)findViewById(R.id.lv_sport_info);
         // data is created at declaration and only reassigned from events, so at this point it is
-        // not null and the list view path always runs.
+        // not null and the list view path always runs; its empty view shows tv_no_records.
         if (data == null){
             tv_no_records.setVisibility(View.VISIBLE);
             lv_sport_info.setVisibility(View.GONE);
@@ -111,6 +111,7 @@ public class SportActivity extends TitleBaseFragmentActivity{
             tv_no_records.setVisibility(View.GONE);
             spoterAdapter = new SportAdapter();
             lv_sport_info.setAdapter(spoterAdapter);
+            lv_sport_info.setEmptyView(tv_no_records); // 没有记录时显示
             SwipeMenuCreator creator = new SwipeMenuCreator() {
 
                 @Override

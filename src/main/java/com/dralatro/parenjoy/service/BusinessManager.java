@@ -173,16 +173,23 @@ public class BusinessManager implements OnHttpJsonListener {
 	 * 启动心跳
 	 */
 	public void startHeartBeep(){
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
-			public void run() {
-				sendGps();
-			}
-		}, 5 * 60 * 1000);
+		if (heartHandler == null) {
+			heartHandler = new Handler();
+		}
+		heartHandler.postDelayed(heartBeep, 5 * 60 * 1000);
 	}
 
-	public void stopHeartBeep(){
+	private Handler heartHandler; // 心跳：startHeartBeep 发出，stopHeartBeep 撤回
+	private final Runnable heartBeep = new Runnable() {
+		public void run() {
+			sendGps();
+		}
+	};
 
+	public void stopHeartBeep(){
+		if (heartHandler != null) {
+			heartHandler.removeCallbacks(heartBeep);
+		}
 	}
 
 	public void sendGps(){

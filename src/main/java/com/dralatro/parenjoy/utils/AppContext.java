@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.dralatro.parenjoy.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -27,7 +28,7 @@ public class AppContext extends Application {
 	private static AppContext inst;
 	private Handler handler;
 
-	/** 圆形头像 */
+	/** 圆形头像，无地址或加载失败时显示默认头像 */
 	public DisplayImageOptions optionsRound;
 
 	public static AppContext getInst() {
@@ -42,6 +43,8 @@ public class AppContext extends Application {
 		optionsRound = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
+				.showImageForEmptyUri(R.drawable.user)
+				.showImageOnFail(R.drawable.user)
 				.displayer(new CircleBitmapDisplayer())
 				.build();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));

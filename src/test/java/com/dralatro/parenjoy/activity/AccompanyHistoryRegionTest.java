@@ -382,6 +382,8 @@ public class AccompanyHistoryRegionTest extends AppTest {
 			DeviceSettingActivity settings = Robolectric.buildActivity(DeviceSettingActivity.class, new Intent().putExtra("type", "1")
 					.putExtra("id", dev).putExtra("userDeviceId", row.userDeviceId).putExtra("remark", row.remark)).setup().get();
 			events.await(DeviceInfoEvent.class);
+			TextView radius = settings.findViewById(R.id.tv_common_location);
+			assertEquals("500" + settings.getString(R.string.m_num), radius.getText().toString());
 			settings.findViewById(R.id.ll_common_location).performClick();
 			ShadowActivity.IntentForResult next = shadowOf(settings).getNextStartedActivityForResult();
 			assertEquals(REGION.get(i).getName(), next.intent.getComponent().getClassName());
@@ -391,8 +393,7 @@ public class AccompanyHistoryRegionTest extends AppTest {
 			a.findViewById(R.id.btn_actionbar_r3).performClick();
 			waitFor(a::isFinishing);
 			shadowOf(settings).receiveResult(next.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-			assertEquals("2" + settings.getString(R.string.km_num),
-					((TextView) settings.findViewById(R.id.tv_common_location)).getText().toString());
+			assertEquals("2000" + settings.getString(R.string.m_num), radius.getText().toString());
 			assertEquals("2000", server.deviceValue(dev, "residentRadius"));
 		}
 	}

@@ -109,6 +109,7 @@ public class DeviceSettingsLocatingTest extends DeviceSettingsBase {
 		LocateFrequencyActivity l = locating(device("103")).get();
 		l.findViewById(R.id.rl_sport).performClick();
 		SportActivity s = open(l, SportActivity.class);
+		assertEquals(View.VISIBLE, s.findViewById(R.id.tv_no_records).getVisibility());
 		s.findViewById(R.id.btn_actionbar_r2).performClick();
 		SportSetActivity e = open(s, SportSetActivity.class);
 		((EditText) e.findViewById(R.id.et_sport)).setText("上学路上");
@@ -176,8 +177,14 @@ public class DeviceSettingsLocatingTest extends DeviceSettingsBase {
 		t.findViewById(R.id.btn_actionbar_r3).performClick();
 		back(p, t);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		ToggleButton on = p.findViewById(R.id.checkSwithcButton); // the time screen made the record, switched on
+		assertTrue(on.isChecked());
+		events.seen.clear();
+		on.performClick();
+		events.await(AdvanceMakeAdvanceRateEvent.class);
 		p.finish();
-		returnTo(lc);
+		assertEquals(1, returnTo(lc).saveData.size());
+		assertEquals("关闭", text(l, R.id.tv_power_save));
 		assertEquals("1小时", text(l, R.id.tv_locate_frequency));
 	}
 }

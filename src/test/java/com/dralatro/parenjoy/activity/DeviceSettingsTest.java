@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -49,6 +50,7 @@ import de.greenrobot.event.SubscriberExceptionEvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,7 +210,8 @@ public class DeviceSettingsTest extends DeviceSettingsBase {
 		assertEquals("书包", text(a, R.id.tv_username));
 		assertEquals("80%", text(a, R.id.tv_electricity));
 		assertEquals("5分钟", text(a, R.id.tv_current_frequency));
-		assertEquals("50", text(a, R.id.tv_volume));
+		assertEquals("04", text(a, R.id.tv_volume));
+		assertNotNull(((ImageView) a.findViewById(R.id.iv_icon)).getDrawable()); // no icon: the placeholder
 		assertEquals("开", text(a, R.id.csb_lighting));
 		assertEquals(View.GONE, a.findViewById(R.id.ll_gps_locate).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.ll_voice_chat).getVisibility());
