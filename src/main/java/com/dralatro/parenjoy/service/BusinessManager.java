@@ -169,6 +169,13 @@ public class BusinessManager implements OnHttpJsonListener {
 		STContext.getInst().netWorkConnect = NOT_CONNECT;
 	}
 
+	private Handler heartHandler; // 心跳：startHeartBeep 发出，stopHeartBeep 撤回
+	private final Runnable heartBeep = new Runnable() {
+		public void run() {
+			sendGps();
+		}
+	};
+
 	/**
 	 * 启动心跳
 	 */
@@ -178,13 +185,6 @@ public class BusinessManager implements OnHttpJsonListener {
 		}
 		heartHandler.postDelayed(heartBeep, 5 * 60 * 1000);
 	}
-
-	private Handler heartHandler; // 心跳：startHeartBeep 发出，stopHeartBeep 撤回
-	private final Runnable heartBeep = new Runnable() {
-		public void run() {
-			sendGps();
-		}
-	};
 
 	public void stopHeartBeep(){
 		if (heartHandler != null) {
