@@ -236,6 +236,9 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 	 */
 	public void onEventMainThread(MessageBoxEvent event) {
 		closeRoundProcessDialog();
+		if (badge == null) {
+			return; // 设备信息还没到：徽标在 DeviceInfoEvent 里建立并计数
+		}
 		int recordnumber = MyDatabase.getInst().getMessageBox(deviceBean.phone);
 		if (recordnumber <= 0) {
 			badge.hide();
@@ -374,7 +377,7 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 
 	/**
 	 * On success, the stored flag is flipped to mirror the switch. On failure, the switch is put
-	 * back: a stored "1" means it belongs unchecked again, so the failed toggle is undone.
+	 * back: a stored "1" means it belongs checked again, so the failed toggle is undone.
 	 */
 	public void onEventMainThread(DeviceUpdateBatteryRemindEvent event) {
 		closeRoundProcessDialog();
@@ -386,9 +389,9 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 			}
 		} else {
 			if(TextUtils.equals("1", deviceBean.batteryRemind)){
-				csb_remind.setChecked(false);
-			}else{
 				csb_remind.setChecked(true);
+			}else{
+				csb_remind.setChecked(false);
 			}
 		}
 
@@ -913,7 +916,9 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 		});
 		
 		
-		badge = new BadgeView(this, tv_voice_right);
+		if (badge == null) { // 每次刷新都会再包一层，只建一次
+			badge = new BadgeView(this, tv_voice_right);
+		}
 		// No phone number means there is nothing to count, so the badge stays hidden.
 		if (TextUtils.isEmpty(deviceBean.phone)) {
 			badge.hide();
@@ -1050,9 +1055,8 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 					showRoundProcessDialog(DeviceSettingActivity.this, false);
 					BusinessManager.getInst().sendDeviceUpdateVolume(
 							deviceBean.deviceId, curfrequency.id);
-					// hide() leaves the dialog attached. Each open creates a fresh one, and it is
-					// stored in the shared alertDialog field.
-					alertDialog.hide();
+					// Each open creates a fresh dialog, stored in the shared alertDialog field.
+					alertDialog.dismiss();
 				}
 			});
 			WheelView wv1 = (WheelView) outerView2
@@ -1105,8 +1109,10 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 			}
 			break;
 		case R.id.ll_xufei:
-			// Assumes the plan list has arrived. Before SetMealEvent, get(0) on an empty list
-			// throws.
+			// The plans arrive with SetMealEvent; until then there is nothing to choose.
+			if (whellItemXufei.isEmpty()) {
+				break;
+			}
 			curfrequency = whellItemXufei.get(0);
 			View outerView1 = LayoutInflater.from(this).inflate(
 					R.layout.wheel_view, null);
@@ -1130,6 +1136,7 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 				public void onClick(View arg0) {
 					BusinessManager.getInst().sendPayCreateOrder(
 							deviceBean.deviceId, curfrequency.id);
+					alertDialog.dismiss();
 				}
 			});
 			break;
@@ -1159,6 +1166,9 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 					}).show();
 			break;
 		case R.id.btn_expire:
+			if (whellItemXufei.isEmpty()) {
+				break;
+			}
 			curfrequency = whellItemXufei.get(0);
 			View outerView3 = LayoutInflater.from(this).inflate(
 					R.layout.wheel_view, null);
@@ -1182,6 +1192,7 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 				public void onClick(View arg0) {
 					BusinessManager.getInst().sendPayCreateOrder(
 							deviceBean.deviceId, curfrequency.id);
+					alertDialog.dismiss();
 				}
 			});
 			break;
@@ -1193,7 +1204,7 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 			bean.type = deviceBean.type;
 			bean.locationRate = curfrequency.id;
 			BusinessManager.getInst().sendDeviceSetUpLocationRate(bean);
-			alertDialog.hide();
+			alertDialog.dismiss();
 			break;
 		default:
 			break;

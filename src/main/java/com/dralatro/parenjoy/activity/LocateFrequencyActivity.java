@@ -192,9 +192,9 @@ public class LocateFrequencyActivity extends TitleBaseFragmentActivity implement
 
     @Override
     public void onLeftButtonClick() {
-        if(optionSelectedItem != -1){
+        if(optionSettedItem != -1){
             Intent intent = new Intent();
-            intent.putExtra("frequency", optionItem.get(optionSelectedItem));
+            intent.putExtra("frequency", optionItem.get(optionSettedItem));
             setResult(RESULT_OK, intent);
         }
         finish();
@@ -257,9 +257,9 @@ public class LocateFrequencyActivity extends TitleBaseFragmentActivity implement
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if(optionSelectedItem != -1){
+            if(optionSettedItem != -1){
                 Intent intent = new Intent();
-                intent.putExtra("frequency", optionItem.get(optionSelectedItem));
+                intent.putExtra("frequency", optionItem.get(optionSettedItem));
                 setResult(RESULT_OK, intent);
             }
             finish();

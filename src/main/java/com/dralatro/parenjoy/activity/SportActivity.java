@@ -48,6 +48,8 @@ public class SportActivity extends TitleBaseFragmentActivity{
     public boolean isChecked;
     //删除第i项记录
     private int deleteItem;
+    //正在设置开关的那一行，设置失败时恢复
+    private AdvanceRate switchItem;
 
 
 
@@ -58,6 +60,8 @@ public class SportActivity extends TitleBaseFragmentActivity{
             AppContext.getInst().showToast("设置成功");
         }else{
             AppContext.getInst().showToast("设置失败");
+            switchItem.isopen = isChecked ? "0" : "1";
+            spoterAdapter.notifyDataSetChanged();
         }
 
     }
@@ -136,12 +140,12 @@ public class SportActivity extends TitleBaseFragmentActivity{
                 public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                     switch (index) {
                         case 0:
-                            // The row index is remembered only after the request is sent; a second
-                            // swipe-delete before the reply overwrites it, and the reply then
-                            // removes the wrong row.
+                            // The row index is remembered until the reply; the progress dialog
+                            // keeps a second swipe-delete from overwriting it before then.
                             BusinessManager.getInst().sendAdvanceDelRate(data.get(position).advancedId,
                                     STContext.getInst().getUser().getUserId());
                             deleteItem = position;
+                            showRoundProcessDialog(SportActivity.this,false);
                             break;
                     }
 
@@ -310,6 +314,7 @@ public class SportActivity extends TitleBaseFragmentActivity{
                             .sendAdvanceMakeRate(isOpen, STContext.getInst().getUser().getUserId(),
                                     data.get(position).deviceId,data.get(position).advancedId);
                     data.get(position).isopen = isOpen;
+                    switchItem = data.get(position);
                     // The dialog is closed in the AdvanceMakeAdvanceRateEvent handler.
                     showRoundProcessDialog(SportActivity.this,false);           }
             });

@@ -2,7 +2,7 @@ package com.dralatro.parenjoy.enume;
 
 public enum UpdateUserFlag {
 	USER_NAME(1, "姓名"), ICON(2, "头像"), SEX(3, "性别"), EMAIL(4, "邮箱"), VISIBLE(5, "是否可见"), 
-	DEVICE_USER_NAME(6, "设备手机姓名"), DEVICE_NAME(7, "设备姓名"),  DEVICE_VOLUME(8, "设备姓名");
+	DEVICE_USER_NAME(6, "设备手机姓名"), DEVICE_NAME(7, "设备姓名"),  DEVICE_VOLUME(8, "设备音量");
 	
 	 private int flag;
 	  private String zhName;

@@ -187,4 +187,22 @@ public class DeviceSettingsLocatingTest extends DeviceSettingsBase {
 		assertEquals("关闭", text(l, R.id.tv_power_save));
 		assertEquals("1小时", text(l, R.id.tv_locate_frequency));
 	}
+
+	/** The rule was deleted elsewhere meanwhile: the server refuses its switch, and the row shows the stored state again. */
+	@Test
+	public void aRefusedRuleSwitchShowsTheStoredState() {
+		DeviceSettingActivity a = device("106");
+		String me = STContext.getInst().getUser().getUserId();
+		BusinessManager.getInst().sendAdvanceInsertAndUpdate("800106", "", "09:00:00", "10:00:00", "公园", "300000", me, "0", "1");
+		String id = events.await(AdvanceUpdateEvent.class).advancedId;
+		ActivityController<LocateFrequencyActivity> lc = locating(a);
+		BusinessManager.getInst().sendAdvanceDelRate(id, me);
+		events.await(AdvanceDelRateEvent.class);
+		lc.get().findViewById(R.id.rl_sport).performClick();
+		SportActivity s = open(lc.get(), SportActivity.class);
+		rule(s, 1).findViewById(R.id.checkSprotSwithcButton).performClick();
+		waitFor(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
+		((ListView) s.findViewById(R.id.lv_sport_info)).invalidateViews();
+		assertTrue(((ToggleButton) rule(s, 1).findViewById(R.id.checkSprotSwithcButton)).isChecked());
+	}
 }

@@ -24,6 +24,7 @@ import com.dralatro.parenjoy.bean.event.DeviceInfoEvent;
 import com.dralatro.parenjoy.bean.event.DeviceSetIsLocationEvent;
 import com.dralatro.parenjoy.bean.event.DeviceUpdateRemarkDeviceEvent;
 import com.dralatro.parenjoy.bean.event.GpsListEvent;
+import com.dralatro.parenjoy.bean.event.MessageBoxEvent;
 import com.dralatro.parenjoy.bean.event.RemindCreateEvent;
 import com.dralatro.parenjoy.bean.event.SetMealEvent;
 import com.dralatro.parenjoy.bean.proctocol.device_bindUserDeviceBean;
@@ -51,6 +52,7 @@ import de.greenrobot.event.SubscriberExceptionEvent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -400,5 +402,23 @@ public class DeviceSettingsTest extends DeviceSettingsBase {
 		wheelTo(0);
 		waitFor(() -> shadowOf(expired).peekNextStartedActivity() != null);
 		assertEquals("1年", text(open(expired, PayforActivity.class), R.id.tv_year));
+	}
+
+	/** Replies still on their way: a message count before the device's information, renewing before the plans. */
+	@Test
+	public void waitsForTheDeviceInformationAndThePlans() {
+		Intent menu = bound("015");
+		events.seen.clear();
+		DeviceSettingActivity a = Robolectric.buildActivity(DeviceSettingActivity.class, menu).create().get();
+		EventBus.getDefault().post(new MessageBoxEvent("13800089015"));
+		for (long end = System.currentTimeMillis() + 10000; events.first(DeviceInfoEvent.class) == null
+				&& System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).runOneTask(); // up to the device's information, not the plans
+		}
+		a.findViewById(R.id.ll_xufei).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		events.await(SetMealEvent.class);
+		a.findViewById(R.id.ll_xufei).performClick();
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
