@@ -190,7 +190,9 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 		// Stops the repeating last-GPS request; without this the runnable would reschedule itself
 		// after the activity is gone.
 		mhandler.removeCallbacks(mrunnable);
+		handler.removeCallbacks(runnable);
 		client.stop();
+		bmapView.onDestroy();
 		// Tells the platform the accompany state is "1" on every destroy, including finish from
 		// back, home or device deletion.
 		BusinessManager.getInst().sendDeviceChageAccompanyState(id, "1");
@@ -266,6 +268,7 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 			tv_nick_name.setText(name);
 		}
 		MediaRecorder recorder = new MediaRecorder();
+		recorder.release();
 		list.addAll(MyDatabase.getInst().getMessageList(userPhone));
 		adapter = new VoiceAdapter(this, list, icon);
 		lv_voice_chat.setAdapter(adapter);
@@ -425,13 +428,15 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 				AskForPermission("录音", 1);
 				break;
 			}
+			// Starts the level polling afresh for this press.
+			handler.removeCallbacks(runnable);
+			SPACE = 100;
 			getVocNum();
 			bt_press_speak.setBackgroundResource(R.drawable.mic3x_enter);
 			startProgressDialog(R.drawable.progress_round);
 			counTask = new CounTask();
+			// The task resets count to 0 itself and is its only writer.
 			counTask.execute();
-			// Assigned after the task is started; the task resets count to 0 itself.
-			count = 15;
 			break;
 		case MotionEvent.ACTION_UP:
 			// 松手即结束本次的15秒计时，免得它停掉下一段录音
@@ -586,7 +591,9 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 					STContext.getInst().sendTimeMap.put(userPhone, System.currentTimeMillis());
 				}
 			} catch (Exception e) {
+				// 读取或发送失败的语音不显示、不保存
 				e.printStackTrace();
+				return;
 			}
 
 			// Recorder callbacks may arrive off the main thread, so list and view updates are
@@ -646,8 +653,8 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 
 	/**
 	 * Runs 15 one-second ticks from the start of a press; on tick 15 the recording is stopped and
-	 * the dialog dismissed, so a single voice message is capped at about 15 seconds. Set to 0
-	 * here, count is shared with the field assigned right after execute() in onTouch.
+	 * the dialog dismissed, so a single voice message is capped at about 15 seconds. count is set
+	 * to 0 here and written by no other thread.
 	 */
 	class CounTask extends AsyncTask<Integer, Integer, Boolean> {
 		@Override
@@ -686,6 +693,9 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// 离开界面时停止距离感应并恢复扬声器模式，onResume重新注册
+		_sensorManager.unregisterListener(this);
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 	}
 	
 	// 定位SDK监听函数
@@ -713,16 +723,18 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 
 	/**
 	 * Polls the recorder level every SPACE ms, with SPACE growing by 100 on each call: 100, 200,
-	 * 300, 400, 500, 600. When the sixth poll, at 600, still reads zero (about 2.1 s after press),
-	 * recording is treated as blocked: it is cancelled with "QX" and permission is requested.
+	 * 300, 400, 500. The poll that sees SPACE 600 (about 1.5 s after press) schedules no more; if
+	 * it still reads zero, recording is treated as blocked: it is cancelled with "QX" and
+	 * permission is requested.
 	 */
 	private void getVocNum() {
 		int vocNum = AudioRecord.getInst().getVocNum();
-		handler.postDelayed(runnable, SPACE);
+		if (SPACE < 600) {
+			handler.postDelayed(runnable, SPACE);
+		}
 		if (SPACE == 600 && vocNum == 0) {
 			stopProgressDialog();
-			// Resets the back-off so the next press starts polling at 100 ms again; the += 100
-			// below then makes it 200 for that press's first reschedule.
+			// The next press resets the back-off to 100 ms again (onTouch).
 			SPACE = 100;
 			sendFlag = "QX";
 			AskForPermission("录音", 1);
@@ -731,8 +743,6 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 			} catch (IllegalStateException e) {
 			}
 			
-			// The callback was queued a few lines above, so it must be removed here or polling
-			// would go on after cancelling.
 			handler.removeCallbacks(runnable);
 			bt_press_speak.setBackgroundResource(R.drawable.mic3x);
 		}

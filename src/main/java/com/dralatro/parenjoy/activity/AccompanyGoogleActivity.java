@@ -242,14 +242,22 @@ public class AccompanyGoogleActivity extends TitleBaseFragmentActivity implement
 		MobclickAgent.onResume(this);
 		_sensorManager.registerListener(this, mProximiny, SensorManager.SENSOR_DELAY_NORMAL);
 	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// 离开界面时停止距离感应并恢复扬声器模式，onResume重新注册
+		_sensorManager.unregisterListener(this);
+		audioManager.setMode(AudioManager.MODE_NORMAL);
+	}
 	private void integrateVoiceChat(){
 		if (TextUtils.isEmpty(name)) {
 			tv_nick_name.setText(getString(R.string.voice_chat));
 		} else {
 			tv_nick_name.setText(name);
 		}
-		// The recorder here is a local object and is not used after this line.
+		// The recorder here is a local object, released at once and not used after this.
 		MediaRecorder _mediaRecorder = new MediaRecorder();
+		_mediaRecorder.release();
 		// 加载聊天记录
 		list.addAll(MyDatabase.getInst().getMessageList(userPhone));
 		adapter = new VoiceAdapter(this, list, icon);
@@ -261,12 +269,19 @@ public class AccompanyGoogleActivity extends TitleBaseFragmentActivity implement
 		EventBus.getDefault().post(new MessageBoxEvent(userPhone));
 		lv_voice_chat.setSelection(lv_voice_chat.getCount());
 		// Starting the recorder and stopping it 100 ms later may serve to trigger the record
-		// permission check early.
-		AudioRecord.getInst().start(this);
+		// permission check early; a refused start asks for the permission, as the talk button does.
+		try {
+			AudioRecord.getInst().start(this);
+		} catch (IllegalStateException e) {
+			AskForPermission("录音",1);
+		}
 		Message msg = new Message();
 		Handler handler = new Handler(){
 			public void handleMessage(Message msg) {
-				AudioRecord.getInst().stop();
+				try {
+					AudioRecord.getInst().stop();
+				} catch (IllegalStateException e) {
+				}
 				super.handleMessage(msg);
 			}
 		};
@@ -382,10 +397,9 @@ public class AccompanyGoogleActivity extends TitleBaseFragmentActivity implement
 			startProgressDialog(R.drawable.progress_round);
 			// The task counts to 15 with one-second sleeps and stops the recorder at the 15th
 			// tick, so a held button is cut off after about 15 s. The task itself sets count back
-			// to 0 when it starts.
+			// to 0 when it starts and is its only writer.
 			counTask = new CounTask();
 			counTask.execute();//15秒后自动发送语音
-			count = 15;
 			break;
 		case MotionEvent.ACTION_UP://抬起
 			// 松手即结束本次的15秒计时，免得它停掉下一段录音
@@ -535,7 +549,9 @@ public class AccompanyGoogleActivity extends TitleBaseFragmentActivity implement
 					STContext.getInst().sendTimeMap.put(userPhone, System.currentTimeMillis());
 				}
 			} catch (Exception e) {
+				// 读取或发送失败的语音不显示、不保存
 				e.printStackTrace();
+				return;
 			}
 			// onSuccess may run off the main thread, so list and view updates are posted to the
 			// main looper.

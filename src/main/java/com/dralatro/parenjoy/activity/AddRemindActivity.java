@@ -426,7 +426,8 @@ public class AddRemindActivity extends TitleBaseFragmentActivity implements View
         return false;
     }
     /**
-     * The polling delay starts at 100 ms and grows by 100 after each poll.
+     * The polling delay starts at 100 ms and grows by 100 after each poll; the poll at 600 is the
+     * last.
      */
     private int SPACE = 100;// 间隔取样时间
 
@@ -442,7 +443,10 @@ public class AddRemindActivity extends TitleBaseFragmentActivity implements View
     private void getVocNum() {
         int recordingstate = AudioRecord.getInst().getVocNum();
 
-        handler.postDelayed(runnable, SPACE);
+        // 间隔到600时检查完即停止轮询
+        if (SPACE < 600) {
+            handler.postDelayed(runnable, SPACE);
+        }
         // 间隔到600时仍为0，视为没有获得录音权限
         if (SPACE == 600 && recordingstate == 0) {
             stopProgressDialog();
@@ -454,7 +458,6 @@ public class AddRemindActivity extends TitleBaseFragmentActivity implements View
                 AudioRecord.getInst().stop();
             } catch (IllegalStateException e) {
             }
-            // Removes the call that was just posted above, which ends the polling loop.
             handler.removeCallbacks(runnable);
             btn_recording.setText(R.string.recording);
         }

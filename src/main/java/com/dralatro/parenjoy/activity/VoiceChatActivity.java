@@ -72,8 +72,8 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 	private Long voiceSendTime = 0L;
 	private VoiceProgressDialog progressDialog = null;
 	/**
-	 * Seconds counter shared with the CounTask background thread; recording is stopped when it
-	 * reaches 15.
+	 * Seconds counter, written only by the running CounTask; recording is stopped when it reaches
+	 * 15.
 	 */
 	int count;
 	/**
@@ -142,7 +142,7 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 		}
 
 		init();
-		new MediaRecorder();
+		new MediaRecorder().release();
 		voice_chat = (ListView) findViewById(R.id.lv_voice_chat);
 		voice_input = (Button) findViewById(R.id.iv_voice_input);
 		// Must follow init(), which sets userPhone, the key for loading stored messages.
@@ -170,6 +170,14 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 		super.onResume();
 		MobclickAgent.onResume(this);
 		_sensorManager.registerListener(this, mProximiny, SensorManager.SENSOR_DELAY_NORMAL);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// 离开界面时停止距离感应并恢复扬声器模式，onResume重新注册
+		_sensorManager.unregisterListener(this);
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 	}
 
 	/**
@@ -248,8 +256,7 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 				try {
 					byte[] bytes = STBusiness.getInst().getByte(new File(item.filePath));
 					byte[] byteMerger = STBusiness.getInst().byteMerger(des.getBytes(), bytes);
-					// Errors while reading or sending are only printed; the clip is still listed
-					// and saved below.
+					// A clip that cannot be read or sent here is not listed or saved below.
 					Thermometer.getInst().start(byteMerger);
 					if (TextUtils.equals(getIntent().getStringExtra("type"), "1")) {
 						// Records the send time per contact; onTouch reads it back into
@@ -258,6 +265,7 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 				// Posted to the main looper so the list and views are changed on the UI thread; a
 				// NullPointerException in this block is swallowed.
@@ -387,7 +395,6 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 			// CounTask caps a clip at about 15 seconds.
 			counTask = new CounTask();
 			counTask.execute();
-			count = 15;
 			break;
 		case MotionEvent.ACTION_UP:
 			// 松手即结束本次的15秒计时，免得它停掉下一段录音
@@ -512,13 +519,15 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 
 	/**
 	 * Each call schedules the next one after SPACE and then adds 100, so calls fall at about 0,
-	 * 100, 300, 600, 1000 and 1500 ms. The 1500 ms call sees SPACE 600, and if the level is still
-	 * 0 it cancels, asks for permission, stops recording and stops polling. Each press restarts
+	 * 100, 300, 600, 1000 and 1500 ms. The 1500 ms call sees SPACE 600 and schedules no more; if
+	 * the level is still 0 it cancels, asks for permission and stops recording. Each press restarts
 	 * polling with SPACE 100 (onTouch).
 	 */
 	private void getVocNum() {
 		int vocNum = AudioRecord.getInst().getVocNum();
-		handler.postDelayed(runnable, SPACE);
+		if (SPACE < 600) {
+			handler.postDelayed(runnable, SPACE);
+		}
 		if (SPACE == 600 && vocNum == 0) {
 			stopProgressDialog();
 			SPACE = 100;

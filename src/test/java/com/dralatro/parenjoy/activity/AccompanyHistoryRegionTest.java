@@ -5,9 +5,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaRecorder;
+import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +41,7 @@ import com.dralatro.parenjoy.service.BusinessManager;
 import com.dralatro.parenjoy.utils.AppContext;
 import com.dralatro.parenjoy.utils.AudioRecord;
 import com.dralatro.parenjoy.utils.MyDatabase;
+import com.dralatro.parenjoy.utils.OnAudioRecorderListener;
 import com.dralatro.parenjoy.utils.STContext;
 import com.dralatro.parenjoy.wheelview.WheelView;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -208,6 +212,11 @@ public class AccompanyHistoryRegionTest extends AppTest {
 
 			a.findViewById(R.id.iv_my_location).performClick();
 			expect(a, "line 39.91,116.41 39.92,116.42; marker 39.92,116.42; camera 39.80,116.50");
+			SensorManager sm = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
+			c.pause();
+			assertFalse(shadowOf(sm).hasListener((SensorEventListener) a));
+			c.resume();
+			assertTrue(shadowOf(sm).hasListener((SensorEventListener) a));
 
 			events.seen.clear();
 			EventBus.getDefault().post(new DeleteDeviceEvent(phone));
@@ -248,6 +257,10 @@ public class AccompanyHistoryRegionTest extends AppTest {
 			List<VoiceBean> saved = MyDatabase.getInst().getMessageList(phone);
 			assertEquals(1, saved.size());
 			assertEquals(VoiceBean.FromToType.CHAT_FROM.toString(), saved.get(0).fromToType);
+			if (baidu(a)) { // the level polling ends by itself
+				ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+				assertFalse(ReflectionHelpers.<Handler>getField(a, "handler").hasCallbacks(ReflectionHelpers.getField(a, "runnable")));
+			}
 
 			touch(speak, MotionEvent.ACTION_DOWN);
 			touch(speak, MotionEvent.ACTION_UP);
@@ -260,6 +273,26 @@ public class AccompanyHistoryRegionTest extends AppTest {
 			waitFor(a::isFinishing);
 		}
 		pull.disconnect();
+	}
+
+	@Test
+	public void accompanyOpensWithoutTheRecordPermission() {
+		bound(loggedIn("13800070060", "secret1"), "700060", "13800071060");
+		AudioRecord real = AudioRecord.getInst();
+		ReflectionHelpers.setStaticField(AudioRecord.class, "inst", new AudioRecord() {
+			@Override
+			public synchronized void start(OnAudioRecorderListener l) {
+				throw new IllegalStateException("no record permission");
+			}
+		});
+		try {
+			Activity a = Robolectric.buildActivity(AccompanyGoogleActivity.class, entry("700060", "13800071060")).setup().get();
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			assertEquals("权限申请", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+			assertFalse(a.isFinishing());
+		} finally {
+			ReflectionHelpers.setStaticField(AudioRecord.class, "inst", real);
+		}
 	}
 
 	@Test

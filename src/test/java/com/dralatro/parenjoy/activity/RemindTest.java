@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -50,6 +51,7 @@ import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,6 +244,8 @@ public class RemindTest extends AppTest {
 		touch(record, MotionEvent.ACTION_UP);
 		assertEquals("重新录音", record.getText().toString());
 		assertEquals(View.VISIBLE, add.findViewById(R.id.btn_paly).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the level polling ends by itself
+		assertFalse(ReflectionHelpers.<Handler>getField(add, "handler").hasCallbacks(ReflectionHelpers.getField(add, "runnable")));
 		add.findViewById(R.id.btn_actionbar_r3).performClick();
 		waitFor(add::isFinishing);
 

@@ -8,6 +8,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -158,6 +159,15 @@ public class VoicePictureTest extends AppTest {
 			assertEquals(2 - i, saved.size());
 			assertEquals(VoiceBean.FromToType.CHAT_FROM.toString(), mine.fromToType);
 			assertEquals(shadowOf(recorder).getOutputPath(), mine.voiceContent);
+			// the level polling ends by itself, and a clip the recorder wrote nothing to is neither listed nor saved
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertFalse(ReflectionHelpers.<Handler>getField(a, "handler").hasCallbacks(ReflectionHelpers.getField(a, "runnable")));
+			touch(talk, MotionEvent.ACTION_DOWN);
+			Thread.sleep(1000);
+			touch(talk, MotionEvent.ACTION_UP);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(rows, list.getAdapter().getCount());
+			assertEquals(2 - i, MyDatabase.getInst().getMessageList(phone).size());
 		}
 		pull.disconnect();
 		pull.close();
@@ -233,6 +243,12 @@ public class VoicePictureTest extends AppTest {
 		assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(near).setValues(new float[] {5}).build());
 		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(near).setValues(new float[] {0}).build());
+		c.pause();
+		assertFalse(shadowOf(sm).hasListener(a, near));
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+		c.resume();
+		assertTrue(shadowOf(sm).hasListener(a, near));
 	}
 
 	private ImageItem picture(String name) throws Exception {
