@@ -232,11 +232,13 @@ public class BindCareKeyActivity extends TitleBaseFragmentActivity implements Vi
                         key2.setText(usernumber);
                         key2.setSelection(usernumber.length());
                     }
+                    phone.close();
                 } catch (SecurityException e) {
                     AskForPermission("修改联系人", 1);
                 }
 
             }
+            cursor.close();
         }
     }
 }

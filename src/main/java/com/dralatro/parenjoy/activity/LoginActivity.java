@@ -41,6 +41,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 	private Button btn_login;
 	private boolean is = true;
 	private boolean logining = false; // 本界面发出的登录（注册、找回密码界面的登录由它们自己处理）
+	private String encodePassword; // 本界面发出的登录所用的密码 MD5，登录成功后保存（不存明文）
 	public void onEventMainThread(LoginEvent e) {
 		if (!logining) {
 			return;
@@ -53,7 +54,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 				AppContext.getInst().showToast(getString(R.string.login_error));
 				break;
 			case 1:
-				MyDatabase.getInst().saveSelfLogonName(et_username.getText().toString(), et_password.getText().toString());
+				MyDatabase.getInst().saveSelfLogonName(et_username.getText().toString(), encodePassword);
 				MyDatabase.getInst().saveLoginFlag("1");
 				Intent intent = new Intent();
 				if (TextUtils.equals(MyDatabase.getInst().getMapFlag(), "0")) {
@@ -117,11 +118,10 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         btn_login.setOnClickListener(this);
 	    passwordType.setOnClickListener(this);
 
-        //恢复上次的用户名和密码
+        //恢复上次的用户名（密码只存 MD5，不回填）
         String lname = MyDatabase.getInst().getLastLoginName();
         if (!TextUtils.isEmpty(lname)) {
             et_username.setText(lname);
-            et_password.setText(MyDatabase.getInst().getLastPass());
         }
 
         et_username.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -156,10 +156,11 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         if (TextUtils.equals(flag, "1")) {
             loginBean bean = new loginBean();
             bean.userPhone = MyDatabase.getInst().getLastLoginName();
-            bean.encodePassword = STBusiness.getInst().Md5(MyDatabase.getInst().getLastPass());
+            bean.encodePassword = MyDatabase.getInst().getLastPass();
             //发送登录消息
             BusinessManager.getInst().sendLogin(bean);
             logining = true;
+            encodePassword = bean.encodePassword;
             showRoundProcessDialog(this, false);
         }
 
@@ -230,6 +231,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     //发送登录消息
                     BusinessManager.getInst().sendLogin(bean);
                     logining = true;
+                    encodePassword = bean.encodePassword;
                     showRoundProcessDialog(this, false);
                 }
                 break;

@@ -434,8 +434,9 @@ public class MessActivity extends TitleBaseFragmentActivity implements View.OnCl
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		if (requestCode == REQUEST_PERMISSION_CAMERA_CODE) {
-			// Only the first result is read, because only the CAMERA permission is requested.
+		if (requestCode == REQUEST_PERMISSION_CAMERA_CODE && grantResults.length > 0) {
+			// Only the first result is read, because only the CAMERA permission is requested. An
+			// interrupted request gives empty arrays and counts as cancelled.
 			int grantResult = grantResults[0];
 			boolean granted = grantResult == PackageManager.PERMISSION_GRANTED;
 

@@ -17,7 +17,7 @@ import com.dralatro.parenjoy.utils.STContext;
 import de.greenrobot.event.EventBus;
 
 /**
- * 修改密码：原密码 + 新密码，成功后保存新密码（自动登录用），把 message 原样返回到 rs
+ * 修改密码：原密码 + 新密码，成功后保存新密码的 MD5（自动登录用），把 message 原样返回到 rs
  */
 public class PasswordMessageActivity extends TitleBaseFragmentActivity {
 	private EditText oldpass, firstpass, twopass;
@@ -26,7 +26,7 @@ public class PasswordMessageActivity extends TitleBaseFragmentActivity {
 		closeRoundProcessDialog();
 		if (TextUtils.equals(event.code, "1")) {
 			MyDatabase.getInst().saveSelfLogonName(STContext.getInst().getUser().getUserPhone(),
-					firstpass.getText().toString());
+					STBusiness.getInst().Md5(firstpass.getText().toString()));
 			Intent in = new Intent();
 			in.putExtra("rs", getIntent().getStringExtra("message"));
 			setResult(RESULT_OK, in);

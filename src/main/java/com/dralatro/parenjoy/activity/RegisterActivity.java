@@ -172,8 +172,7 @@ public class RegisterActivity extends TitleBaseFragmentActivity implements
 		// residueTime keeps the countdown alive across instances of this screen. Reopening with
 		// 45000 ms left resumes a 45-second wait instead of allowing an immediate resend.
 		if (STContext.getInst().residueTime > 0) {
-			time=new TimeCount(STContext.getInst().residueTime, 1000);
-			time.start();
+			new TimeCount(STContext.getInst().residueTime, 1000).start(); // time 仍是两分钟的计时，供下次发送
 		}
 	}
 

@@ -79,7 +79,7 @@ public class SendPicActivity extends TitleBaseFragmentActivity implements ImageP
                 if (type.equals("1")) {
                     BusinessManager.getInst().sendtravel_createTravel(travelId, gpsId, deviceId, "", url, content);
                 } else {
-                    BusinessManager.getInst().sendtravel_createTravel(travelId, "", "", STContext.getInst().getUser().getUserId(), url, content);
+                    BusinessManager.getInst().sendtravel_createTravel(travelId, gpsId, "", STContext.getInst().getUser().getUserId(), url, content);
                 }
                 break;
 
@@ -129,8 +129,10 @@ public class SendPicActivity extends TitleBaseFragmentActivity implements ImageP
             content = getIntent().getExtras().getString("content");
             ArrayList<ImageItem> images = (ArrayList<ImageItem>) getIntent().getExtras().get("images");
             et_picText.setText(content);
-            et_picText.setSelection(content.length());
-            selImageList.addAll(0, images);
+            et_picText.setSelection(et_picText.length());
+            if (images != null) {
+                selImageList.addAll(0, images);
+            }
             adapter.refresh();
         }
     }

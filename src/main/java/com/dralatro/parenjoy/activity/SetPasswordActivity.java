@@ -53,7 +53,7 @@ public class SetPasswordActivity extends TitleBaseFragmentActivity implements Vi
     public void onEventMainThread(LoginEvent event) {
         closeRoundProcessDialog();
         if (event.code == 1) {
-            MyDatabase.getInst().saveSelfLogonName(phoneNum, firstpass.getText().toString());
+            MyDatabase.getInst().saveSelfLogonName(phoneNum, STBusiness.getInst().Md5(firstpass.getText().toString()));
             MyDatabase.getInst().saveLoginFlag("1");
             // 同 LoginActivity：按地图选择进入主界面；清掉栈里的登录界面，只留一个主界面
             Intent intent = new Intent();

@@ -247,7 +247,7 @@ public class MyDatabase extends SQLiteOpenHelper {
 		return loginName;
 	}
 
-    /** app 上次登录的password */
+    /** app 上次登录的password（MD5，不存明文） */
     public String getLastPass() {
         SharedPreferences settings = AppContext.getInst()
                 .getSharedPreferences("user_info", Context.MODE_PRIVATE);

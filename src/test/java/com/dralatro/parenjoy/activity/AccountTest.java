@@ -15,6 +15,7 @@ import com.dralatro.parenjoy.R;
 import com.dralatro.parenjoy.service.MQTTService;
 import com.dralatro.parenjoy.utils.AppContext;
 import com.dralatro.parenjoy.utils.MyDatabase;
+import com.dralatro.parenjoy.utils.STBusiness;
 import com.dralatro.parenjoy.utils.STContext;
 
 import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
@@ -103,7 +104,7 @@ public class AccountTest extends AppTest {
 			assertEquals(MQTTService.class.getName(), app.getNextStartedService().getComponent().getClassName());
 			assertEquals("13800040001", MyDatabase.getInst().getUser().getUserPhone());
 			assertEquals("13800040001", MyDatabase.getInst().getLastLoginName());
-			assertEquals("secret4", MyDatabase.getInst().getLastPass());
+			assertEquals(STBusiness.getInst().Md5("secret4"), MyDatabase.getInst().getLastPass());
 			assertEquals("1", MyDatabase.getInst().getLoginFlag());
 			waitFor(() -> "4000000000".equals(STContext.getInst().telBean.tel));
 		}
@@ -171,7 +172,7 @@ public class AccountTest extends AppTest {
 		MyDatabase.getInst().deleteUser();
 		LoginActivity again = open(LoginActivity.class, null);
 		assertEquals("13800040004", ((EditText) again.findViewById(R.id.et_username)).getText().toString());
-		assertEquals("secret4", ((EditText) again.findViewById(R.id.et_password)).getText().toString());
+		assertEquals("", ((EditText) again.findViewById(R.id.et_password)).getText().toString());
 		waitFor(again::isFinishing);
 		assertEquals(Collections.singletonList(MainGoogleActivity.class.getName()), started());
 		assertEquals("13800040004", MyDatabase.getInst().getUser().getUserPhone());
@@ -200,7 +201,7 @@ public class AccountTest extends AppTest {
 		assertEquals(Collections.singletonList(MainGoogleActivity.class.getName()), started());
 		assertEquals(MQTTService.class.getName(), app.getNextStartedService().getComponent().getClassName());
 		assertEquals("13800040005", MyDatabase.getInst().getUser().getUserPhone());
-		assertEquals("newpass4", MyDatabase.getInst().getLastPass());
+		assertEquals(STBusiness.getInst().Md5("newpass4"), MyDatabase.getInst().getLastPass());
 		assertEquals("1", MyDatabase.getInst().getLoginFlag());
 	}
 
@@ -262,7 +263,7 @@ public class AccountTest extends AppTest {
 		click(set, R.id.conmit);
 		waitFor(set::isFinishing);
 		assertEquals(Collections.singletonList(MainActivity.class.getName()), started());
-		assertEquals("newpass7", MyDatabase.getInst().getLastPass());
+		assertEquals(STBusiness.getInst().Md5("newpass7"), MyDatabase.getInst().getLastPass());
 	}
 
 	@Test

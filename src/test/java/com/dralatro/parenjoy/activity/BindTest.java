@@ -186,6 +186,11 @@ public class BindTest extends AppTest {
 		bind(again, "600020");
 		toast(key.getString(R.string.bangguo));
 		assertEquals(id, server.deviceValue("600020", "userId"));
+		again.findViewById(R.id.tv_contact_cs).performClick();
+		android.app.AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
+		call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals(shadowOf(call).getMessage().toString(), "拨打 " + shadowOf(again).getNextStartedActivity().getData().getSchemeSpecificPart());
 	}
 
 	@Test

@@ -139,6 +139,7 @@ public class ProfileTest extends AppTest {
 		PopupWindow menu = ReflectionHelpers.getField(a, "menuWindow");
 		menu.getContentView().findViewById(R.id.btn_cancel).performClick();
 		assertFalse(menu.isShowing());
+		a.onRequestPermissionsResult(1, new String[0], new int[0]); // an interrupted camera request: empty arrays
 		assertNull(shadowOf(a).getNextStartedActivity());
 
 		shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -232,7 +233,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void passwordWrongOldRefusedRightOneKeepsAutoLogin() {
 		MessActivity a = profile("13800110007");
-		MyDatabase.getInst().saveSelfLogonName("13800110007", "secret1");
+		MyDatabase.getInst().saveSelfLogonName("13800110007", STBusiness.getInst().Md5("secret1"));
 		MyDatabase.getInst().saveLoginFlag("1");
 		a.findViewById(R.id.rel_password).performClick();
 		PasswordMessageActivity p = child(a, PasswordMessageActivity.class, 600);
@@ -245,7 +246,7 @@ public class ProfileTest extends AppTest {
 		((EditText) p.findViewById(R.id.et_old_password)).setText("secret1");
 		p.findViewById(R.id.btn_actionbar_r3).performClick();
 		giveBack(a, p);
-		assertEquals("newpass1", MyDatabase.getInst().getLastPass());
+		assertEquals(STBusiness.getInst().Md5("newpass1"), MyDatabase.getInst().getLastPass());
 
 		Events events = new Events();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import de.greenrobot.event.EventBus;
 import de.greenrobot.event.SubscriberExceptionEvent;
 
 import static org.junit.Assert.assertEquals;
@@ -170,6 +171,9 @@ public class ScreensTest extends AppTest {
 					failed.add(name + ": " + e.causingEvent + " " + e.throwable);
 				}
 				c.pause().stop().destroy();
+				if (EventBus.getDefault().isRegistered(a)) {
+					failed.add(name + ": still on the event bus");
+				}
 			} catch (Throwable e) {
 				e.printStackTrace();
 				failed.add(name + ": " + e);

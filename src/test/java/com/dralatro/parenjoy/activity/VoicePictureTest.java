@@ -295,6 +295,33 @@ public class VoicePictureTest extends AppTest {
 	}
 
 	@Test
+	public void aPostWithoutImagesExtraOrWithOnlyUploadedPicturesIsCreated() throws Exception {
+		loggedIn("13800100006", PW);
+		Intent i = new Intent().putExtra("type", "2").putExtra("gpsId", "10000601").putExtra("deviceId", "").putExtra("travelId", "");
+		SendPicActivity a = Robolectric.buildActivity(SendPicActivity.class, i).setup().get();
+		RecyclerView grid = a.findViewById(R.id.recylerView);
+		assertEquals(1, grid.getAdapter().getItemCount());
+		tile(grid, 0).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, ImagePicker.RESULT_CODE_ITEMS,
+				new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, new ArrayList<>(Collections.singletonList(picture("p6.jpg")))));
+		a.findViewById(R.id.btn_actionbar_r3).performClick();
+		waitFor(a::isFinishing);
+		assertEquals("10000601", shadowOf(a).getResultIntent().getStringExtra("gpsId"));
+
+		Events events = new Events();
+		BusinessManager.getInst().sendtravel("10000601", "");
+		ImageItem web = new ImageItem();
+		web.path = events.await(TravelEvent.class).travel.imageList[0];
+		ShadowToast.reset();
+		SendPicActivity b = Robolectric.buildActivity(SendPicActivity.class, new Intent(i).putExtra("type", "1").putExtra("content", "")
+				.putExtra("images", new ArrayList<>(Collections.singletonList(web)))).setup().get();
+		b.findViewById(R.id.btn_actionbar_r3).performClick();
+		assertFalse(b.isFinishing()); // stays open until the server answers
+		toast("上传成功");
+		assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
+	}
+
+	@Test
 	public void aTappedPictureIsPreviewedAndCanBeDeleted() throws Exception {
 		loggedIn("13800100005", PW);
 		ImageItem p1 = picture("p1.jpg"), p2 = picture("p2.jpg");
