@@ -121,8 +121,9 @@ public class PushCallback implements MqttCallback {
             String serverURL = "http://" + AppContext.SERVER_HOST + ":8080/ParenjoyServerHttp/device_queryUserDevice.action?userId="
                     + bean.userId + "&mflag=" + bean.mflag;
             HttpGet httpRequest = new HttpGet(serverURL);
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+                HttpResponse httpResponse = httpClient.execute(httpRequest);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                     String result = EntityUtils.toString(httpResponse.getEntity());
                     final BaseProtocol bpl = new BaseProtocol();
@@ -140,6 +141,8 @@ public class PushCallback implements MqttCallback {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown(); // 释放连接（非200的应答也一并释放）
             }
         } else {
             // 解绑，删除本地设备

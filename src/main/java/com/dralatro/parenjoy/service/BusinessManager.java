@@ -169,10 +169,11 @@ public class BusinessManager implements OnHttpJsonListener {
 		STContext.getInst().netWorkConnect = NOT_CONNECT;
 	}
 
-	private Handler heartHandler; // 心跳：startHeartBeep 发出，stopHeartBeep 撤回
+	private Handler heartHandler; // 心跳：startHeartBeep 发出（每5分钟一次），stopHeartBeep 撤回
 	private final Runnable heartBeep = new Runnable() {
 		public void run() {
 			sendGps();
+			heartHandler.postDelayed(this, 5 * 60 * 1000);
 		}
 	};
 
@@ -183,6 +184,7 @@ public class BusinessManager implements OnHttpJsonListener {
 		if (heartHandler == null) {
 			heartHandler = new Handler();
 		}
+		heartHandler.removeCallbacks(heartBeep); // 再次连网时不叠加第二个心跳
 		heartHandler.postDelayed(heartBeep, 5 * 60 * 1000);
 	}
 
@@ -1149,6 +1151,7 @@ public class BusinessManager implements OnHttpJsonListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			onFailure(actionName, headers, e, timeline); // 解析或处理失败时同失败处理，关闭等待框
 		}
 	}
 

@@ -70,7 +70,9 @@ public class MQTTService extends Service implements MqttListener{
 		Intent intent= new Intent(ACTION);
 		sendBroadcast(intent);
 		try{	
-			mqttClient.disconnect(0);
+			if (mqttClient != null) { // 工作线程尚未建立客户端时无可断开
+				mqttClient.disconnect(0);
+			}
 		}catch (MqttException e) {
 			e.printStackTrace();
 		}

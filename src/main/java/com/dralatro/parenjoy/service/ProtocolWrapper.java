@@ -75,7 +75,7 @@ public class ProtocolWrapper {
 		try {
 			beanclass = Class.forName(beanClass + "." + bp.protocol + "Bean");
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("无对应协议类：" + bp.protocol, e); // 不再按空类型解析
 		}
 
 		String jsonstr = bp.jsonStr;

@@ -9,6 +9,8 @@ import com.loopj.android.http.SyncHttpClient;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
+import java.net.URI;
+
 public class SenderHttp {
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	private static SenderHttp senderHttp = null;
@@ -40,11 +42,11 @@ public class SenderHttp {
 	}
 	
 	public void getSnyGet(String url, RequestParams params ){
-		cli.get(url, new DefaultAsyncJsonHttpResponseHandler());
+		cli.get(url, params, new DefaultAsyncJsonHttpResponseHandler(url));
 	}
 	
 	public void getSnyPost(String url, RequestParams params ){
-		cli.post(url, params, new DefaultAsyncJsonHttpResponseHandler());
+		cli.post(url, params, new DefaultAsyncJsonHttpResponseHandler(url));
 	}
 	
 	
@@ -58,6 +60,11 @@ public class SenderHttp {
 		
 		public DefaultAsyncJsonHttpResponseHandler(){
 			
+		}
+		
+		/** 同步客户端不记下请求地址，协议名（getActionName）从这里给的地址读取 */
+		public DefaultAsyncJsonHttpResponseHandler(String url){
+			setRequestURI(URI.create(url));
 		}
 		
 		@Override

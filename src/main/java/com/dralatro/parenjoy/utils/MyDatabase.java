@@ -355,6 +355,7 @@ public class MyDatabase extends SQLiteOpenHelper {
         if(cursor.moveToNext()){
             user_id = cursor.getString(0);
         }
+        cursor.close();
         return user_id;
     }
 
@@ -701,6 +702,7 @@ public class MyDatabase extends SQLiteOpenHelper {
         if (cursor.moveToNext()) {
             gpsId = cursor.getString(0);
         }
+        cursor.close();
         return gpsId;
     }
     /**
@@ -724,6 +726,7 @@ public class MyDatabase extends SQLiteOpenHelper {
             positionBean.battery = cursor.getString(0);
         }
 
+        cursor.close();
         return positionBean;
     }
 
@@ -748,6 +751,7 @@ public class MyDatabase extends SQLiteOpenHelper {
             userDeviceBean.shockState = cursor.getString(3);
         }
 
+        cursor.close();
         return userDeviceBean;
     }
 
@@ -1299,6 +1303,7 @@ public class MyDatabase extends SQLiteOpenHelper {
         if (cursor.moveToNext()) {
             count = cursor.getInt(0);
         }
+        cursor.close();
         return count;
     }
 
@@ -1318,6 +1323,7 @@ public class MyDatabase extends SQLiteOpenHelper {
         if (cursor.moveToNext()) {
             count = cursor.getInt(0);
         }
+        cursor.close();
         return count;
     }
 
@@ -1349,6 +1355,7 @@ public class MyDatabase extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             count += cursor.getInt(0);
         }
+        cursor.close();
         return count;
     }
 

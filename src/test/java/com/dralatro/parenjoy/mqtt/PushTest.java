@@ -80,6 +80,7 @@ public class PushTest extends AppTest {
 	private final List<String> pulled = new CopyOnWriteArrayList<>(); // what the app sent on Server_pull
 	private final List<String> wills = new CopyOnWriteArrayList<>();
 	private final List<String> connects = new CopyOnWriteArrayList<>(); // client ids the broker saw connect
+	private volatile int keepAlive; // the push session's keep-alive as the broker saw it (seconds)
 	private final List<ServiceController<?>> services = new ArrayList<>();
 	private final AbstractInterceptHandler spy = new AbstractInterceptHandler() {
 		public String getID() {
@@ -88,6 +89,7 @@ public class PushTest extends AppTest {
 
 		public void onConnect(InterceptConnectMessage m) {
 			connects.add(m.getClientID());
+			keepAlive = MQTTService.clientId.equals(m.getClientID()) ? m.getKeepAlive() : keepAlive;
 		}
 
 		public void onSubscribe(InterceptSubscribeMessage m) {
@@ -157,6 +159,8 @@ public class PushTest extends AppTest {
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals(MQTTService.class.getName(), nextStartedService());
 		ServiceController<MQTTService> mqtt = session("13800120001");
+		waitFor(() -> keepAlive != 0);
+		assertEquals(60, keepAlive);
 		// the network is up (sticky broadcast): the receiver asks the service to reconnect if it has to
 		assertEquals(MQTTService.class.getName(), nextStartedService());
 		assertEquals(MessageService.class.getName(), nextStartedService());

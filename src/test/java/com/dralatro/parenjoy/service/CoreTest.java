@@ -1,6 +1,9 @@
 package com.dralatro.parenjoy.service;
 
+import android.os.Looper;
+
 import com.dralatro.parenjoy.AppTest;
+import com.dralatro.parenjoy.bean.MessageUserBean;
 import com.dralatro.parenjoy.bean.event.GpsListEvent;
 import com.dralatro.parenjoy.bean.event.LoginEvent;
 import com.dralatro.parenjoy.bean.event.RegisterCodeEvent;
@@ -13,11 +16,15 @@ import com.dralatro.parenjoy.bean.proctocol.register_validateCodeBean;
 import com.dralatro.parenjoy.utils.MyDatabase;
 import com.dralatro.parenjoy.utils.STBusiness;
 import com.dralatro.parenjoy.utils.STContext;
+import com.loopj.android.http.RequestParams;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The core jobs: login codes, registering, what MyDatabase keeps. */
 public class CoreTest extends AppTest {
@@ -81,6 +88,36 @@ public class CoreTest extends AppTest {
 		events.await(GpsListEvent.class);
 		assertEquals("200103", MyDatabase.getInst().getDeviceList().get(0).deviceId);
 		assertEquals(39.9, MyDatabase.getInst().getPositionGoogle("1", "200103").latitude, 1e-6);
+		for (int beat = 0; beat < 2; beat++) { // the heartbeat asks for the newest positions every five minutes
+			events.seen.clear();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+			events.await(GpsListEvent.class);
+		}
+	}
+
+	@Test
+	public void syncRequestsSendTheirParametersAndAreAnswered() {
+		Events events = new Events();
+		RequestParams params = new RequestParams();
+		params.put("userPhone", "13800000105");
+		SenderHttp.getInst().getSnyGet(BusinessManager.getInst().URL + "/validateCode.action", params);
+		assertEquals(1, events.await(ValidateCodeEvent.class).code);
+		events.seen.clear();
+		params.put("userPhone", "13800000107");
+		SenderHttp.getInst().getSnyPost(BusinessManager.getInst().URL + "/validateCode.action", params);
+		assertEquals(1, events.await(ValidateCodeEvent.class).code);
+	}
+
+	@Test
+	public void friendRequestsMakeTheSystemList() {
+		loggedIn("13800000106", "secret1");
+		MessageUserBean request = new MessageUserBean();
+		request.type = "1";
+		request.userId = "9106";
+		request.userPhone = "13800000116";
+		request.state = "0";
+		MyDatabase.getInst().saveMessageUser(request);
+		assertEquals("13800000116", MyDatabase.getInst().getMessageSystemList().get(0).userPhone);
 	}
 
 	private static com.dralatro.parenjoy.bean.proctocol.device_bindUserDeviceBean bind(String no, String me) {
