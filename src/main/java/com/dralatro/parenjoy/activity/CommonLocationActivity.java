@@ -35,8 +35,10 @@ import com.dralatro.parenjoy.wheelview.WheelView;
 import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lets the user pick a resident location and radius on a Baidu map; the saved centre is always the
@@ -245,8 +247,8 @@ public class CommonLocationActivity extends TitleBaseFragmentActivity implements
 					.show();
 			break;
 		case R.id.btn_ok:
-			// hide() keeps the dialog object; each range click builds a new dialog.
-			alertDialog.hide();
+			// Each range click builds a new dialog, so this one is dismissed.
+			alertDialog.dismiss();
 			mBaiduMap.clear();// 清空该图层所有Marker
 			position = mBaiduMap.getMapStatus().target;
 			circleOptions = new CircleOptions().center(position).radius(RR)
@@ -291,8 +293,11 @@ public class CommonLocationActivity extends TitleBaseFragmentActivity implements
 
 	@Override
 	public void onRight3ButtonClick() {
-		// Six decimal places, e.g. 116.4 is sent as "116.400000".
-		DecimalFormat df = new DecimalFormat("#.000000");
+		// 设备信息返回、地图建好之前无可保存
+		if (mBaiduMap == null)
+			return;
+		// Six decimal places with a point whatever the locale, e.g. 116.4 is sent as "116.400000".
+		DecimalFormat df = new DecimalFormat("#.000000", new DecimalFormatSymbols(Locale.US));
 		position = mBaiduMap.getMapStatus().target;
 		String lo = df.format(position.longitude);
 		String la = df.format(position.latitude);

@@ -31,8 +31,10 @@ import com.dralatro.parenjoy.wheelview.WheelView;
 import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Google Maps version of the resident location screen; the circle follows the camera only once the
@@ -140,9 +142,11 @@ implements View.OnClickListener,OnMapReadyCallback
 					.show();
 			break;
 		case R.id.btn_ok:
-			alertDialog.hide();
+			alertDialog.dismiss();
+			// mMap is set only in onMapReady; before that the circle is drawn by onCameraIdle.
+			if (mMap == null)
+				break;
 			mMap.clear();// 清空该图层所有Marker
-			// mMap is set only in onMapReady, so this path needs the map to be ready.
 			position = mMap.getCameraPosition().target;
 			circleOptions= new CircleOptions().center(position).strokeWidth(2).radius(RR)
 			.fillColor(getResources().getColor(R.color.background_aqqy));
@@ -165,7 +169,10 @@ implements View.OnClickListener,OnMapReadyCallback
 	}
 	@Override
 	public void onRight3ButtonClick() {
-		DecimalFormat df = new DecimalFormat("#.000000");
+		// 设备信息和地图就绪之前无可保存
+		if (mMap == null)
+			return;
+		DecimalFormat df = new DecimalFormat("#.000000", new DecimalFormatSymbols(Locale.US));
 		position = mMap.getCameraPosition().target;
 		String lo = df.format(position.longitude);
 		String la = df.format(position.latitude);

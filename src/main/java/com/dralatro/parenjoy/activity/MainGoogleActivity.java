@@ -106,6 +106,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -218,8 +219,8 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 	private List<GoogleMapGpsBean> mapGpsList = STContext.getInst().googleMapGpsList;
 
 	/**
-	 * Captured once when the activity is created. The MessageBoxEvent position query measures its
-	 * time window from this moment, not from when the event arrives.
+	 * Time of the latest MessageBoxEvent; its position query measures the time window from the
+	 * moment the event arrives.
 	 */
 	String nowTime = System.currentTimeMillis() + "";
 
@@ -454,8 +455,9 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Pairs with the register call in onCreate so no further events reach a destroyed
-		// activity.
+		// activity; the push registration poll stops with it.
 		EventBus.getDefault().unregister(this);
+		handler.removeCallbacks(updateThread);
 	}
 
 	/**
@@ -617,7 +619,7 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 				if (rawlevel >= 0 && rawscale > 0) {
 					level = (rawlevel * 100) / rawscale;
 				}
-				DecimalFormat df = new DecimalFormat("#.00");
+				DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 				rawle = df.format(level);
 				rawle = StringUtils.leftPad(rawle, 6, "0");
 			}
@@ -664,7 +666,7 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 				}
 				// A flagged row is hidden: its marker is removed, the flag cleared and persisted.
 				// An unflagged row centres the camera on its last position, loads its marker, and
-				// persists the flag as set.
+				// persists the flag as set; a row with no map entry yet only persists the flag.
 				if (bean.isflag == true) {
 					if (bean1 != null && bean1.marker != null) {
 						bean1.marker.remove();
@@ -674,11 +676,11 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 					// "1", toUserId otherwise.
 					MyDatabase.getInst().updateRegion(false, bean.type, TextUtils.equals("1", bean.type) ? bean.deviceId : bean.toUserId);
 				} else {
-					if (bean1.lastLatLng != null) {
+					if (bean1 != null && bean1.lastLatLng != null) {
 						mMap.moveCamera(CameraUpdateFactory.newLatLng(bean1.lastLatLng));
 					}
 					GetDataTask gd = new GetDataTask();
-					gd.execute(bean1.type, bean1.id);
+					gd.execute(bean.type, TextUtils.equals("1", bean.type) ? bean.deviceId : bean.toUserId);
 					deviceList.get(position).isflag = true;
 					MyDatabase.getInst().updateRegion(true, bean.type, TextUtils.equals("1", bean.type) ? bean.deviceId : bean.toUserId);
 				}
@@ -968,6 +970,7 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 		// Updates the personal center badge first, then redraws the marker of the first entry
 		// whose phone or imei equals the event's userId.
 		setBadgeView();
+		nowTime = System.currentTimeMillis() + "";
 		for (GoogleMapGpsBean mgb : mapGpsList) {
 			if (TextUtils.equals(mgb.userPhone, event.userId) || TextUtils.equals(mgb.imei, event.userId)) {
 				// The position is taken from the window that getminusTime builds around nowTime

@@ -354,7 +354,16 @@ public class AccompanyHistoryRegionTest extends AppTest {
 			bound(me, dev, "13800071" + dev.substring(3));
 			resident(dev, "116.300000,39.900000", "500");
 			Intent intent = new Intent().putExtra("type", "1").putExtra("id", dev).putExtra("sendFrom", "MainActivity");
-			Activity a = Robolectric.buildActivity(REGION.get(i), intent).setup().get();
+			Activity a;
+			// before the server answers the query: save, and the range's OK, do nothing
+			synchronized (server) {
+				a = Robolectric.buildActivity(REGION.get(i), intent).setup().get();
+				a.findViewById(R.id.btn_actionbar_r3).performClick();
+				if (i == 0) {
+					a.findViewById(R.id.btn_rangege).performClick();
+					ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
+				}
+			}
 			expect(a, "circle 39.90,116.30 500; camera 39.90,116.30");
 			pan(a, 39.95, 116.35);
 			pickRadius(a, 1500);

@@ -29,6 +29,7 @@ import com.dralatro.parenjoy.bean.event.ChatS10Event;
 import com.dralatro.parenjoy.bean.event.DeviceChageAccompanyStateEvent;
 import com.dralatro.parenjoy.bean.event.DeviceDeleteUserDeviceEvent;
 import com.dralatro.parenjoy.bean.event.DeviceListEvent;
+import com.dralatro.parenjoy.bean.event.MessageBoxEvent;
 import com.dralatro.parenjoy.bean.event.NoticeEvent;
 import com.dralatro.parenjoy.bean.proctocol.device_bindUserDeviceBean;
 import com.dralatro.parenjoy.bean.proctocol.device_deleteUserDeviceBean;
@@ -492,6 +493,22 @@ public class MainScreensTest extends AppTest {
 			waitFor(() -> markers(a).get(DEV) != old);
 		});
 		EventBus.getDefault().unregister(e);
+	}
+
+	@Test
+	public void messageDrawsTheEntryAtItsNewestFix() throws Exception {
+		device("510001", "2", 116.4, 39.9, fix);
+		user("13800051001", "510001");
+		onBoth((a, i) -> {
+			waitFor(() -> markers(a).size() == 1);
+			// a fix newer than the screen, then a message from the device
+			String at = (40 + i) + ".0,116.4";
+			server.addPosition("510001", 116.4, 40 + i, System.currentTimeMillis(), 70);
+			BusinessManager.getInst().sendLastGps("510001", "510001", "1", "1");
+			waitFor(() -> markers(a).containsKey(at));
+			EventBus.getDefault().post(new MessageBoxEvent("860000000510001"));
+			assertEquals(Collections.singleton(at), markers(a).keySet());
+		});
 	}
 
 	@Test
