@@ -86,6 +86,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -233,6 +234,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 		mMapView.onDestroy();
+		handler.removeCallbacks(updateThread); // 推送注册轮询随界面停止
 	}
 
 	private void intiView() {
@@ -276,7 +278,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				if (rawlevel >= 0 && rawscale > 0) {
 					level = (rawlevel * 100) / rawscale;
 				}
-				rawle = StringUtils.leftPad(new DecimalFormat("#.00").format(level), 6, "0");
+				rawle = StringUtils.leftPad(new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US)).format(level), 6, "0");
 			}
 		}, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
