@@ -59,7 +59,7 @@ import com.dralatro.parenjoy.bean.event.DeviceChageAccompanyStateEvent;
 import com.dralatro.parenjoy.bean.event.GpsListEvent;
 import com.dralatro.parenjoy.bean.event.MessageBoxEvent;
 import com.dralatro.parenjoy.bean.event.VoiceChatEvent;
-import com.dralatro.parenjoy.mqtt.Thermometer;
+import com.dralatro.parenjoy.mqtt.MqttSender;
 import com.dralatro.parenjoy.service.BusinessManager;
 import com.dralatro.parenjoy.utils.AppContext;
 import com.dralatro.parenjoy.utils.AudioItem;
@@ -585,7 +585,7 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 
 				byte[] frame = STBusiness.getInst().byteMerger(data.getBytes(), voiceData);
 				// 推送给平台
-				Thermometer.getInst().start(frame);
+				MqttSender.getInst().start(frame);
 				// 保存发送时间
 				if (TextUtils.equals(getIntent().getStringExtra("type"), "1")) {
 					STContext.getInst().sendTimeMap.put(userPhone, System.currentTimeMillis());

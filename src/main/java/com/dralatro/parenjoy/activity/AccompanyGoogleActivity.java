@@ -61,7 +61,7 @@ import com.dralatro.parenjoy.bean.event.DeleteDeviceEvent;
 import com.dralatro.parenjoy.bean.event.GpsListEvent;
 import com.dralatro.parenjoy.bean.event.MessageBoxEvent;
 import com.dralatro.parenjoy.bean.event.VoiceChatEvent;
-import com.dralatro.parenjoy.mqtt.Thermometer;
+import com.dralatro.parenjoy.mqtt.MqttSender;
 import com.dralatro.parenjoy.service.BusinessManager;
 import com.dralatro.parenjoy.utils.AppContext;
 import com.dralatro.parenjoy.utils.AudioItem;
@@ -542,7 +542,7 @@ public class AccompanyGoogleActivity extends TitleBaseFragmentActivity implement
 			try {
 				byte[] voiceData = STBusiness.getInst().getByte(new File(audioItem.filePath));
 				byte[] aa = STBusiness.getInst().byteMerger(data.getBytes(), voiceData);
-				Thermometer.getInst().start(aa);
+				MqttSender.getInst().start(aa);
 				// The send time is stored only when the intent type is "1". It is read back on the
 				// next press into voiceSendTime.
 				if(TextUtils.equals(getIntent().getStringExtra("type"),"1")){

@@ -21,7 +21,7 @@ import com.dralatro.parenjoy.bean.UserDeviceBean;
 import com.dralatro.parenjoy.bean.event.BindDeviceEvent;
 import com.dralatro.parenjoy.bean.proctocol.device_bindUserDeviceBean;
 import com.dralatro.parenjoy.bean.proctocol.device_queryUserDeviceBean;
-import com.dralatro.parenjoy.mqtt.Thermometer;
+import com.dralatro.parenjoy.mqtt.MqttSender;
 import com.dralatro.parenjoy.service.BusinessManager;
 import com.dralatro.parenjoy.utils.AppContext;
 import com.dralatro.parenjoy.utils.MyDatabase;
@@ -69,7 +69,7 @@ public class BindCareKeyActivity extends TitleBaseFragmentActivity implements Vi
             String creatuser = StringUtils.leftPad(STContext.getInst().getUser().getUserPhone(), 20, "0");
             String usrid = StringUtils.leftPad(evnet.toUserId, 20, "0");
             String str = "$C11" + creatuser + usrid + "0";
-            Thermometer.getInst().start(str.getBytes());
+            MqttSender.getInst().start(str.getBytes());
         } else if (evnet.code == 2) {
             AppContext.getInst().showToast(R.string.device_nothave);
         } else if (evnet.code == 3) {
@@ -87,7 +87,7 @@ public class BindCareKeyActivity extends TitleBaseFragmentActivity implements Vi
             String creatuser = StringUtils.leftPad(STContext.getInst().getUser().getUserPhone(), 20, "0");
             String usrid = StringUtils.leftPad(evnet.toUserId, 20, "0");
             String str = "$C11" + creatuser + usrid + "0";
-            Thermometer.getInst().start(str.getBytes());
+            MqttSender.getInst().start(str.getBytes());
         } else if (evnet.code == 6) {
             AppContext.getInst().showToast(R.string.bangguo);
         }

@@ -58,7 +58,7 @@ import com.dralatro.parenjoy.bean.proctocol.device_deleteUserDeviceBean;
 import com.dralatro.parenjoy.bean.proctocol.device_setUpIsLocationBean;
 import com.dralatro.parenjoy.bean.proctocol.device_setUpLocationRateBean;
 import com.dralatro.parenjoy.enume.UpdateUserFlag;
-import com.dralatro.parenjoy.mqtt.Thermometer;
+import com.dralatro.parenjoy.mqtt.MqttSender;
 import com.dralatro.parenjoy.service.BusinessManager;
 import com.dralatro.parenjoy.utils.AppContext;
 import com.dralatro.parenjoy.utils.DateUtil;
@@ -261,7 +261,7 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 		MyDatabase.getInst().deleteDevice(deviceBean.type,TextUtils.equals("1", deviceBean.type)? deviceBean.deviceId:deviceBean.userId);
 		EventBus.getDefault().post(new DeviceListRefreshEvent());
 		if(TextUtils.equals("2", deviceBean.type)){
-			// For a phone user, the peer is told over the Thermometer channel. The message is
+			// For a phone user, the peer is told over the MqttSender channel. The message is
 			// "$C11", then both phone numbers left-padded with '0' to 20 characters, then "1". For
 			// example, a 13-character number gets 7 leading zeros, so the whole message is 4 + 20
 			// + 20 + 1 = 45 bytes. The fixed width keeps field positions stable for whatever
@@ -269,7 +269,7 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 			String phone = StringUtils.leftPad(STContext.getInst().getUser().getUserPhone(), 20, "0");
 			String toPhone = StringUtils.leftPad(deviceBean.phone, 20, "0");
 			String data = "$C11" + phone + toPhone + "1";
-			Thermometer.getInst().start(data.getBytes());
+			MqttSender.getInst().start(data.getBytes());
 			MyDatabase.getInst().deleteMessageMainAboutUser(deviceBean.userId);
 		}
 		finish();

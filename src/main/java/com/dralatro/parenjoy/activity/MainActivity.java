@@ -73,7 +73,7 @@ import com.dralatro.parenjoy.bean.event.NoticeEvent;
 import com.dralatro.parenjoy.bean.event.QuitLoginEvent;
 import com.dralatro.parenjoy.bean.proctocol.device_queryUserDeviceBean;
 import com.dralatro.parenjoy.enume.MainMenuFlag;
-import com.dralatro.parenjoy.mqtt.Thermometer;
+import com.dralatro.parenjoy.mqtt.MqttSender;
 import com.dralatro.parenjoy.service.BusinessManager;
 import com.dralatro.parenjoy.utils.AppContext;
 import com.dralatro.parenjoy.utils.AudioPlayAmr;
@@ -810,7 +810,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		String longitude = StringUtils.leftPad(String.valueOf(location.getLongitude()), 10, "0").substring(0, 10);
 		String phone = StringUtils.leftPad(STContext.getInst().getUser().getUserPhone(), 20, "0");
 		String data = "$C01" + phone + longitude + latitude + System.currentTimeMillis() + rawle;
-		Thermometer.getInst().start(data.getBytes());
+		MqttSender.getInst().start(data.getBytes());
 	}
 
 	// 判断推送是否成功：每 500 毫秒取一次注册 id，取到后发送一次 $L01
@@ -825,7 +825,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				try {
 					String versionName = StringUtils.leftPad(AppContext.getInst().getVersionName(), 10, "0");
 					String data = "$L01" + leftPad + "1" + device_token.length() + device_token + versionName;
-					Thermometer.getInst().start(data.getBytes());
+					MqttSender.getInst().start(data.getBytes());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -93,7 +93,7 @@ import com.dralatro.parenjoy.bean.event.NoticeEvent;
 import com.dralatro.parenjoy.bean.event.QuitLoginEvent;
 import com.dralatro.parenjoy.bean.proctocol.device_queryUserDeviceBean;
 import com.dralatro.parenjoy.enume.MainMenuFlag;
-import com.dralatro.parenjoy.mqtt.Thermometer;
+import com.dralatro.parenjoy.mqtt.MqttSender;
 import com.dralatro.parenjoy.service.BusinessManager;
 import com.dralatro.parenjoy.utils.AppContext;
 import com.dralatro.parenjoy.utils.AudioPlayAmr;
@@ -1330,7 +1330,7 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 		String data = "$C01" + phone + longitude + latitude + time+ rawle;
 
 		// The string is sent as bytes in the platform default charset.
-		Thermometer.getInst().start(data.getBytes());
+		MqttSender.getInst().start(data.getBytes());
 	}
 
 	public void PopShowChange() {
@@ -1689,7 +1689,7 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 						// the token, then the version padded to 10. For example, a 44-character
 						// token contributes "44" followed by the token.
 						String data = "$L01"+leftPad+"1"+device_token.length()+device_token+versionName;
-						Thermometer.getInst().start(data.getBytes());
+						MqttSender.getInst().start(data.getBytes());
 					}catch(Exception e){
 						e.printStackTrace();
 					}

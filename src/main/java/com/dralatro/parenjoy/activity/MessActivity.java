@@ -42,7 +42,7 @@ import com.dralatro.parenjoy.bean.event.UserUpdateLocationRateEvent;
 import com.dralatro.parenjoy.bean.proctocol.user_updateLocationRateBean;
 import com.dralatro.parenjoy.bean.proctocol.user_updateValueBean;
 import com.dralatro.parenjoy.enume.UpdateUserFlag;
-import com.dralatro.parenjoy.mqtt.Thermometer;
+import com.dralatro.parenjoy.mqtt.MqttSender;
 import com.dralatro.parenjoy.service.BusinessManager;
 import com.dralatro.parenjoy.service.MQTTService;
 import com.dralatro.parenjoy.utils.AppContext;
@@ -391,7 +391,7 @@ public class MessActivity extends TitleBaseFragmentActivity implements View.OnCl
 					startActivity(inte);
 					finish();
 					// After the login flag is cleared, a "$L10"-prefixed JSON with the phone
-					// number is sent through Thermometer to sign out the user on that channel.
+					// number is sent through MqttSender to sign out the user on that channel.
 					EventBus.getDefault().post(new QuitLoginEvent());
 					STContext.getInst().mapGpsList.clear();
 					MyDatabase.getInst().saveLoginFlag("0");
@@ -399,7 +399,7 @@ public class MessActivity extends TitleBaseFragmentActivity implements View.OnCl
 					json.put("userPhone", STContext.getInst().getUser().getUserPhone());
 					String str = "$L10" + json.toJSONString();
 					
-					Thermometer.getInst().start(str.getBytes());
+					MqttSender.getInst().start(str.getBytes());
 					stopService(new Intent(MessActivity.this, MQTTService.class)); // 退出推送：不再接收原用户的消息
 				}
 			});

@@ -3,7 +3,7 @@
  * from MyDatabase into a list shown by VoiceAdapter. Holding the button records through
  * AudioRecord and shows a level dialog, while a gesture detector sets sendFlag to "FS" (send) or
  * "QX" (cancel) as the finger drags. When recording ends, onSuccess sends the clip through
- * Thermometer only if the flag is still "FS" and the press lasted at least a second, then appends
+ * MqttSender only if the flag is still "FS" and the press lasted at least a second, then appends
  * and saves it. Incoming clips arrive as VoiceChatEvent. A proximity sensor switches the audio
  * mode between speaker and earpiece.
  */
@@ -37,7 +37,7 @@ import com.dralatro.parenjoy.bean.event.ChatS10Event;
 import com.dralatro.parenjoy.bean.event.DeleteDeviceEvent;
 import com.dralatro.parenjoy.bean.event.MessageBoxEvent;
 import com.dralatro.parenjoy.bean.event.VoiceChatEvent;
-import com.dralatro.parenjoy.mqtt.Thermometer;
+import com.dralatro.parenjoy.mqtt.MqttSender;
 import com.dralatro.parenjoy.utils.AppContext;
 import com.dralatro.parenjoy.utils.AudioItem;
 import com.dralatro.parenjoy.utils.AudioRecord;
@@ -257,7 +257,7 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 					byte[] bytes = STBusiness.getInst().getByte(new File(item.filePath));
 					byte[] byteMerger = STBusiness.getInst().byteMerger(des.getBytes(), bytes);
 					// A clip that cannot be read or sent here is not listed or saved below.
-					Thermometer.getInst().start(byteMerger);
+					MqttSender.getInst().start(byteMerger);
 					if (TextUtils.equals(getIntent().getStringExtra("type"), "1")) {
 						// Records the send time per contact; onTouch reads it back into
 						// voiceSendTime on the next press.

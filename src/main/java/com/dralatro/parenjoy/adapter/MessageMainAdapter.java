@@ -19,7 +19,7 @@ import com.dralatro.parenjoy.bean.MessageUserBean;
 import com.dralatro.parenjoy.bean.PersonMessageBean;
 import com.dralatro.parenjoy.bean.proctocol.C12Bean;
 import com.dralatro.parenjoy.enume.MessageSystemFlag;
-import com.dralatro.parenjoy.mqtt.Thermometer;
+import com.dralatro.parenjoy.mqtt.MqttSender;
 import com.dralatro.parenjoy.utils.AppContext;
 import com.dralatro.parenjoy.utils.MyDatabase;
 import com.dralatro.parenjoy.utils.STContext;
@@ -134,7 +134,7 @@ public class MessageMainAdapter extends BaseAdapter {
                         // The message is the "$C12" prefix followed by the JSON of the C12Bean,
                         // sent as bytes in the platform default charset.
                         String str = "$C12" + JSON.toJSONString(msg);
-                        Thermometer.getInst().start(str.getBytes());
+                        MqttSender.getInst().start(str.getBytes());
 
                         // The local state is set to "1" right after sending, so a second tap does
                         // nothing, and the whole list is reloaded from the database.

@@ -12,7 +12,7 @@ import android.util.Log;
 import com.umeng.message.UmengRegistrar;
 import com.dralatro.parenjoy.mqtt.MqttListener;
 import com.dralatro.parenjoy.mqtt.PushCallback;
-import com.dralatro.parenjoy.mqtt.Thermometer;
+import com.dralatro.parenjoy.mqtt.MqttSender;
 import com.dralatro.parenjoy.receiver.ConnectReceiver;
 import com.dralatro.parenjoy.utils.AppContext;
 import com.dralatro.parenjoy.utils.STBusiness;
@@ -109,7 +109,7 @@ public class MQTTService extends Service implements MqttListener{
 				 version=StringUtils.leftPad(version, 10, "0");
 				 String sendText;
 				 sendText = "$L01"+phone+"1"+device_token.length()+device_token+version;
-				 Thermometer.getInst().start(sendText.getBytes());
+				 MqttSender.getInst().start(sendText.getBytes());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -104,7 +104,7 @@ public class PushTest extends AppTest {
 	@Before
 	public void listen() throws Exception {
 		broker.addInterceptHandler(spy);
-		peer = mqttPeer(Thermometer.TOPIC, (IMqttMessageListener) (t, m) -> pulled.add(new String(m.getPayload())),
+		peer = mqttPeer(MqttSender.TOPIC, (IMqttMessageListener) (t, m) -> pulled.add(new String(m.getPayload())),
 				MQTTService.TOPIC_WILL, (IMqttMessageListener) (t, m) -> wills.add(new String(m.getPayload())));
 	}
 

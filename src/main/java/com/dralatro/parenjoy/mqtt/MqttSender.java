@@ -6,6 +6,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.dralatro.parenjoy.R;
+import com.dralatro.parenjoy.service.BusinessManager;
 import com.dralatro.parenjoy.utils.AppContext;
 import com.dralatro.parenjoy.utils.STContext;
 
@@ -19,23 +20,23 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttTopic;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
-public class Thermometer {
+public class MqttSender {
 	public static final String BROKER_URL = "tcp://" + AppContext.SERVER_HOST + ":61613";
 	public static final String TOPIC = "Server_pull";
 
 	private static MqttClient client;
 
-	private static Thermometer manager = null;
+	private static MqttSender manager = null;
 
-	public static Thermometer getInst() {
+	public static MqttSender getInst() {
 		if (null == manager || client == null) {
-			manager = new Thermometer();
+			manager = new MqttSender();
 		}
 		return manager;
 	}
 
 
-	public Thermometer() {
+	public MqttSender() {
 		try {
 			client = new MqttClient(BROKER_URL, MqttClient.generateClientId(), new MemoryPersistence());
 		} catch (MqttException e) {
@@ -45,13 +46,13 @@ public class Thermometer {
 
 	public void start(final byte[] data) {
 
-		if (STContext.getInst().netWorkConnect == 0) {
+		if (STContext.getInst().netWorkConnect == BusinessManager.NOT_CONNECT) {
 			AppContext.getInst().showToast(R.string.no_network);
 		} else {
 			new Thread() {
 				@Override
 				public void run() {
-					synchronized (Thermometer.class) { // 共用一个客户端：连接、发送、断开一次只做一条，否则同时发的第二条丢失
+					synchronized (MqttSender.class) { // 共用一个客户端：连接、发送、断开一次只做一条，否则同时发的第二条丢失
 					try {
 						MqttConnectOptions opt = new MqttConnectOptions();
 						opt.setUserName("YOUR_MQTT_USER");
@@ -66,7 +67,7 @@ public class Thermometer {
 							client.connect(opt);
 						}
 
-						publishTemperature(data);
+						publish(data);
 
 						//清理资源
 						client.disconnect();
@@ -80,11 +81,11 @@ public class Thermometer {
 		}
 	}
 
-	private void publishTemperature(byte[] data) throws MqttException {
-		MqttTopic temperatureTopic = client.getTopic(TOPIC);
+	private void publish(byte[] data) throws MqttException {
+		MqttTopic topic = client.getTopic(TOPIC);
 		MqttMessage message = new MqttMessage(data);
 		message.setRetained(false);
-		temperatureTopic.publish(message);
+		topic.publish(message);
 	}
 
 	public static int createRandomNumberBetween(int min, int max) {
