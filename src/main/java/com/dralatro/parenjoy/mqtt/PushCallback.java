@@ -109,7 +109,7 @@ public class PushCallback implements MqttCallback {
      * @param bp
      */
     public void onRecvC11(BaseProtocol bp) {
-        String userId = bp.jsonStr.substring(0, 20).replaceFirst("^0*", "");
+        String phone = bp.jsonStr.substring(0, 20).replaceFirst("^0*", "");
         String deviceId = bp.jsonStr.substring(20, 40);
         String imei = bp.jsonStr.replaceFirst("^0*", "");
         String type = bp.jsonStr.substring(40);
@@ -146,9 +146,9 @@ public class PushCallback implements MqttCallback {
             }
         } else {
             // 解绑，删除本地设备
-            String user_id = MyDatabase.getInst().getUserByPhone(userId);
-            MyDatabase.getInst().deleteDeviceUser(userId);
-            MyDatabase.getInst().deleteMessageMainAboutUser(user_id);
+            String userId = MyDatabase.getInst().getUserByPhone(phone);
+            MyDatabase.getInst().deleteDeviceUser(phone);
+            MyDatabase.getInst().deleteMessageMainAboutUser(userId);
         }
     }
 
@@ -159,14 +159,12 @@ public class PushCallback implements MqttCallback {
      * @param message
      */
     public void onRecvC07(BaseProtocol bp, MqttMessage message) {
-        String filePath;
-        byte[] subByte;
         try {
             String userId = bp.jsonStr.substring(0, 20).replaceFirst("^0*", "");
             String deviceId = bp.jsonStr.substring(20, 40);
             String imei = bp.jsonStr.replaceFirst("^0*", "");
-            filePath = FileUtils.getFilePath();
-            subByte = STBusiness.getInst().subBytes(message.getPayload(), 44,
+            String filePath = FileUtils.getFilePath();
+            byte[] subByte = STBusiness.getInst().subBytes(message.getPayload(), 44,
                     message.getPayload().length - 44);
             // 保存语音到消息列表
             VoiceBean bean = new VoiceBean();
@@ -183,7 +181,7 @@ public class PushCallback implements MqttCallback {
                 MyDatabase.getInst().updateMessageBox(userId, countMessage + 1);
             }
             EventBus.getDefault().post(new MessageBoxEvent(userId));
-            STBusiness.getInst().getFile(subByte, filePath);
+            STBusiness.getInst().saveFile(subByte, filePath);
             EventBus.getDefault().post(new VoiceChatEvent(filePath, userId));
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -198,10 +196,10 @@ public class PushCallback implements MqttCallback {
      */
     public void onRecvP01(BaseProtocol bp, MqttMessage message) {
         String userId = bp.jsonStr.substring(0, 20).replaceFirst("^0*", "");
-        AudioPlayAmr.getInst().start(1, new OnAudioPlayListener() {
+        AudioPlayAmr.getInst().start(AudioPlayAmr.SOUND_RING, new OnAudioPlayListener() {
 
             public void onStop() {
-                AudioPlayAmr.getInst().start(1, new OnAudioPlayListener() {
+                AudioPlayAmr.getInst().start(AudioPlayAmr.SOUND_RING, new OnAudioPlayListener() {
                     public void onStop() {                    }
                 });
             }
@@ -295,7 +293,7 @@ public class PushCallback implements MqttCallback {
             MyDatabase.getInst().updateMessageBox("xiaoxi", countMessage + 1);
         }
         EventBus.getDefault().post(new MessageBoxEvent("xiaoxi"));
-        if (MyDatabase.getInst().getMessageUserCount(s14.userId) <= 0) {
+        if (MyDatabase.getInst().getMessageUserId(s14.userId) <= 0) {
             MyDatabase.getInst().saveMessageUser(bean);
             EventBus.getDefault().post(new M01Event("1"));
         }
@@ -347,18 +345,16 @@ public class PushCallback implements MqttCallback {
         String userId = bp.jsonStr.substring(0, 20).replaceFirst("^0*", "");
         String deviceId = bp.jsonStr.substring(20, 40);
         String imei = bp.jsonStr.replaceFirst("^0*", "");
-        String vieceId = bp.jsonStr.substring(40, 50);
-        String filePath;
-        byte[] subByte;
-        filePath = FileUtils.getFilePath();
-        subByte = STBusiness.getInst().subBytes(message.getPayload(), 54,
+        String voiceId = bp.jsonStr.substring(40, 50);
+        String filePath = FileUtils.getFilePath();
+        byte[] subByte = STBusiness.getInst().subBytes(message.getPayload(), 54,
                 message.getPayload().length - 54);
         // 保存语音到消息列表
         VoiceBean bean = new VoiceBean();
         bean.fromToType = VoiceBean.FromToType.CHAT_TO.toString();
         bean.voiceContent = filePath;
         bean.toUserId = userId;
-        bean.voiceId = vieceId;
+        bean.voiceId = voiceId;
         bean.time = DateUtil.getNowTime();
         MyDatabase.getInst().saveMessage(bean);
         int count = MyDatabase.getInst().getMessageBoxCount(userId);
@@ -369,7 +365,7 @@ public class PushCallback implements MqttCallback {
             MyDatabase.getInst().updateMessageBox(userId, countMessage + 1);
         }
         EventBus.getDefault().post(new MessageBoxEvent(userId));
-        STBusiness.getInst().getFile(subByte, filePath);
+        STBusiness.getInst().saveFile(subByte, filePath);
         EventBus.getDefault().post(new VoiceChatEvent(filePath, userId));
         EventBus.getDefault().post(new S11Event("1","1"));
     }

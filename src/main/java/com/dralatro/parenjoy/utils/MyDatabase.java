@@ -1496,11 +1496,11 @@ public class MyDatabase extends SQLiteOpenHelper {
      *
      * @param userId
      */
-    public int getMessageUserCount(String userId) {
-        // Despite its name, this returns the ID of the first request from userId that has a switch
-        // row under the current login. It returns 0 when there is none, never a count.
+    public int getMessageUserId(String userId) {
+        // Returns the ID of the first request from userId that has a switch row under the current
+        // login, or 0 when there is none.
         SQLiteDatabase db = getReadableDatabase();
-        int count = 0;
+        int id = 0;
         Cursor cursor = db.rawQuery(
                 "select user.ID,main.LOGIN_NAME,user.USER_ID " +
                         "from T_B_MESSAGE_USER as user left join T_B_MESSAGE_MAIN as main " +
@@ -1508,9 +1508,9 @@ public class MyDatabase extends SQLiteOpenHelper {
                         "where user.USER_ID = ? and main.LOGIN_NAME = ?",
                 new String[]{userId, STContext.getInst().getUser().getUserId()});
         if (cursor.moveToNext()) {
-            count = cursor.getInt(0);
+            id = cursor.getInt(0);
         }
-        return count;
+        return id;
     }
 
     /**

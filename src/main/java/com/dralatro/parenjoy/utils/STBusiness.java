@@ -121,7 +121,7 @@ public class STBusiness {
 	}
 
 	/** 字节写入文件 */
-	public void getFile(byte[] data, String filePath) {
+	public void saveFile(byte[] data, String filePath) {
 		FileOutputStream out = null;
 		try {
 			File file = new File(filePath);
