@@ -233,16 +233,16 @@ public class BusinessManager implements OnHttpJsonListener {
 
 	//返回注册
 	public void onRecvregister(BaseProtocol bp) {
-		registerBean login = (registerBean) ProtocolWrapper.decode(bp);
+		registerBean bean = (registerBean) ProtocolWrapper.decode(bp);
 
-		EventBus.getDefault().post(new RegisterEvent(login.code));
+		EventBus.getDefault().post(new RegisterEvent(bean.code));
 	}
 
 	//返回验证码
 	public void onRecvregister_validateCode(BaseProtocol bp) {
-		register_validateCodeBean login = (register_validateCodeBean) ProtocolWrapper.decode(bp);
+		register_validateCodeBean bean = (register_validateCodeBean) ProtocolWrapper.decode(bp);
 
-		EventBus.getDefault().post(new RegisterCodeEvent(login.code));
+		EventBus.getDefault().post(new RegisterCodeEvent(bean.code));
 	}
 	//发送验证码
 	public void sendRegister_code(register_validateCodeBean register){
@@ -262,7 +262,7 @@ public class BusinessManager implements OnHttpJsonListener {
 	//发送device_queryUserDeviceTwo
 	public void sendDevice_queryUserDeviceTwo(device_queryUserDeviceBean bean) {
 		String url = URL + "/device_queryUserDevice.action?userId=" + bean.userId + "&mflag=" + bean.mflag;
-		sender.getSnyGet(url, null);
+		sender.syncGet(url, null);
 	}
 
 	//返回device_queryUserDevice

@@ -107,8 +107,7 @@ public class MQTTService extends Service implements MqttListener{
 			try {
 				 String version = AppContext.getInst().getVersionName();
 				 version=StringUtils.leftPad(version, 10, "0");
-				 String sendText;
-				 sendText = "$L01"+phone+"1"+device_token.length()+device_token+version;
+				 String sendText = "$L01"+phone+"1"+device_token.length()+device_token+version;
 				 MqttSender.getInst().start(sendText.getBytes());
 			} catch (Exception e) {
 				e.printStackTrace();

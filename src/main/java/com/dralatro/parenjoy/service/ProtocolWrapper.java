@@ -78,9 +78,6 @@ public class ProtocolWrapper {
 			throw new IllegalArgumentException("无对应协议类：" + bp.protocol, e); // 不再按空类型解析
 		}
 
-		String jsonstr = bp.jsonStr;
-		Object body = JSON.parseObject(jsonstr, beanclass, Feature.IgnoreNotMatch);
-
-		return body;
+		return JSON.parseObject(bp.jsonStr, beanclass, Feature.IgnoreNotMatch);
 	}
 }

@@ -16,7 +16,7 @@ public class SenderHttp {
 	private static SenderHttp senderHttp = null;
 	private SenderHttp(){
 	}
-	private SyncHttpClient cli = new SyncHttpClient();
+	private SyncHttpClient syncClient = new SyncHttpClient();
 	
 	public static SenderHttp getInst(){
 		if(senderHttp == null){
@@ -41,12 +41,12 @@ public class SenderHttp {
 		client.post(url, params, new DefaultAsyncJsonHttpResponseHandler());
 	}
 	
-	public void getSnyGet(String url, RequestParams params ){
-		cli.get(url, params, new DefaultAsyncJsonHttpResponseHandler(url));
+	public void syncGet(String url, RequestParams params ){
+		syncClient.get(url, params, new DefaultAsyncJsonHttpResponseHandler(url));
 	}
 	
-	public void getSnyPost(String url, RequestParams params ){
-		cli.post(url, params, new DefaultAsyncJsonHttpResponseHandler(url));
+	public void syncPost(String url, RequestParams params ){
+		syncClient.post(url, params, new DefaultAsyncJsonHttpResponseHandler(url));
 	}
 	
 	

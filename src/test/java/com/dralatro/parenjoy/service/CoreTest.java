@@ -100,11 +100,11 @@ public class CoreTest extends AppTest {
 		Events events = new Events();
 		RequestParams params = new RequestParams();
 		params.put("userPhone", "13800000105");
-		SenderHttp.getInst().getSnyGet(BusinessManager.getInst().URL + "/validateCode.action", params);
+		SenderHttp.getInst().syncGet(BusinessManager.getInst().URL + "/validateCode.action", params);
 		assertEquals(1, events.await(ValidateCodeEvent.class).code);
 		events.seen.clear();
 		params.put("userPhone", "13800000107");
-		SenderHttp.getInst().getSnyPost(BusinessManager.getInst().URL + "/validateCode.action", params);
+		SenderHttp.getInst().syncPost(BusinessManager.getInst().URL + "/validateCode.action", params);
 		assertEquals(1, events.await(ValidateCodeEvent.class).code);
 	}
 
