@@ -240,7 +240,7 @@ public class PersonalCenterActivity extends TitleBaseFragmentActivity implements
                         String begin = DateUtil.getminusTime(System.currentTimeMillis() + "", 720);
                         MyDatabase.getInst().deleteMessage();
                         MyDatabase.getInst().deleteMessageBox();
-                        MyDatabase.getInst().deleteMessage(begin);
+                        MyDatabase.getInst().deletePosition(begin);
                         AppContext.getInst().showToast(R.string.cache_complete);
                     }
                 }).setNegativeButton("否", new DialogInterface.OnClickListener() {

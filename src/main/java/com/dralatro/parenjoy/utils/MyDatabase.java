@@ -219,9 +219,7 @@ public class MyDatabase extends SQLiteOpenHelper {
 		// user_info preferences file. A key that was never written reads back as the empty string.
 		SharedPreferences settings = AppContext.getInst()
 				.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-		String selfLogonFlag = settings.getString("SELF_LOGON_FLAG", "");
-
-		return selfLogonFlag;
+		return settings.getString("SELF_LOGON_FLAG", "");
 	}
 
 	/** 保存登陆标青 */
@@ -242,9 +240,7 @@ public class MyDatabase extends SQLiteOpenHelper {
 				.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		// Returns the name stored by saveSelfLogonName, or the empty string if nothing has been
 		// saved yet.
-		String loginName = settings.getString("SELF_LOGON_NAME", "");
-
-		return loginName;
+		return settings.getString("SELF_LOGON_NAME", "");
 	}
 
     /** app 上次登录的password（MD5，不存明文） */
@@ -253,9 +249,7 @@ public class MyDatabase extends SQLiteOpenHelper {
                 .getSharedPreferences("user_info", Context.MODE_PRIVATE);
         // Reads the value saved together with the login name in saveSelfLogonName. It returns the
         // empty string when no save has happened.
-        String passWord = settings.getString("SELF_PASS_WORD", "");
-
-        return passWord;
+        return settings.getString("SELF_PASS_WORD", "");
     }
 
     /** 保存登陆过的用户名 */
@@ -286,11 +280,8 @@ public class MyDatabase extends SQLiteOpenHelper {
 	public String getEdition() {
 		SharedPreferences settings = AppContext.getInst()
 				.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-		// Returns the value stored by saveEdition under EDITION, or the empty string when none is
-		// stored. The local variable's name does not describe what it holds.
-		String loginName = settings.getString("EDITION", "");
-
-		return loginName;
+		// Returns the value stored by saveEdition under EDITION, or the empty string when none is stored.
+		return settings.getString("EDITION", "");
 	}
 	
 	 /** 保存地图切换 */
@@ -311,9 +302,7 @@ public class MyDatabase extends SQLiteOpenHelper {
                 .getSharedPreferences("user_map", Context.MODE_PRIVATE);
         // Unlike the user_info getters, the default here is the text 0. Callers see 0 until
         // saveMapFlag stores another value.
-        String flag = settings.getString("MAP_FLAG", "0");
-
-        return flag;
+        return settings.getString("MAP_FLAG", "0");
     }
 
     // ************************************************************************************************************
@@ -870,9 +859,9 @@ public class MyDatabase extends SQLiteOpenHelper {
      *
      * @param time 按时间删除
      */
-    public void deleteMessage(String time) {
+    public void deletePosition(String time) {
         SQLiteDatabase db = getReadableDatabase();
-        // Deletes from the position table, not messages: every row with SEND_TIME textually below
+        // Every position row with SEND_TIME textually below
         // time goes, across all logged-in accounts. time must use the same fixed-width format as
         // the stored SEND_TIME values for the cut to fall at the intended point.
         db.execSQL("delete from T_B_POSITION where SEND_TIME < ?",
@@ -1258,8 +1247,7 @@ public class MyDatabase extends SQLiteOpenHelper {
      */
     public void deleteMessage() {
         SQLiteDatabase db = getReadableDatabase();
-        // Clears every voice message for every account. Apart from the name, it shares nothing
-        // with the deleteMessage(String) overload, which prunes positions.
+        // Clears every voice message for every account.
         db.execSQL("delete from T_B_MESSAGE", new String[]{});
     }
 
