@@ -99,7 +99,7 @@ public class QBdingAdapter extends BaseAdapter {
                                     Intent phoneInt = new Intent();
                                     // ACTION_CALL dials at once instead of opening the dialer, so
                                     // it needs the CALL_PHONE permission.
-                                    phoneInt.setAction("android.intent.action.CALL");
+                                    phoneInt.setAction(Intent.ACTION_CALL);
                                     phoneInt.setData(Uri.parse("tel:" + bding.userPhone));
                                     context.startActivity(phoneInt);
                                 }

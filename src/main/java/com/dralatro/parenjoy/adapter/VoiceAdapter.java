@@ -62,19 +62,18 @@ public class VoiceAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	@Override
-	public View getView(final int arg0, View arg1, ViewGroup arg2) {
-		final VoiceBean bean = list.get(arg0);
-		String id =bean.fromToType.toString();
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final VoiceBean bean = list.get(position);
 		
 		ViewHolder viewHolder = new ViewHolder();		
 		
@@ -97,8 +96,8 @@ public class VoiceAdapter extends BaseAdapter {
 		
 		// The timestamp is hidden when this message comes less than 60 seconds after the one
 		// before it; both times must be non-null for this check.
-		if (arg0 > 0) {
-			VoiceBean msg = list.get(arg0 - 1);
+		if (position > 0) {
+			VoiceBean msg = list.get(position - 1);
 			if (msg.time != null && bean.time != null) {
 				long interval = DateUtil.getSystemSeconds(msg.time, bean.time);
 				
@@ -150,7 +149,7 @@ public class VoiceAdapter extends BaseAdapter {
 		viewHolder.chat_content_layout.setOnClickListener(new View.OnClickListener() { 
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Marking as read happens before playback, so the database, the marker and the
 				// bean agree even if playback fails.
 				if(!bean.isRead &&
