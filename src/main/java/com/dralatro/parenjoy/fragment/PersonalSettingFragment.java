@@ -47,19 +47,19 @@ public class PersonalSettingFragment extends BaseFragment implements View.OnClic
 		// Ids not handled below fall through to default and do nothing.
 		switch (v.getId()) {
 		case R.id.btn_personal_setting:
-			Intent intent = new Intent();
-			intent.setClass(getActivity(), MessActivity.class);
-			getActivity().startActivity(intent);
+			Intent messIntent = new Intent();
+			messIntent.setClass(getActivity(), MessActivity.class);
+			getActivity().startActivity(messIntent);
 			break;
 		case R.id.btn_mycare:
-			Intent intent1 = new Intent();
-			intent1.setClass(getActivity(), CarelistActivity.class);
-			getActivity().startActivity(intent1);
+			Intent careListIntent = new Intent();
+			careListIntent.setClass(getActivity(), CarelistActivity.class);
+			getActivity().startActivity(careListIntent);
 			break;
 		case R.id.btn_setting:
-			Intent intent2 = new Intent();
-			intent2.setClass(getActivity(), SystemSettingActivity.class);
-			getActivity().startActivity(intent2);
+			Intent settingIntent = new Intent();
+			settingIntent.setClass(getActivity(), SystemSettingActivity.class);
+			getActivity().startActivity(settingIntent);
 			break;
 		case R.id.btn_custom_service:	
 			// Asks for confirmation first, because the call starts straight away once confirmed.
@@ -74,7 +74,7 @@ public class PersonalSettingFragment extends BaseFragment implements View.OnClic
 							// ACTION_CALL dials at once without showing the dialer, so the app
 							// needs the CALL_PHONE permission or this start fails.
 							Intent intent = new Intent(
-									"android.intent.action.CALL",
+									Intent.ACTION_CALL,
 									Uri.parse("tel:" + 10086));
 							startActivity(intent);
 						}
