@@ -130,14 +130,14 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int page) {
 		int max = imageViews.size() - 1;
-		currentPosition = arg0;
-		int position = arg0;
+		currentPosition = page;
+		int position = page;
 		if (isCycle) {
-			if (arg0 == 0) {
+			if (page == 0) {
 				currentPosition = max - 1;
-			} else if (arg0 == max) {
+			} else if (page == max) {
 				currentPosition = 1;
 			}
 			position = currentPosition - 1;
@@ -157,7 +157,7 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
