@@ -38,14 +38,14 @@ public class RepeatTimesActivity extends TitleBaseFragmentActivity implements Ad
 		RepeatTimesBean bean = new RepeatTimesBean();
 		bean.setIsRepeat(isRepeat);
 		bean.setRepeatChoice(text);
-		bean.setState(TextUtils.equals(isRepeat, current));
+		bean.setChosen(TextUtils.equals(isRepeat, current));
 		list.add(bean);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		for (int i = 0; i < list.size(); i++) {
-			list.get(i).setState(i == position);
+			list.get(i).setChosen(i == position);
 		}
 		adapter.notifyDataSetChanged();
 		Intent intent = new Intent();

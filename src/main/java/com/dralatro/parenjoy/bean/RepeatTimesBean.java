@@ -1,7 +1,7 @@
 package com.dralatro.parenjoy.bean;
 
 /**
- * The setter for chosen is named setState, not setChosen.
+ * One repeat choice and whether it is chosen.
  */
 public class RepeatTimesBean {	
 	private String isRepeat; //重复天数 未选中("0")为不重复
@@ -19,7 +19,7 @@ public class RepeatTimesBean {
 	/**
 	 * Sets the chosen flag that isChosen reads.
 	 */
-	public void setState(boolean choice) {
+	public void setChosen(boolean choice) {
 		this.chosen = choice;
 	}
 	public String getRepeatChoice() {
