@@ -5,7 +5,7 @@ package com.dralatro.parenjoy.bean.event;
  */
 public class DeviceChageAccompanyStateEvent {
 
-    private static final String TAG = "DeviceUpdateGPSStateEvent";
+    private static final String TAG = "DeviceChageAccompanyStateEvent";
 
     /**
      * The accompany state is kept as a String, exactly as passed.

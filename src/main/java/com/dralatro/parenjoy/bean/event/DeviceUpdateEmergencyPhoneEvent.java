@@ -5,7 +5,7 @@ package com.dralatro.parenjoy.bean.event;
  */
 public class DeviceUpdateEmergencyPhoneEvent {
 
-    private static final String TAG = "DeviceDeleteUserDeviceEvent";
+    private static final String TAG = "DeviceUpdateEmergencyPhoneEvent";
 
     /**
      * Only an int result code travels; the phone number is not included.

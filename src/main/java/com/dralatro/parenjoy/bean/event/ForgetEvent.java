@@ -5,7 +5,7 @@ package com.dralatro.parenjoy.bean.event;
  */
 public class ForgetEvent {
 
-    private static final String TAG = "ForgetCodeEvent";
+    private static final String TAG = "ForgetEvent";
 
     /**
      * Carries the int result code of the final password reset.

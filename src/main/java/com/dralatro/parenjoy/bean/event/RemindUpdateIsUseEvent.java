@@ -5,7 +5,7 @@ package com.dralatro.parenjoy.bean.event;
  */
 public class RemindUpdateIsUseEvent {
 
-    private static final String TAG = "DeviceSetIsLocationEvent";
+    private static final String TAG = "RemindUpdateIsUseEvent";
 
     /**
      * The result code is a String; the switch state is not included.

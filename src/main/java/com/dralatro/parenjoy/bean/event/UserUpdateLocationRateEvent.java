@@ -5,7 +5,7 @@ package com.dralatro.parenjoy.bean.event;
  */
 public class UserUpdateLocationRateEvent {
 
-    private static final String TAG = "DeviceSetIsLocationEvent";
+    private static final String TAG = "UserUpdateLocationRateEvent";
 
     /**
      * Only an int result code travels with this event.

@@ -5,7 +5,7 @@ package com.dralatro.parenjoy.bean.event;
  */
 public class UserUpdatePassEvent {
 
-    private static final String TAG = "UserUpdateEvent";
+    private static final String TAG = "UserUpdatePassEvent";
 
     /**
      * Carries the String result of the password change.
