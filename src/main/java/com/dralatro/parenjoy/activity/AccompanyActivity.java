@@ -42,7 +42,6 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.OverlayOptions;
-import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
@@ -533,10 +532,10 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 		return false;
 	}
 
-	private void startProgressDialog(int int1) {
+	private void startProgressDialog(int background) {
 		if (progressDialog == null) {
 			progressDialog = VoiceProgressDialog.createDialog(this);
-			progressDialog.setBackground(int1);
+			progressDialog.setBackground(background);
 		}
 		progressDialog.setCancelable(false);
 		progressDialog.show();
@@ -550,8 +549,8 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 	}
 
 	@Override
-	public void onSensorChanged(SensorEvent Event) {
-		f_proximiny = Event.values[0];
+	public void onSensorChanged(SensorEvent event) {
+		f_proximiny = event.values[0];
 		Log.v("tag", "-->  " + f_proximiny + "  |  " + mProximiny.getMaximumRange());
 		// A reading equal to the sensor's maximum range counts as nothing near, giving loudspeaker
 		// mode; any nearer reading switches to in-call mode, routing sound to the earpiece.
@@ -770,8 +769,7 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 			mapGpsbean.overlay.remove();
 		}
 		OverlayOptions ooPolyline = new PolylineOptions().width(5).color(Color.rgb(243, 112, 67)).points(list);
-		Polyline mPolyline = (Polyline) mBaiduMap.addOverlay(ooPolyline);
-		mapGpsbean.overlay = mPolyline;
+		mapGpsbean.overlay = mBaiduMap.addOverlay(ooPolyline);
 		
 		mapGpsbean.overlayIcon.remove();
 		

@@ -312,9 +312,7 @@ public class AccompanyGoogleActivity extends TitleBaseFragmentActivity implement
 		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-
-		return bitmap;
+		return view.getDrawingCache();
 	}
 	@Override
 	public void onClick(View v) {
@@ -390,8 +388,6 @@ public class AccompanyGoogleActivity extends TitleBaseFragmentActivity implement
 				// break skips the dialog and the countdown task.
 				AskForPermission("录音",1);
 				break;
-			}catch (Throwable e) {
-				throw e;
 			}
 			bt_press_speak.setBackgroundResource(R.drawable.mic3x_enter);
 			startProgressDialog(R.drawable.progress_round);
@@ -541,8 +537,8 @@ public class AccompanyGoogleActivity extends TitleBaseFragmentActivity implement
 			String data = "$C18" + phone + toPhone + voiceId;
 			try {
 				byte[] voiceData = STBusiness.getInst().getByte(new File(audioItem.filePath));
-				byte[] aa = STBusiness.getInst().byteMerger(data.getBytes(), voiceData);
-				Thermometer.getInst().start(aa);
+				byte[] frame = STBusiness.getInst().byteMerger(data.getBytes(), voiceData);
+				Thermometer.getInst().start(frame);
 				// The send time is stored only when the intent type is "1". It is read back on the
 				// next press into voiceSendTime.
 				if(TextUtils.equals(getIntent().getStringExtra("type"),"1")){
@@ -631,7 +627,7 @@ public class AccompanyGoogleActivity extends TitleBaseFragmentActivity implement
 	float f_proximiny;
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		f_proximiny=(float)event.values[0];
+		f_proximiny=event.values[0];
 		Log.v("tag","-->  "+f_proximiny+"  |  "+mProximiny.getMaximumRange());
 		// The audio mode is normal only when the reading equals the sensor's maximum range, which
 		// is treated as "nothing near". Any closer reading switches to in-call mode.
@@ -683,17 +679,17 @@ public class AccompanyGoogleActivity extends TitleBaseFragmentActivity implement
 	@Override
 	public void onConnected(@Nullable Bundle bundle) {
 		getMyPosition();
-		Log.d("AccompanyGoogleActivity","定位成功");
+		Log.d(TAG,"定位成功");
 	}
 
 	@Override
 	public void onConnectionSuspended(int i) {
-		Log.d("AccompanyGoogleActivity","定位..");
+		Log.d(TAG,"定位..");
 	}
 
 	@Override
 	public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-		Log.d("AccompanyGoogleActivity","定位失败");
+		Log.d(TAG,"定位失败");
 	}
 	/**
 	 * This returns the last known fix, which can be null. In that case a toast is shown and
@@ -725,9 +721,9 @@ public class AccompanyGoogleActivity extends TitleBaseFragmentActivity implement
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		AlertDialog alertDialog = builder.create();
+		builder.create();
 		// Cancelable is set on the builder after create, so it applies to the dialog that show()
-		// builds, not to alertDialog.
+		// builds, not to the one create returned.
 		builder.setCancelable(false);
 		builder.show();
 	}
