@@ -281,22 +281,22 @@ public class AddRemindActivity extends TitleBaseFragmentActivity implements View
      * 50 the empty image is used.
      */
     @Override
-    public void onDecibelsChange(final double d) {
+    public void onDecibelsChange(final double level) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (!"QX".equals(sendFlag)) {
                     if (progressDialog != null) {
-                        if (d >= 80) {
+                        if (level >= 80) {
                             progressDialog.setBackground(R.drawable.progress_round_100);
-                        } else if (d >= 70 && d < 80) {
+                        } else if (level >= 70 && level < 80) {
                             progressDialog.setBackground(R.drawable.progress_round_75);
-                        } else if (d >= 60 && d < 70) {
+                        } else if (level >= 60 && level < 70) {
                             progressDialog.setBackground(R.drawable.progress_round_50);
-                        } else if (d >= 50 && d < 60) {
+                        } else if (level >= 50 && level < 60) {
                             progressDialog.setBackground(R.drawable.progress_round_25);
-                        } else if (d < 50) {
+                        } else if (level < 50) {
                             progressDialog.setBackground(R.drawable.progress_round);
                         }
                     }
@@ -441,14 +441,14 @@ public class AddRemindActivity extends TitleBaseFragmentActivity implements View
 
     // 定时读取录音音量，间隔逐次加长
     private void getVocNum() {
-        int recordingstate = AudioRecord.getInst().getVocNum();
+        int vocNum = AudioRecord.getInst().getVocNum();
 
         // 间隔到600时检查完即停止轮询
         if (SPACE < 600) {
             handler.postDelayed(runnable, SPACE);
         }
         // 间隔到600时仍为0，视为没有获得录音权限
-        if (SPACE == 600 && recordingstate == 0) {
+        if (SPACE == 600 && vocNum == 0) {
             stopProgressDialog();
             // The next press resets the delay to 100 ms again (onTouch).
             SPACE = 100;

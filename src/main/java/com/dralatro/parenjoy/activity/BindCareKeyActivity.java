@@ -139,7 +139,7 @@ public class BindCareKeyActivity extends TitleBaseFragmentActivity implements Vi
                 // Binding is refused when the number typed matches the phone number of a device
                 // that is already stored.
                 for (int i = 0; i < deviceList.size(); i++) {
-                    if (key2.getText().toString().toString().equals(deviceList.get(i).phone)) {
+                    if (key2.getText().toString().equals(deviceList.get(i).phone)) {
                         state = false;
                     }
                 }
@@ -212,9 +212,9 @@ public class BindCareKeyActivity extends TitleBaseFragmentActivity implements Vi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            ContentResolver reContentResolverol = getContentResolver();
+            ContentResolver resolver = getContentResolver();
             Uri contactData = data.getData();
-            Cursor cursor = reContentResolverol.query(contactData, null, null, null, null);
+            Cursor cursor = resolver.query(contactData, null, null, null, null);
             // An empty cursor is treated as missing permission to read contacts.
             if (!cursor.moveToFirst()) {
                 AskForPermission("读取联系人", 1);
@@ -222,7 +222,7 @@ public class BindCareKeyActivity extends TitleBaseFragmentActivity implements Vi
                 cursor.moveToFirst();
                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                 try {
-                    Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                    Cursor phone = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { contactId }, null);
 
                     // When a contact has several numbers, the last one read is the one that stays
