@@ -60,7 +60,7 @@ public class CommonLocationActivity extends TitleBaseFragmentActivity implements
 	private String TAG = "CommonLocationActivity";
 	private int currentrangeindex = 0;
 	private AlertDialog alertDialog;
-	private int currangeindex, RR = 0;
+	private int currangeindex, radius = 0;
 	private Button rangege;
 	
 	private List<WheelViewItem> whellItem = new ArrayList<WheelViewItem>();
@@ -76,7 +76,7 @@ public class CommonLocationActivity extends TitleBaseFragmentActivity implements
 		closeRoundProcessDialog();
 		if (event.code == 1) {
 			Intent intent = new Intent();
-			intent.putExtra("data", "" + RR);
+			intent.putExtra("data", "" + radius);
 			intent.putExtra("longlat", position.longitude + "," + position.latitude);
 			this.setResult(RESULT_OK, intent);
 			this.finish();
@@ -95,19 +95,19 @@ public class CommonLocationActivity extends TitleBaseFragmentActivity implements
 		if(!TextUtils.isEmpty(device.residentLocation)){
 			String[] strArray = device.residentLocation.split(",");
 			if(strArray.length==2){
-				LatLng laln = new LatLng(Double.parseDouble(strArray[1]), Double.parseDouble(strArray[0]));
-				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(laln);
+				LatLng center = new LatLng(Double.parseDouble(strArray[1]), Double.parseDouble(strArray[0]));
+				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(center);
 				mBaiduMap.animateMapStatus(u);
 			}
 		}
 		if(!TextUtils.isEmpty(device.residentRadius)){
 			// A non-numeric radius throws here.
-			RR = Integer.parseInt(device.residentRadius);
+			radius = Integer.parseInt(device.residentRadius);
 		}
 		
 		// The centre is the target read in initview, before the animated move has finished; the
 		// change listener redraws the circle as the map moves.
-		circleOptions = new CircleOptions().center(position).radius(RR)
+		circleOptions = new CircleOptions().center(position).radius(radius)
 				.fillColor(getResources().getColor(R.color.background_aqqy))
 				.stroke(new Stroke(1, getResources().getColor(R.color.black)));
 		mBaiduMap.addOverlay(circleOptions);
@@ -209,7 +209,7 @@ public class CommonLocationActivity extends TitleBaseFragmentActivity implements
 				// follow the map centre.
 				mBaiduMap.clear();// 清空该图层所有Marker
 				position = mBaiduMap.getMapStatus().target;
-				circleOptions = new CircleOptions().center(position).radius(RR)
+				circleOptions = new CircleOptions().center(position).radius(radius)
 						.fillColor(getResources().getColor(R.color.background_aqqy))
 						.stroke(new Stroke(1, getResources().getColor(R.color.black)));
 				mBaiduMap.addOverlay(circleOptions);
@@ -237,9 +237,9 @@ public class CommonLocationActivity extends TitleBaseFragmentActivity implements
 			wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 				@Override
 				public void onSelected(int selectedIndex, WheelViewItem item) {
-					// RR holds the radius in metres, e.g. an item id of "300" gives 300; "0" is
+					// radius is in metres, e.g. an item id of "300" gives 300; "0" is
 					// the first item.
-					RR = Integer.parseInt(item.id);
+					radius = Integer.parseInt(item.id);
 					seletion = selectedIndex - 2;
 				}
 			});
@@ -251,7 +251,7 @@ public class CommonLocationActivity extends TitleBaseFragmentActivity implements
 			alertDialog.dismiss();
 			mBaiduMap.clear();// 清空该图层所有Marker
 			position = mBaiduMap.getMapStatus().target;
-			circleOptions = new CircleOptions().center(position).radius(RR)
+			circleOptions = new CircleOptions().center(position).radius(radius)
 					.fillColor(getResources().getColor(R.color.background_aqqy))
 					.stroke(new Stroke(1, getResources().getColor(R.color.black)));
 			mBaiduMap.addOverlay(circleOptions);
@@ -307,7 +307,7 @@ public class CommonLocationActivity extends TitleBaseFragmentActivity implements
 		bean.deviceId = device.deviceId;
 		bean.type = device.type;
 		bean.residentLocation = lo + "," + la;
-		bean.residentRadius = "" + RR;
+		bean.residentRadius = "" + radius;
 		BusinessManager.getInst().sendDeviceSetUpResidentLocation(bean);
 		showRoundProcessDialog(this,false);
 	}

@@ -50,7 +50,7 @@ implements View.OnClickListener,OnMapReadyCallback
 	private Button okButton;
 	private static final String[] RANGES = { "100米", "300米", "500米", "1公里" };
 	private String TAG = "CommonLocationGoogleActivity";
-	private int RR = 0;
+	private int radius = 0;
 	private AlertDialog alertDialog;
 	private Button rangege;
 	private List<WheelViewItem> whellItem = new ArrayList<WheelViewItem>();
@@ -65,7 +65,7 @@ implements View.OnClickListener,OnMapReadyCallback
 		closeRoundProcessDialog();
 		if (event.code == 1) {
 			Intent intent = new Intent();
-			intent.putExtra("data", "" + RR);
+			intent.putExtra("data", "" + radius);
 			// position is set only once the camera has been idle or the OK or save button was
 			// used, so it can still be null if a result arrives before then.
 			intent.putExtra("longlat", position.longitude + "," + position.latitude);
@@ -134,7 +134,7 @@ implements View.OnClickListener,OnMapReadyCallback
 			wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 				@Override
 				public void onSelected(int selectedIndex, WheelViewItem item) {
-					RR = Integer.parseInt(item.id);
+					radius = Integer.parseInt(item.id);
 					seletion = selectedIndex - 2;
 				}
 			});
@@ -148,7 +148,7 @@ implements View.OnClickListener,OnMapReadyCallback
 				break;
 			mMap.clear();// 清空该图层所有Marker
 			position = mMap.getCameraPosition().target;
-			circleOptions= new CircleOptions().center(position).strokeWidth(2).radius(RR)
+			circleOptions= new CircleOptions().center(position).strokeWidth(2).radius(radius)
 			.fillColor(getResources().getColor(R.color.background_aqqy));
 			mMap.addCircle(circleOptions);
 			break;
@@ -180,7 +180,7 @@ implements View.OnClickListener,OnMapReadyCallback
 		bean.deviceId = device.deviceId;
 		bean.type = device.type;
 		bean.residentLocation = lo + "," + la;
-		bean.residentRadius = "" + RR;
+		bean.residentRadius = "" + radius;
 		BusinessManager.getInst().sendDeviceSetUpResidentLocation(bean);
 		showRoundProcessDialog(this,false);
 	}
@@ -233,21 +233,21 @@ implements View.OnClickListener,OnMapReadyCallback
 		if(!TextUtils.isEmpty(device.residentLocation)){
 			String[] strArray = device.residentLocation.split(",");
 			if(strArray.length==2){
-				LatLng laln = new LatLng(Double.parseDouble(strArray[1]), Double.parseDouble(strArray[0]));
-				mMap.moveCamera(CameraUpdateFactory.newLatLng(laln));
+				LatLng center = new LatLng(Double.parseDouble(strArray[1]), Double.parseDouble(strArray[0]));
+				mMap.moveCamera(CameraUpdateFactory.newLatLng(center));
 			}
 		}
-		// RR is set after the camera moves; if the idle callback fires first, that circle uses the
-		// previous RR until the camera next stops.
+		// radius is set after the camera moves; if the idle callback fires first, that circle uses
+		// the previous radius until the camera next stops.
 		if(!TextUtils.isEmpty(device.residentRadius)){
-			RR = Integer.parseInt(device.residentRadius);
+			radius = Integer.parseInt(device.residentRadius);
 		}
 	}
 	@Override
 	public void onCameraIdle() {
 		position = mMap.getCameraPosition().target;
 		mMap.clear();// 清空该图层所有Marker
-		circleOptions= new CircleOptions().center(position).radius(RR).strokeWidth(2)
+		circleOptions= new CircleOptions().center(position).radius(radius).strokeWidth(2)
 				.fillColor(getResources().getColor(R.color.background_aqqy));
 		mMap.addCircle(circleOptions);
 		
