@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -93,7 +92,7 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 	private static final int REQUESTCODE_CUTTING = 2; // 图片裁切标记
 	private static final int DEVICE_USER_NAME = 3;
 	private static final int DEVICE_NAME = 4;
-	private static final int DEVICE_VOLUME = 5;
+	private static final int EMERGENCY_PHONE = 5;
 	private static final int REQUESTCODE_PAY = 6; // 支付
 	private static final int DEVICE_LOCATION = 7;
 	private static final int LOCATE_FEQUENCY = 8;
@@ -130,7 +129,7 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 	 * Holds whichever wheel item is currently chosen. The volume, renewal and locate-rate flows
 	 * all share it, so the value is only meaningful for the dialog that was opened last.
 	 */
-	private WheelViewItem curfrequency = new WheelViewItem();
+	private WheelViewItem chosenItem = new WheelViewItem();
 	/**
 	 * Each setting has to be read as "1" or "0" against the code it sits under. The rows that
 	 * follow pair those codes with the switch states differently.
@@ -319,13 +318,13 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 	}
 
 	/**
-	 * The label comes from the shared curfrequency. The local VOLUME row
+	 * The label comes from the shared chosenItem. The local VOLUME row
 	 * is rewritten even on failure, with the unchanged old value.
 	 */
 	public void onEventMainThread(DeviceUpdateVolumeEvent event) {
 		closeRoundProcessDialog();
 		if (event.code == 1) {
-			tv_volume.setText(curfrequency.name);
+			tv_volume.setText(chosenItem.name);
 			deviceBean.volume = event.value;
 		} else {
 			AppContext.getInst().showToast(R.string.change_failed);
@@ -638,9 +637,9 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 						: deviceBean.deviceId);
 		// The battery value may be a decimal string. It is truncated, so "85.7" becomes 85, and an
 		// empty value shows as 0%.
-		int doub = 0;
+		int battery = 0;
 		if (!TextUtils.isEmpty(bean.battery)) {
-			doub = (int) Double.parseDouble(bean.battery);
+			battery = (int) Double.parseDouble(bean.battery);
 		}
 		if (!TextUtils.isEmpty(bean.sendTime)) {
 			tv_last_time.setText(getString(R.string.last_update)
@@ -648,20 +647,20 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 
 		}
 
-		tv_electricity.setText(doub + "%");
+		tv_electricity.setText(battery + "%");
 		// Icon bands: above 80 is battery6, 61–80 battery5, 41–60 battery4, 21–40 battery3, 11–20
 		// battery2, 0–10 battery1. A negative or above-range value leaves the previous background.
-		if (doub > 80) {
+		if (battery > 80) {
 			iv_electricity.setBackgroundResource(R.drawable.battery6);
-		} else if (doub <= 80 && doub > 60) {
+		} else if (battery <= 80 && battery > 60) {
 			iv_electricity.setBackgroundResource(R.drawable.battery5);
-		} else if (doub <= 60 && doub > 40) {
+		} else if (battery <= 60 && battery > 40) {
 			iv_electricity.setBackgroundResource(R.drawable.battery4);
-		} else if (doub <= 40 && doub > 20) {
+		} else if (battery <= 40 && battery > 20) {
 			iv_electricity.setBackgroundResource(R.drawable.battery3);
-		} else if (doub <= 20 && doub > 10) {
+		} else if (battery <= 20 && battery > 10) {
 			iv_electricity.setBackgroundResource(R.drawable.battery2);
-		} else if (doub <= 10 && doub >= 0) {
+		} else if (battery <= 10 && battery >= 0) {
 			iv_electricity.setBackgroundResource(R.drawable.battery1);
 		}
 		tv_emergency.setText(deviceBean.emergencyPhone);
@@ -969,8 +968,8 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 	private LinearLayout ll_icon;
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ll_icon:
 			// The icon can only be changed for devices. Phone users keep theirs.
 			if (deviceBean.type.equals("1")) {
@@ -1012,38 +1011,38 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 			startActivityForResult(intent, LOCATE_FEQUENCY);
 			break;
 		case R.id.ll_common_location:
-			Intent intent1 = new Intent();
-			intent1.putExtra("device", deviceBean);
-			intent1.putExtra("sendFrom", "SettingActivity");
+			Intent locationIntent = new Intent();
+			locationIntent.putExtra("device", deviceBean);
+			locationIntent.putExtra("sendFrom", "SettingActivity");
 			if(MyDatabase.getInst().getMapFlag().equals("0")){
-				intent1.setClass(DeviceSettingActivity.this, CommonLocationActivity.class);
+				locationIntent.setClass(DeviceSettingActivity.this, CommonLocationActivity.class);
 			}else{
-				intent1.setClass(DeviceSettingActivity.this, CommonLocationGoogleActivity.class);
+				locationIntent.setClass(DeviceSettingActivity.this, CommonLocationGoogleActivity.class);
 			}
 			
-			startActivityForResult(intent1, DEVICE_LOCATION);
+			startActivityForResult(locationIntent, DEVICE_LOCATION);
 			break;
 		case R.id.ll_voice_chat:
-			Intent i = new Intent();
-			i.putExtra("icon", deviceBean.icon);
-			i.putExtra("userPhone", deviceBean.phone);
-			i.putExtra("type", deviceBean.type);
-			i.putExtra("imei", deviceBean.imei);
-			i.putExtra("name", deviceBean.remark);
-			i.putExtra("remark", remark);
-			i.setClass(DeviceSettingActivity.this, VoiceChatActivity.class);
-			startActivity(i);
+			Intent chatIntent = new Intent();
+			chatIntent.putExtra("icon", deviceBean.icon);
+			chatIntent.putExtra("userPhone", deviceBean.phone);
+			chatIntent.putExtra("type", deviceBean.type);
+			chatIntent.putExtra("imei", deviceBean.imei);
+			chatIntent.putExtra("name", deviceBean.remark);
+			chatIntent.putExtra("remark", remark);
+			chatIntent.setClass(DeviceSettingActivity.this, VoiceChatActivity.class);
+			startActivity(chatIntent);
 			badge.hide();
 			break;
 		case R.id.ll_volume:
 			int seletion = 0;
 			// Starts from the first volume item, then selects the one whose id equals the stored
 			// volume. If no id matches, the wheel stays on mute.
-			curfrequency = whellItemVolume.get(0);
-			for (int i1 = 0; i1 < whellItemVolume.size(); i1++) {
-				if (TextUtils.equals(deviceBean.volume, whellItemVolume.get(i1).id)) {
-					seletion = i1;
-				    curfrequency = whellItemVolume.get(i1);
+			chosenItem = whellItemVolume.get(0);
+			for (int i = 0; i < whellItemVolume.size(); i++) {
+				if (TextUtils.equals(deviceBean.volume, whellItemVolume.get(i).id)) {
+					seletion = i;
+				    chosenItem = whellItemVolume.get(i);
 				}
 			}
 			View outerView2 = LayoutInflater.from(this).inflate(
@@ -1054,7 +1053,7 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 				public void onClick(View arg0) {
 					showRoundProcessDialog(DeviceSettingActivity.this, false);
 					BusinessManager.getInst().sendDeviceUpdateVolume(
-							deviceBean.deviceId, curfrequency.id);
+							deviceBean.deviceId, chosenItem.id);
 					// Each open creates a fresh dialog, stored in the shared alertDialog field.
 					alertDialog.dismiss();
 				}
@@ -1067,45 +1066,45 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 			wv1.setOnWheelViewListener(new OnWheelViewListener() {
 
 				public void onSelected(int selectedIndex, WheelViewItem item) {
-					curfrequency = item;
+					chosenItem = item;
 				}
 			});
 			alertDialog = new AlertDialog.Builder(this).setView(outerView2)
 					.show();
 			break;
 		case R.id.ll_yuanchengkongzhi:
-			Intent intent2 = new Intent();
-			intent2.putExtra("imei", deviceBean.imei);
-			intent2.setClass(DeviceSettingActivity.this, LongCtrolActivity.class);
-			startActivity(intent2);
+			Intent lockIntent = new Intent();
+			lockIntent.putExtra("imei", deviceBean.imei);
+			lockIntent.setClass(DeviceSettingActivity.this, LongCtrolActivity.class);
+			startActivity(lockIntent);
 			break;
 		case R.id.ll_remind_setting:
-			Intent intent3  = new Intent();
-			intent3.setClass(DeviceSettingActivity.this, RemindSettingActivity.class);
-			intent3.putExtra("device", deviceBean);
-			intent3.putExtra("sendFrom", "DeviceSettingActivity");
-			startActivity(intent3);
+			Intent remindIntent  = new Intent();
+			remindIntent.setClass(DeviceSettingActivity.this, RemindSettingActivity.class);
+			remindIntent.putExtra("device", deviceBean);
+			remindIntent.putExtra("sendFrom", "DeviceSettingActivity");
+			startActivity(remindIntent);
 			break;
 		case R.id.ll_emergency:
-			Intent intent4 = new Intent();
-			intent4.setClass(DeviceSettingActivity.this,
+			Intent emergencyIntent = new Intent();
+			emergencyIntent.setClass(DeviceSettingActivity.this,
 					UpdateTextActivity.class);
-			intent4.putExtra("message", deviceBean.emergencyPhone);
-			intent4.putExtra("deviceId", deviceBean.deviceId);
-			intent4.putExtra("id", UpdateUserFlag.DEVICE_VOLUME.getFlag());
-			startActivityForResult(intent4, DEVICE_VOLUME);
+			emergencyIntent.putExtra("message", deviceBean.emergencyPhone);
+			emergencyIntent.putExtra("deviceId", deviceBean.deviceId);
+			emergencyIntent.putExtra("id", UpdateUserFlag.DEVICE_VOLUME.getFlag());
+			startActivityForResult(emergencyIntent, EMERGENCY_PHONE);
 			break;
 		case R.id.ll_device_information:
 			if (TextUtils.equals(deviceBean.type, "1")) {
-				Intent intent5 = new Intent();
-				intent5.setClass(DeviceSettingActivity.this,
+				Intent infoIntent = new Intent();
+				infoIntent.setClass(DeviceSettingActivity.this,
 						DeviceInformationActivity.class);
-				intent5.putExtra("deviceId", deviceBean.deviceId);
-				intent5.putExtra("imei", deviceBean.imei);
-				intent5.putExtra("phone", deviceBean.phone);
-				intent5.putExtra("version", deviceBean.version);
-				intent5.putExtra("state", deviceBean.state);
-				startActivity(intent5);
+				infoIntent.putExtra("deviceId", deviceBean.deviceId);
+				infoIntent.putExtra("imei", deviceBean.imei);
+				infoIntent.putExtra("phone", deviceBean.phone);
+				infoIntent.putExtra("version", deviceBean.version);
+				infoIntent.putExtra("state", deviceBean.state);
+				startActivity(infoIntent);
 			}
 			break;
 		case R.id.ll_xufei:
@@ -1113,7 +1112,7 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 			if (whellItemXufei.isEmpty()) {
 				break;
 			}
-			curfrequency = whellItemXufei.get(0);
+			chosenItem = whellItemXufei.get(0);
 			View outerView1 = LayoutInflater.from(this).inflate(
 					R.layout.wheel_view, null);
 			final Button btn_ok1 = (Button) outerView1
@@ -1126,7 +1125,7 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 			wv3.setOnWheelViewListener(new OnWheelViewListener() {
 				@Override
 				public void onSelected(int selectedIndex, WheelViewItem item) {
-					curfrequency = item;
+					chosenItem = item;
 				}
 			});
 			alertDialog = new AlertDialog.Builder(this).setView(outerView1)
@@ -1135,7 +1134,7 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 				@Override
 				public void onClick(View arg0) {
 					BusinessManager.getInst().sendPayCreateOrder(
-							deviceBean.deviceId, curfrequency.id);
+							deviceBean.deviceId, chosenItem.id);
 					alertDialog.dismiss();
 				}
 			});
@@ -1169,7 +1168,7 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 			if (whellItemXufei.isEmpty()) {
 				break;
 			}
-			curfrequency = whellItemXufei.get(0);
+			chosenItem = whellItemXufei.get(0);
 			View outerView3 = LayoutInflater.from(this).inflate(
 					R.layout.wheel_view, null);
 			final Button btn_ok3 = (Button) outerView3
@@ -1182,7 +1181,7 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 			wv4.setOnWheelViewListener(new OnWheelViewListener() {
 				@Override
 				public void onSelected(int selectedIndex, WheelViewItem item) {
-					curfrequency = item;
+					chosenItem = item;
 				}
 			});
 			alertDialog = new AlertDialog.Builder(this).setView(outerView3)
@@ -1191,18 +1190,18 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 				@Override
 				public void onClick(View arg0) {
 					BusinessManager.getInst().sendPayCreateOrder(
-							deviceBean.deviceId, curfrequency.id);
+							deviceBean.deviceId, chosenItem.id);
 					alertDialog.dismiss();
 				}
 			});
 			break;
-		// The locate-rate confirm sends curfrequency.id as the rate in milliseconds, so
-		// curfrequency must hold a whellItem entry.
+		// The locate-rate confirm sends chosenItem.id as the rate in milliseconds, so
+		// chosenItem must hold a whellItem entry.
 		case R.id.btn_ok:
 			device_setUpLocationRateBean bean = new device_setUpLocationRateBean();
 			bean.deviceId = deviceBean.deviceId;
 			bean.type = deviceBean.type;
-			bean.locationRate = curfrequency.id;
+			bean.locationRate = chosenItem.id;
 			BusinessManager.getInst().sendDeviceSetUpLocationRate(bean);
 			alertDialog.dismiss();
 			break;
@@ -1283,7 +1282,7 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 				}
 
 				break;
-			case DEVICE_VOLUME:
+			case EMERGENCY_PHONE:
 				tv_emergency.setText(data.getStringExtra("rs"));
 				deviceBean.emergencyPhone = data.getStringExtra("rs");
 				break;
@@ -1329,7 +1328,6 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 		Bundle extras = picdata.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
-			new BitmapDrawable(null, photo);
 			// The bitmap is saved to a temp file and uploaded with mflag 0. UploadImgEvent then
 			// links the URL to the device.
 			urlpath = FileUtil.saveFile(DeviceSettingActivity.this,
