@@ -1045,11 +1045,11 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 				    chosenItem = whellItemVolume.get(i);
 				}
 			}
-			View outerView2 = LayoutInflater.from(this).inflate(
+			View volumeView = LayoutInflater.from(this).inflate(
 					R.layout.wheel_view, null);
-			final Button btn_ok2 = (Button) outerView2
+			final Button volumeOk = (Button) volumeView
 					.findViewById(R.id.btn_ok);
-			btn_ok2.setOnClickListener(new OnClickListener() {
+			volumeOk.setOnClickListener(new OnClickListener() {
 				public void onClick(View arg0) {
 					showRoundProcessDialog(DeviceSettingActivity.this, false);
 					BusinessManager.getInst().sendDeviceUpdateVolume(
@@ -1058,18 +1058,18 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 					alertDialog.dismiss();
 				}
 			});
-			WheelView wv1 = (WheelView) outerView2
+			WheelView volumeWheel = (WheelView) volumeView
 					.findViewById(R.id.wheel_view_wv);
-			wv1.setOffset(2);
-			wv1.setItems(whellItemVolume);
-			wv1.setSeletion(seletion);
-			wv1.setOnWheelViewListener(new OnWheelViewListener() {
+			volumeWheel.setOffset(2);
+			volumeWheel.setItems(whellItemVolume);
+			volumeWheel.setSeletion(seletion);
+			volumeWheel.setOnWheelViewListener(new OnWheelViewListener() {
 
 				public void onSelected(int selectedIndex, WheelViewItem item) {
 					chosenItem = item;
 				}
 			});
-			alertDialog = new AlertDialog.Builder(this).setView(outerView2)
+			alertDialog = new AlertDialog.Builder(this).setView(volumeView)
 					.show();
 			break;
 		case R.id.ll_yuanchengkongzhi:
@@ -1113,24 +1113,24 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 				break;
 			}
 			chosenItem = whellItemXufei.get(0);
-			View outerView1 = LayoutInflater.from(this).inflate(
+			View renewView = LayoutInflater.from(this).inflate(
 					R.layout.wheel_view, null);
-			final Button btn_ok1 = (Button) outerView1
+			final Button renewOk = (Button) renewView
 					.findViewById(R.id.btn_ok);
-			WheelView wv3 = (WheelView) outerView1
+			WheelView renewWheel = (WheelView) renewView
 					.findViewById(R.id.wheel_view_wv);
-			wv3.setOffset(2);
-			wv3.setItems(whellItemXufei);
-			wv3.setSeletion(0);
-			wv3.setOnWheelViewListener(new OnWheelViewListener() {
+			renewWheel.setOffset(2);
+			renewWheel.setItems(whellItemXufei);
+			renewWheel.setSeletion(0);
+			renewWheel.setOnWheelViewListener(new OnWheelViewListener() {
 				@Override
 				public void onSelected(int selectedIndex, WheelViewItem item) {
 					chosenItem = item;
 				}
 			});
-			alertDialog = new AlertDialog.Builder(this).setView(outerView1)
+			alertDialog = new AlertDialog.Builder(this).setView(renewView)
 					.show();
-			btn_ok1.setOnClickListener(new OnClickListener() {
+			renewOk.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					BusinessManager.getInst().sendPayCreateOrder(
@@ -1169,24 +1169,24 @@ public class DeviceSettingActivity extends TitleBaseFragmentActivity implements
 				break;
 			}
 			chosenItem = whellItemXufei.get(0);
-			View outerView3 = LayoutInflater.from(this).inflate(
+			View expireView = LayoutInflater.from(this).inflate(
 					R.layout.wheel_view, null);
-			final Button btn_ok3 = (Button) outerView3
+			final Button expireOk = (Button) expireView
 					.findViewById(R.id.btn_ok);
-			WheelView wv4 = (WheelView) outerView3
+			WheelView expireWheel = (WheelView) expireView
 					.findViewById(R.id.wheel_view_wv);
-			wv4.setOffset(2);
-			wv4.setItems(whellItemXufei);
-			wv4.setSeletion(0);
-			wv4.setOnWheelViewListener(new OnWheelViewListener() {
+			expireWheel.setOffset(2);
+			expireWheel.setItems(whellItemXufei);
+			expireWheel.setSeletion(0);
+			expireWheel.setOnWheelViewListener(new OnWheelViewListener() {
 				@Override
 				public void onSelected(int selectedIndex, WheelViewItem item) {
 					chosenItem = item;
 				}
 			});
-			alertDialog = new AlertDialog.Builder(this).setView(outerView3)
+			alertDialog = new AlertDialog.Builder(this).setView(expireView)
 					.show();
-			btn_ok3.setOnClickListener(new OnClickListener() {
+			expireOk.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					BusinessManager.getInst().sendPayCreateOrder(
