@@ -137,7 +137,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	private boolean offon = true;
 	private long exitTime = 0;
 	/** 电量文字，附在 $C01 末尾，如 "057.00" */
-	String rawle = "0.0";
+	String batteryText = "0.0";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -278,7 +278,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				if (rawlevel >= 0 && rawscale > 0) {
 					level = (rawlevel * 100) / rawscale;
 				}
-				rawle = StringUtils.leftPad(new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US)).format(level), 6, "0");
+				batteryText = StringUtils.leftPad(new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US)).format(level), 6, "0");
 			}
 		}, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
@@ -809,7 +809,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		String latitude = StringUtils.leftPad(String.valueOf(location.getLatitude()), 10, "0").substring(0, 10);
 		String longitude = StringUtils.leftPad(String.valueOf(location.getLongitude()), 10, "0").substring(0, 10);
 		String phone = StringUtils.leftPad(STContext.getInst().getUser().getUserPhone(), 20, "0");
-		String data = "$C01" + phone + longitude + latitude + System.currentTimeMillis() + rawle;
+		String data = "$C01" + phone + longitude + latitude + System.currentTimeMillis() + batteryText;
 		Thermometer.getInst().start(data.getBytes());
 	}
 
@@ -821,10 +821,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			if (TextUtils.isEmpty(device_token)) {
 				handler.postDelayed(updateThread, 500);
 			} else {
-				String leftPad = StringUtils.leftPad(STContext.getInst().getUser().getUserPhone(), 20, "0");
+				String phone = StringUtils.leftPad(STContext.getInst().getUser().getUserPhone(), 20, "0");
 				try {
 					String versionName = StringUtils.leftPad(AppContext.getInst().getVersionName(), 10, "0");
-					String data = "$L01" + leftPad + "1" + device_token.length() + device_token + versionName;
+					String data = "$L01" + phone + "1" + device_token.length() + device_token + versionName;
 					Thermometer.getInst().start(data.getBytes());
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -202,7 +202,7 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 	 * with zeros to six characters. For example, level 57 of scale 100 gives 57.0, which formats
 	 * as "57.00" and pads to "057.00". It holds "0.0" until the first battery broadcast arrives.
 	 */
-	String rawle = "0.0";
+	String batteryText = "0.0";
 
 	/**
 	 * True while the ll_group list is slid in; iv_heart flips it each time it plays the slide in
@@ -510,14 +510,14 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 					break;
 
 				case YYLT:
-					UserDeviceBean bean1 = MyDatabase.getInst()
+					UserDeviceBean voiceDevice = MyDatabase.getInst()
 							.getDeviceBeans(type, id);
 					Intent intent = new Intent();
 					intent.putExtra("userPhone", userPhone);
 					intent.putExtra("icon", icon);
 					intent.putExtra("type", type);
-					intent.putExtra("imei", bean1.imei);
-					intent.putExtra("remark", bean1.remark);
+					intent.putExtra("imei", voiceDevice.imei);
+					intent.putExtra("remark", voiceDevice.remark);
 					intent.setClass(MainGoogleActivity.this,
 							VoiceChatActivity.class);
 					startActivity(intent);
@@ -541,46 +541,46 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 						// Allows up to nine images; the picker result returns with request code
 						// 100.
 						picker.setSelectLimit(9);
-						Intent intent1 = new Intent(
+						Intent pickerIntent = new Intent(
 								MainGoogleActivity.this,
 								ImageGridActivity.class);
-						startActivityForResult(intent1, 100);
+						startActivityForResult(pickerIntent, 100);
 					}
 					break;
 
 				case AQQY:
 					if (bean.menuIcon == R.mipmap.home_saferegion) {
-						Intent intent2 = new Intent();
-						intent2.putExtra("type", type);
-						intent2.putExtra("id", id);
-						intent2.putExtra("sendFrom", "MainActivity");
-						intent2.setClass(MainGoogleActivity.this,
+						Intent regionIntent = new Intent();
+						regionIntent.putExtra("type", type);
+						regionIntent.putExtra("id", id);
+						regionIntent.putExtra("sendFrom", "MainActivity");
+						regionIntent.setClass(MainGoogleActivity.this,
 								CommonLocationGoogleActivity.class);
 						// Started for a result with request code 7.
-						startActivityForResult(intent2, 7);
+						startActivityForResult(regionIntent, 7);
 					}
 					break;
 
 				case WXTS:
 					if (bean.menuIcon == R.mipmap.home_remind) {
-						Intent intent3 = new Intent();
-						intent3.putExtra("type", type);
-						intent3.putExtra("id", id);
-						intent3.putExtra("sendFrom", "MainActivity");
-						intent3.setClass(MainGoogleActivity.this, RemindSettingActivity.class);
-						startActivity(intent3);
+						Intent remindIntent = new Intent();
+						remindIntent.putExtra("type", type);
+						remindIntent.putExtra("id", id);
+						remindIntent.putExtra("sendFrom", "MainActivity");
+						remindIntent.setClass(MainGoogleActivity.this, RemindSettingActivity.class);
+						startActivity(remindIntent);
 					}
 					break;
 
 				case SBSZ:
 					UserDeviceBean uDeviceB = MyDatabase.getInst().getDeviceBeans(type,id);
-					Intent intent4 = new Intent();
-					intent4.putExtra("type", type);
-					intent4.putExtra("id", id);
-					intent4.putExtra("userDeviceId", uDeviceB.userDeviceId);
-					intent4.putExtra("remark", uDeviceB.remark);
-					intent4.setClass(MainGoogleActivity.this, DeviceSettingActivity.class);
-					startActivity(intent4);
+					Intent settingIntent = new Intent();
+					settingIntent.putExtra("type", type);
+					settingIntent.putExtra("id", id);
+					settingIntent.putExtra("userDeviceId", uDeviceB.userDeviceId);
+					settingIntent.putExtra("remark", uDeviceB.remark);
+					settingIntent.setClass(MainGoogleActivity.this, DeviceSettingActivity.class);
+					startActivity(settingIntent);
 					break;
 
 				case SDSX:
@@ -590,9 +590,9 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 					break;
 
 				case GRSZ:
-					Intent intent5 = new Intent();
-					intent5.setClass(MainGoogleActivity.this, MessActivity.class);
-					startActivity(intent5);
+					Intent messIntent = new Intent();
+					messIntent.setClass(MainGoogleActivity.this, MessActivity.class);
+					startActivity(messIntent);
 					break;
 
 				default:
@@ -605,7 +605,7 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 		//获取当前电量
 		batteryLevelReceiver = new BroadcastReceiver() {
 			// Unregisters itself on its first delivery. Because ACTION_BATTERY_CHANGED is sticky,
-			// registration delivers the current value at once, so rawle is computed once per call
+			// registration delivers the current value at once, so batteryText is computed once per call
 			// to intiView.
 			public void onReceive(Context context, Intent intent) {
 				context.unregisterReceiver(this);
@@ -620,8 +620,8 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 					level = (rawlevel * 100) / rawscale;
 				}
 				DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
-				rawle = df.format(level);
-				rawle = StringUtils.leftPad(rawle, 6, "0");
+				batteryText = df.format(level);
+				batteryText = StringUtils.leftPad(batteryText, 6, "0");
 			}
 		};
 
@@ -654,30 +654,30 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 				UserDeviceBean bean = ((UserDeviceBean) parent
 						.getItemAtPosition(position));
 
-				GoogleMapGpsBean bean1 = null;
+				GoogleMapGpsBean mapBean = null;
 				// Matches on type and on either the toUserId or the deviceId. If several entries
 				// match, the last one wins.
 				for (GoogleMapGpsBean mgs : mapGpsList) {
 					if (TextUtils.equals(mgs.type, bean.type)
 							&& (TextUtils.equals(mgs.id, bean.toUserId) ||
 							TextUtils.equals(mgs.id, bean.deviceId))) {
-						bean1 = mgs;
+						mapBean = mgs;
 					}
 				}
 				// A flagged row is hidden: its marker is removed, the flag cleared and persisted.
 				// An unflagged row centres the camera on its last position, loads its marker, and
 				// persists the flag as set; a row with no map entry yet only persists the flag.
 				if (bean.isflag == true) {
-					if (bean1 != null && bean1.marker != null) {
-						bean1.marker.remove();
+					if (mapBean != null && mapBean.marker != null) {
+						mapBean.marker.remove();
 					}
 					deviceList.get(position).isflag = false;
 					// The stored key follows the same rule as deviceListGps: deviceId for type
 					// "1", toUserId otherwise.
 					MyDatabase.getInst().updateRegion(false, bean.type, TextUtils.equals("1", bean.type) ? bean.deviceId : bean.toUserId);
 				} else {
-					if (bean1 != null && bean1.lastLatLng != null) {
-						mMap.moveCamera(CameraUpdateFactory.newLatLng(bean1.lastLatLng));
+					if (mapBean != null && mapBean.lastLatLng != null) {
+						mMap.moveCamera(CameraUpdateFactory.newLatLng(mapBean.lastLatLng));
 					}
 					GetDataTask gd = new GetDataTask();
 					gd.execute(bean.type, TextUtils.equals("1", bean.type) ? bean.deviceId : bean.toUserId);
@@ -705,14 +705,14 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 		}
 		mapGpsList.clear();
 		for (UserDeviceBean bean : deviceList) {
-			GoogleMapGpsBean bean1 = new GoogleMapGpsBean();
-			bean1.type = bean.type;
-			bean1.userPhone = bean.phone;
-			bean1.icon = bean.deviceIcon;
-			bean1.locationRate = bean.locationRate;
-			bean1.id = TextUtils.equals("1", bean.type) ? bean.deviceId : bean.toUserId;
-			bean1.imei = bean.imei;
-			mapGpsList.add(bean1);
+			GoogleMapGpsBean mgb = new GoogleMapGpsBean();
+			mgb.type = bean.type;
+			mgb.userPhone = bean.phone;
+			mgb.icon = bean.deviceIcon;
+			mgb.locationRate = bean.locationRate;
+			mgb.id = TextUtils.equals("1", bean.type) ? bean.deviceId : bean.toUserId;
+			mgb.imei = bean.imei;
+			mapGpsList.add(mgb);
 			// Only rows whose stored isflag is true get a position lookup and a marker.
 			if (bean.isflag == true) {
 				GetDataTask gd = new GetDataTask();
@@ -740,7 +740,6 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 
 		@Override
 		protected LatLng doInBackground(String... params) {
-			String minusTime = DateUtil.getminusTime(	System.currentTimeMillis() + "", 720);
 			type = params[0];
 			id = params[1];
 			// Looks up the entry's stored position; a null result means no marker is drawn.
@@ -989,9 +988,8 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 					LatLng ll = new LatLng(Double.parseDouble(mpb.lat), Double.parseDouble(mpb.lng));
 					View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_map_icon,null);
 					setViewIcon(view, mgb);
-					Marker marker = mMap.addMarker(new MarkerOptions().position(ll).icon(
+					mgb.marker = mMap.addMarker(new MarkerOptions().position(ll).icon(
 									BitmapDescriptorFactory.fromBitmap(convertViewToBitmap(view))));
-					mgb.marker = marker;
 					mgb.lastLatLng = ll;
 				}
 				// The redrawn entry is persisted as visible, the rows reloaded, and the menu badge
@@ -1067,8 +1065,7 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 	}
 
 	@Override
@@ -1312,22 +1309,22 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 		}
 
 		LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
-		View marker = ((LayoutInflater) this
+		View view = ((LayoutInflater) this
 			.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_map_icon, null);
 		// The own-position marker reuses the item layout without the unread badge.
-		marker.findViewById(R.id.tv_badge).setVisibility(View.GONE);
+		view.findViewById(R.id.tv_badge).setVisibility(View.GONE);
 		String mIcon = STContext.getInst().getUser().getIcon();
-		ImageView img = (ImageView) marker.findViewById(R.id.imageView1);
+		ImageView img = (ImageView) view.findViewById(R.id.imageView1);
 		ImageLoader.getInstance().displayImage(mIcon, img,
 				AppContext.getInst().optionsRound);
 		customMarker = mMap.addMarker(new MarkerOptions()
 				.position(ll)
-				.icon(BitmapDescriptorFactory.fromBitmap(convertViewToBitmap(marker))));
+				.icon(BitmapDescriptorFactory.fromBitmap(convertViewToBitmap(view))));
 
 		// Message layout: "$C01", the 20-character phone, the 10-character longitude, then the
-		// 10-character latitude, the millisecond time and the six-character rawle. Longitude comes
+		// 10-character latitude, the millisecond time and the six-character batteryText. Longitude comes
 		// before latitude.
-		String data = "$C01" + phone + longitude + latitude + time+ rawle;
+		String data = "$C01" + phone + longitude + latitude + time+ batteryText;
 
 		// The string is sent as bytes in the platform default charset.
 		Thermometer.getInst().start(data.getBytes());
@@ -1680,7 +1677,7 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 					handler.postDelayed(updateThread, 500);
 				}else{// 推送成功
 					tokenOff = false;
-					String leftPad = StringUtils.leftPad(STContext.getInst()
+					String phone = StringUtils.leftPad(STContext.getInst()
 							.getUser().getUserPhone(), 20, "0");
 					try{
 						String versionName = StringUtils.leftPad(AppContext
@@ -1688,7 +1685,7 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 						// Layout: "$L01", the 20-character phone, "1", the decimal token length,
 						// the token, then the version padded to 10. For example, a 44-character
 						// token contributes "44" followed by the token.
-						String data = "$L01"+leftPad+"1"+device_token.length()+device_token+versionName;
+						String data = "$L01"+phone+"1"+device_token.length()+device_token+versionName;
 						Thermometer.getInst().start(data.getBytes());
 					}catch(Exception e){
 						e.printStackTrace();
