@@ -8,8 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -317,15 +315,15 @@ public class MessActivity extends TitleBaseFragmentActivity implements View.OnCl
 			break;
 
 		case R.id.rel_integral:
-			Intent intent5 = new Intent(this, MyIntegralActivity.class);
-			startActivity(intent5);
+			Intent integralIntent = new Intent(this, MyIntegralActivity.class);
+			startActivity(integralIntent);
 			break;
 
 		case R.id.rel_sex:
-			Intent intent2 = new Intent(this, SexMessageActivity.class);
-			intent2.putExtra("title", getString(R.string.sextitle));
-			intent2.putExtra("default", sexStr);
-			startActivityForResult(intent2, requestCodeSex);
+			Intent sexIntent = new Intent(this, SexMessageActivity.class);
+			sexIntent.putExtra("title", getString(R.string.sextitle));
+			sexIntent.putExtra("default", sexStr);
+			startActivityForResult(sexIntent, requestCodeSex);
 			break;
 
 		case R.id.rel_email:
@@ -335,17 +333,17 @@ public class MessActivity extends TitleBaseFragmentActivity implements View.OnCl
 			break;
 
 		case R.id.rel_password:
-			Intent intent3 = new Intent(this, PasswordMessageActivity.class);
-			intent3.putExtra("message", password.getText().toString());
-			startActivityForResult(intent3, requestCodePassword);
+			Intent passwordIntent = new Intent(this, PasswordMessageActivity.class);
+			passwordIntent.putExtra("message", password.getText().toString());
+			startActivityForResult(passwordIntent, requestCodePassword);
 			break;
 
 		case R.id.lin_erweima:
 			if (!user.getUserPhone().isEmpty()) {
-				Intent intent4 = new Intent(this, TwoCodeActivity.class);
-				intent4.putExtra("message", user.getUserPhone());
-				intent4.putExtra("type", "1");
-				startActivity(intent4);
+				Intent codeIntent = new Intent(this, TwoCodeActivity.class);
+				codeIntent.putExtra("message", user.getUserPhone());
+				codeIntent.putExtra("type", "1");
+				startActivity(codeIntent);
 			}
 
 			break;
@@ -386,9 +384,9 @@ public class MessActivity extends TitleBaseFragmentActivity implements View.OnCl
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Intent inte = new Intent();
-					inte.setClass(MessActivity.this, LoginActivity.class);
-					startActivity(inte);
+					Intent loginIntent = new Intent();
+					loginIntent.setClass(MessActivity.this, LoginActivity.class);
+					startActivity(loginIntent);
 					finish();
 					// After the login flag is cleared, a "$L10"-prefixed JSON with the phone
 					// number is sent through Thermometer to sign out the user on that channel.
@@ -540,9 +538,9 @@ public class MessActivity extends TitleBaseFragmentActivity implements View.OnCl
 		// With "return-data" set, the 300x300 crop comes back as a Bitmap in the result extras
 		// instead of being written to a file; setPicToView depends on that.
 		intent.putExtra("return-data", true);
-		// Literal 2 is REQUESTCODE_CUTTING; onActivityResult treats that code as the cropped
-		// result and reads the bitmap from the "data" extra.
-		startActivityForResult(intent, 2);
+		// onActivityResult treats REQUESTCODE_CUTTING as the cropped result and reads the bitmap
+		// from the "data" extra.
+		startActivityForResult(intent, REQUESTCODE_CUTTING);
 	}
 
 	/**
@@ -552,7 +550,6 @@ public class MessActivity extends TitleBaseFragmentActivity implements View.OnCl
 		Bundle extras = picdata.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
-			Drawable drawable = new BitmapDrawable(null, photo);
 			// The bitmap is saved to a file because the upload sends it as a multipart "image"
 			// part; the dialog is shown only after the request has gone out.
 			urlpath = FileUtil.saveFile(this, "temphead.jpg", photo);
