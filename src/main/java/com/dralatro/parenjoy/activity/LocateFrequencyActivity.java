@@ -224,11 +224,11 @@ public class LocateFrequencyActivity extends TitleBaseFragmentActivity implement
 
                 break;
             case R.id.rl_sport:
-                Intent intent2 = new Intent(LocateFrequencyActivity.this, SportActivity.class);
-                intent2.putExtra("deviceId", device_id);
-                intent2.putExtra("isMotionOpen",isMotionOpen);
-                intent2.putExtra("data", (Serializable) data);
-                startActivityForResult(intent2,SPORT_CODE);
+                Intent sportIntent = new Intent(LocateFrequencyActivity.this, SportActivity.class);
+                sportIntent.putExtra("deviceId", device_id);
+                sportIntent.putExtra("isMotionOpen",isMotionOpen);
+                sportIntent.putExtra("data", (Serializable) data);
+                startActivityForResult(sportIntent,SPORT_CODE);
                 break;
             default:
                 break;

@@ -39,7 +39,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 	private ImageView password_login;
 	private ImageView passwordType;
 	private Button btn_login;
-	private boolean is = true;
+	private boolean passwordHidden = true;
 	private boolean logining = false; // 本界面发出的登录（注册、找回密码界面的登录由它们自己处理）
 	private String encodePassword; // 本界面发出的登录所用的密码 MD5，登录成功后保存（不存明文）
 	public void onEventMainThread(LoginEvent e) {
@@ -204,12 +204,12 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 et_password.setText("");
                 break;
 		    case R.id.tb_eye:
-			    if(is){
+			    if(passwordHidden){
 				    et_password.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				    passwordType.setBackgroundResource(R.drawable.eye_up);
-				    is = false;
+				    passwordHidden = false;
 			    } else {
-				    is = true;
+				    passwordHidden = true;
 				    et_password.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
 				    passwordType.setBackgroundResource(R.drawable.eyeclose);
 			    }
