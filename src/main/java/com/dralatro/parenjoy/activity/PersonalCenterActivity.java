@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -181,22 +182,22 @@ public class PersonalCenterActivity extends TitleBaseFragmentActivity implements
                 startActivity(intent);
                 break;
             case R.id.rel_layout2:
-                Intent intent2 = new Intent();
-                intent2.setClass(this, MessageSystemActivity.class);
-                startActivity(intent2);
+                Intent systemIntent = new Intent();
+                systemIntent.setClass(this, MessageSystemActivity.class);
+                startActivity(systemIntent);
                 // The unread count is reset before the event is posted, so every listener,
                 // including this screen's badge, reads zero.
                 MyDatabase.getInst().updateMessageBox("xiaoxi", 0);
                 EventBus.getDefault().post(new MessageBoxEvent("xiaoxi"));
                 break;
             case R.id.rel_layout3:
-                Intent intent3 = new Intent();
-                intent3.setClass(this, NewDynamicActivity.class);
-                startActivity(intent3);
+                Intent dynamicIntent = new Intent();
+                dynamicIntent.setClass(this, NewDynamicActivity.class);
+                startActivity(dynamicIntent);
                 break;
             case R.id.rela_health:
-                Intent intent12 = new Intent(this, HealthInfoActivity.class);
-                startActivity(intent12);
+                Intent healthIntent = new Intent(this, HealthInfoActivity.class);
+                startActivity(healthIntent);
                 break;
             case R.id.bt_baidu:
                 // Switching only happens from the other map; the flag is saved after the dialog is
@@ -255,9 +256,9 @@ public class PersonalCenterActivity extends TitleBaseFragmentActivity implements
                 FeedbackAPI.openFeedbackActivity(this);
                 break;
             case R.id.rel_layout6:
-                Intent intent22 = new Intent();
-                intent22.setClass(this, AboutActivity.class);
-                startActivity(intent22);
+                Intent aboutIntent = new Intent();
+                aboutIntent.setClass(this, AboutActivity.class);
+                startActivity(aboutIntent);
                 break;
             case R.id.rel_layout7:
                 // A non-empty server number replaces the default and is kept in the field for
@@ -283,11 +284,11 @@ public class PersonalCenterActivity extends TitleBaseFragmentActivity implements
                 }).show();
                 break;
             case R.id.rel_layout8:
-                Intent intent4 = new Intent();
-                intent4.setClass(this, WebViewActivity.class);
-                intent4.putExtra("url", "http://" + AppContext.SERVER_HOST + ":8080/app/useBook/useBook.html");
-                intent4.putExtra("title", getString(R.string.manual));
-                startActivity(intent4);
+                Intent manualIntent = new Intent();
+                manualIntent.setClass(this, WebViewActivity.class);
+                manualIntent.putExtra("url", "http://" + AppContext.SERVER_HOST + ":8080/app/useBook/useBook.html");
+                manualIntent.putExtra("title", getString(R.string.manual));
+                startActivity(manualIntent);
                 break;
             default:
                 break;
@@ -414,8 +415,7 @@ public class PersonalCenterActivity extends TitleBaseFragmentActivity implements
             badge.setVisibility(View.GONE);//先设置不可见
 
         } else {
-            // Gravity 19 is the value of Gravity.LEFT | CENTER_VERTICAL (3 + 16).
-            badge.setBadgeGravity(19);//设置位置，此处为左侧垂直居中
+            badge.setBadgeGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);//设置位置，此处为左侧垂直居中
             badge.setText(String.valueOf(recordnumber));
             badge.setTextSize(10);
             badge.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import de.greenrobot.event.EventBus;
 public class SexMessageActivity extends TitleBaseFragmentActivity implements View.OnClickListener {
 	private RadioButton mRadio1, mRadio2;
 	private Intent data;
-	private String str, select;
+	private String defaultSex, select;
 
 	// 服务器保存性别（code "1"）后写入本地并返回
 	public void onEventMainThread(UserUpdateEvent event) {
@@ -49,9 +49,9 @@ public class SexMessageActivity extends TitleBaseFragmentActivity implements Vie
 		mRadio1 = (RadioButton) findViewById(R.id.boy);
 		mRadio2 = (RadioButton) findViewById(R.id.girl);
 		data = this.getIntent();
-		str = data.getStringExtra("default");
+		defaultSex = data.getStringExtra("default");
 		// The "default" extra is the sex code; any value other than "1" (boy) preselects girl.
-		if ("1".equals(str)) {
+		if ("1".equals(defaultSex)) {
 			mRadio1.setChecked(true);
 		} else {
 			mRadio2.setChecked(true);

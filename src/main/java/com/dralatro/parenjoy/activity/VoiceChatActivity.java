@@ -79,7 +79,7 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 	/**
 	 * Time of touch-down; presses shorter than 1000 ms from this point are not sent.
 	 */
-	long mExitTime;
+	long mDownTime;
 	long mMoveTime;
 	String toPhone;
 	MediaPlayer _mediaPlayer = null;
@@ -237,11 +237,11 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 	public void onSuccess(final AudioItem item) {
 		stopProgressDialog();
 		if ("FS".equals(sendFlag)) {
-			if ((System.currentTimeMillis() - mExitTime) >= 1000) {
+			if ((System.currentTimeMillis() - mDownTime) >= 1000) {
 				
 				// Both numbers are left-padded with '0' to 20 characters; "12345" becomes fifteen
 				// zeros followed by "12345".
-				String userPhone = StringUtils.leftPad(STContext.getInst().getUser().getUserPhone(), 20, "0");
+				String fromPhone = StringUtils.leftPad(STContext.getInst().getUser().getUserPhone(), 20, "0");
 				if (type.equals("1")) {	
 					toPhone = StringUtils.leftPad(imei, 20, "0");
 				}else {
@@ -252,7 +252,7 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 				String voiceId = STBusiness.getInst().getFixLenthString(10);
 				// The header is the literal prefix, the 20-character sender, the 20-character
 				// receiver and the 10-character voice id, placed before the raw audio bytes.
-				String des = "$C18" + userPhone + toPhone + voiceId;
+				String des = "$C18" + fromPhone + toPhone + voiceId;
 				try {
 					byte[] bytes = STBusiness.getInst().getByte(new File(item.filePath));
 					byte[] byteMerger = STBusiness.getInst().byteMerger(des.getBytes(), bytes);
@@ -277,7 +277,7 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 							VoiceBean voice = new VoiceBean();
 							voice.fromToType = VoiceBean.FromToType.CHAT_FROM.toString();
 							voice.voiceContent = item.filePath;
-							voice.toUserId = VoiceChatActivity.this.userPhone;
+							voice.toUserId = userPhone;
 							voice.time = DateUtil.getNowTime();
 							list.add(voice);
 							voice_chat.setSelection(voice_chat.getCount());
@@ -368,16 +368,16 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 
-		switch (arg1.getAction()) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// 获取发送特定语音时间的map
 			if (STContext.getInst().sendTimeMap.get(getIntent().getStringExtra("userPhone")) != null) {
 				voiceSendTime = STContext.getInst().sendTimeMap.get(getIntent().getStringExtra("userPhone"));
 			}
 			sendFlag = "FS";
-			mExitTime = System.currentTimeMillis();
+			mDownTime = System.currentTimeMillis();
 			// An IllegalStateException on start is handled by asking for record permission, and
 			// the break skips the dialog, timer and level polling.
 			try {
@@ -405,7 +405,7 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 			if (!sendFlag.equals("QX")) {
 				// A release under one second marks the clip cancelled and shows a toast; the stop
 				// just below then throws, and its catch resets the talk button.
-				if ((System.currentTimeMillis() - mExitTime) < 1000) {
+				if ((System.currentTimeMillis() - mDownTime) < 1000) {
 					sendFlag = "QX";
 					AppContext.getInst().showToast("录音小于1秒");
 					try {
@@ -439,7 +439,7 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 		}
 		// Every event also goes to the gesture detector so onScroll can switch between send and
 		// cancel.
-		return gd.onTouchEvent(arg1);
+		return gd.onTouchEvent(event);
 
 	}
 
