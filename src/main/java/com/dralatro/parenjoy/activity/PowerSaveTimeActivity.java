@@ -41,9 +41,9 @@ public class PowerSaveTimeActivity extends TitleBaseFragmentActivity implements
 			Intent intent = new Intent();
 			intent.putExtra("start_time", start_time);
 			intent.putExtra("end_time", end_time);
-			// -1 is RESULT_OK. The caller reads the new HH:mm times under "start_time"/"end_time",
+			// The caller reads the new HH:mm times under "start_time"/"end_time",
 			// which are not the "startTime"/"endTime" keys this screen was started with.
-			PowerSaveTimeActivity.this.setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			this.closeRoundProcessDialog();
 			finish();
 		}

@@ -23,7 +23,6 @@ import com.dralatro.parenjoy.view.MyListView;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SetInfomationActivity extends TitleBaseFragmentActivity implements View.OnClickListener {
@@ -60,7 +59,7 @@ public class SetInfomationActivity extends TitleBaseFragmentActivity implements 
         } else {
             badge.setText(String.valueOf(recordnumber));
             badge.setBadgeMargin(0);
-            badge.setBadgePosition(2);
+            badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             badge.setTextSize(10);
             badge.show();
         }
@@ -118,8 +117,6 @@ public class SetInfomationActivity extends TitleBaseFragmentActivity implements 
         next_btn2 = (ImageView) findViewById(R.id.next_btn2);
         initActionBar(getWindow().getDecorView(), getString(R.string.setting), R.drawable.default_btn_back_style, -1, -1);
 
-        deviceList = new ArrayList<UserDeviceBean>();
-
         deviceList = MyDatabase.getInst().getDeviceList();
         adapter = new CareListAdapter(this, deviceList);
         listview.setAdapter(adapter);
@@ -156,7 +153,7 @@ public class SetInfomationActivity extends TitleBaseFragmentActivity implements 
         } else {
             badge.setText(String.valueOf(recordnumber));
             badge.setBadgeMargin(0);
-            badge.setBadgePosition(2);
+            badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             badge.setTextSize(10);
             badge.show();
         }

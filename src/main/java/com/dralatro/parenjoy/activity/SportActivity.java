@@ -195,9 +195,9 @@ public class SportActivity extends TitleBaseFragmentActivity{
     @Override
     protected void onActivityResult(int requestCode,int resultCode,Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. The adapter is notified right away, but the new rows only arrive later
+        // The adapter is notified right away, but the new rows only arrive later
         // through AdvanceEvent.
-        if(resultCode==-1&&requestCode==SPORTSETACTIVITY){
+        if(resultCode==RESULT_OK&&requestCode==SPORTSETACTIVITY){
             BusinessManager.getInst().sendAdvance(deviceId);
             spoterAdapter.notifyDataSetChanged();
         }

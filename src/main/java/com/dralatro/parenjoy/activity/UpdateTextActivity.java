@@ -57,7 +57,7 @@ public class UpdateTextActivity extends TitleBaseFragmentActivity implements Vie
     	if (TextUtils.equals(event.code, "1")) {
 			Intent in = new Intent();   
 	        in.putExtra("rs", edittext.getText().toString());   
-	        setResult(-1, in);   
+	        setResult(RESULT_OK, in);   
 	        finish();
 	        switch (id) {
 	        
@@ -79,7 +79,7 @@ public class UpdateTextActivity extends TitleBaseFragmentActivity implements Vie
 		if (event.code == 1) {
 			Intent in = new Intent();   
 	        in.putExtra("rs", edittext.getText().toString());   
-	        setResult(-1, in);   
+	        setResult(RESULT_OK, in);   
 	        finish();
 		}
     }
@@ -92,7 +92,7 @@ public class UpdateTextActivity extends TitleBaseFragmentActivity implements Vie
 		if (event.code == 1) {
 			Intent in = new Intent();   
 	        in.putExtra("rs", edittext.getText().toString());   
-	        setResult(-1, in);   
+	        setResult(RESULT_OK, in);   
 	        finish();
 		}
     }
@@ -105,7 +105,7 @@ public class UpdateTextActivity extends TitleBaseFragmentActivity implements Vie
     	if (event.code == 1) {
     		Intent in = new Intent();   
 	        in.putExtra("rs", edittext.getText().toString());   
-	        setResult(-1, in);   
+	        setResult(RESULT_OK, in);   
 	        finish();
 		}
     }
