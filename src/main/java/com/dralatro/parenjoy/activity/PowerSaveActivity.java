@@ -136,7 +136,6 @@ public class PowerSaveActivity extends TitleBaseFragmentActivity {
                     pendingInsert = true;
                     BusinessManager.getInst().sendAdvanceInsertAndUpdate(device_id, advancedId, start_time + ":00", end_time + ":00", "", "", userId, "1", "1");
                 }else {
-                    String advancedId1 = saveData.get(0).advancedId;
                     String open = "";
                     if (switchFlag){
                         open = "1";
@@ -153,7 +152,6 @@ public class PowerSaveActivity extends TitleBaseFragmentActivity {
         });
         if (saveData.size()!=0){
             //获取省电状态
-            String isopen = saveData.get(0).isopen;
             if (saveData.get(0).isopen.equals("1")){
                 isOpen = true;
             }else {

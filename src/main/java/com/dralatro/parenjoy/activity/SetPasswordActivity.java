@@ -110,13 +110,11 @@ public class SetPasswordActivity extends TitleBaseFragmentActivity implements Vi
 
             @Override
             public void afterTextChanged(Editable s) {
-                String firstPassText = firstpass.getText().toString();
                 String twoPassText = twopass.getText().toString();
                 if (s.length() > 0 && twoPassText.length() > 0) {
                     firstpass.setBackgroundResource(R.drawable.shape_new);
                     twopass.setBackgroundResource(R.drawable.shape2_new);
-                    int cl = getResources().getColor(R.color.color);
-                    comit.setTextColor(cl);
+                    comit.setTextColor(getResources().getColor(R.color.color));
                     comit.setClickable(true);
                     comit.setBackgroundResource(R.drawable.shape3_new);
                 }
@@ -145,7 +143,6 @@ public class SetPasswordActivity extends TitleBaseFragmentActivity implements Vi
             @Override
             public void afterTextChanged(Editable s) {
                 String firstPassText = firstpass.getText().toString();
-                String twoPassText = twopass.getText().toString();
                 if (s.length() > 0 && firstPassText.length() > 0) {
                     firstpass.setBackgroundResource(R.drawable.shape_new);
                     twopass.setBackgroundResource(R.drawable.shape2_new);
