@@ -404,7 +404,7 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 	public void onRight2ButtonClick() {
 	}
 
-	long mExitTime;
+	long mDownTime;
 
 	@Override
 	public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -418,7 +418,7 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 				voiceSendTime = STContext.getInst().sendTimeMap.get(userPhone);
 			}
 			sendFlag = "FS";
-			mExitTime = System.currentTimeMillis();
+			mDownTime = System.currentTimeMillis();
 			try {
 				// If the recorder fails to start, permission is requested and none of the dialog,
 				// counter or level polling is started for this press.
@@ -447,7 +447,7 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 			// A release within 1 s of press cancels the message; stop() is then called again below
 			// for every release, so the second call may throw IllegalStateException, which skips
 			// restoring the button background.
-			if (!sendFlag.equals("QX") && (System.currentTimeMillis() - mExitTime < 1000)) {
+			if (!sendFlag.equals("QX") && (System.currentTimeMillis() - mDownTime < 1000)) {
 				sendFlag = "QX";
 				AppContext.getInst().showToast("录音小于1秒");
 				try {
@@ -571,7 +571,7 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 		// Only sends when the gesture was not cancelled ("QX" from a short press, an upward slide,
 		// ACTION_CANCEL or the silence check) and the press lasted at least one second since
 		// ACTION_DOWN.
-		if ("FS".equals(sendFlag) && (System.currentTimeMillis() - mExitTime >= 1000)) {
+		if ("FS".equals(sendFlag) && (System.currentTimeMillis() - mDownTime >= 1000)) {
 			// Both phone and IMEI are left-padded with '0' to 20 characters, so the header is
 			// "$C18" + 20 + 20 + a 10-character voice id, followed by the raw audio bytes; a value
 			// longer than 20 is not truncated and would shift the layout.

@@ -380,7 +380,7 @@ public class AccompanyGoogleActivity extends TitleBaseFragmentActivity implement
 				voiceSendTime = STContext.getInst().sendTimeMap.get(userPhone);
 			}
 			sendFlag = "FS";
-			mExitTime = System.currentTimeMillis();
+			mDownTime = System.currentTimeMillis();
 			try {
 				AudioRecord.getInst().start(this);
 			} catch (IllegalStateException e) {
@@ -406,7 +406,7 @@ public class AccompanyGoogleActivity extends TitleBaseFragmentActivity implement
 			stopProgressDialog();
 			// A press shorter than 1000 ms is marked cancelled, so onSuccess will not send it. The
 			// stop right after this block still runs, so stop can be called twice for one press.
-			if (!sendFlag.equals("QX") && (System.currentTimeMillis() - mExitTime) < 1000) {
+			if (!sendFlag.equals("QX") && (System.currentTimeMillis() - mDownTime) < 1000) {
 				sendFlag="QX";
 				AppContext.getInst().showToast("录音小于1秒");
 				try {
@@ -527,7 +527,7 @@ public class AccompanyGoogleActivity extends TitleBaseFragmentActivity implement
 		// A clip is sent only if the finger is still in send mode and at least 1000 ms passed
 		// since the press; shorter or cancelled recordings still reach this callback but are
 		// dropped here.
-		if ("FS".equals(sendFlag) && (System.currentTimeMillis() - mExitTime) >= 1000) {
+		if ("FS".equals(sendFlag) && (System.currentTimeMillis() - mDownTime) >= 1000) {
 			// Both phone numbers are left-padded with '0' to 20 characters, so a number such as
 			// "13800000000" (11 digits) gets nine leading zeros. The header is "$C18" + 20 + 20 +
 			// 10 characters = 54 characters in front of the audio bytes.
@@ -704,7 +704,7 @@ public class AccompanyGoogleActivity extends TitleBaseFragmentActivity implement
 			}
 		}
 	}
-	long mExitTime;
+	long mDownTime;
 	private void exitDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(AccompanyGoogleActivity.this);
 		builder.setIcon(R.drawable.ic_launcher);

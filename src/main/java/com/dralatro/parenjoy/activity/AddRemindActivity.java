@@ -64,7 +64,7 @@ public class AddRemindActivity extends TitleBaseFragmentActivity implements View
      * Time of the last ACTION_DOWN on the record button, used to measure the hold length against
      * the 1000 ms minimum.
      */
-    long mExitTime;
+    long mDownTime;
     /**
      * Holds the last recording kept by onSuccess; it stays null until one is accepted, and saving
      * is refused while it is null.
@@ -263,7 +263,7 @@ public class AddRemindActivity extends TitleBaseFragmentActivity implements View
         // A recording is accepted only if it was not cancelled and the hold lasted at least 1000
         // ms since ACTION_DOWN.
         if ("FS".equals(sendFlag)) {
-            if (System.currentTimeMillis() - mExitTime >=
+            if (System.currentTimeMillis() - mDownTime >=
                     1000) {
                 audio = item;
             }
@@ -311,7 +311,7 @@ public class AddRemindActivity extends TitleBaseFragmentActivity implements View
                 // Each press starts a new recording that is marked to be kept, until a swipe up or
                 // a short hold changes the flag.
                 sendFlag ="FS";
-                    mExitTime=System.currentTimeMillis();
+                    mDownTime=System.currentTimeMillis();
                     try {
                         // Starts volume polling afresh, which also detects a missing recording
                         // permission; see getVocNum.
@@ -339,7 +339,7 @@ public class AddRemindActivity extends TitleBaseFragmentActivity implements View
                     }
                     btn_recording.setText(getString(R.string.repeat_recording));
                     return gd.onTouchEvent(event);
-                } else if (System.currentTimeMillis() - mExitTime <
+                } else if (System.currentTimeMillis() - mDownTime <
                         1000) {
                     sendFlag ="QX";
                     btn_recording.setText(getString(R.string.recording_short));
