@@ -249,7 +249,7 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 		getDeviceInfo();
 		integrateVoiceChat();
 		
-		AudioPlayAmr.getInst().start(1, null);
+		AudioPlayAmr.getInst().start(AudioPlayAmr.SOUND_RING, null);
 		mhandler.postDelayed(mrunnable, TIME);
 	}
 

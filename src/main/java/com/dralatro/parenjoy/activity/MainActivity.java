@@ -526,7 +526,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		} else {
 			ll_notice.setVisibility(View.VISIBLE);
 			tv_notice.setText(event.title);
-			AudioPlayAmr.getInst().start(1, new OnAudioPlayListener() {
+			AudioPlayAmr.getInst().start(AudioPlayAmr.SOUND_RING, new OnAudioPlayListener() {
 				@Override
 				public void onStop() {
 					new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -925,7 +925,7 @@ public class MainGoogleActivity extends BaseFragmentActivity implements
 		} else {
 			ll_notice.setVisibility(View.VISIBLE);
 			tv_notice.setText(event.title);
-			AudioPlayAmr.getInst().start(1,
+			AudioPlayAmr.getInst().start(AudioPlayAmr.SOUND_RING,
 					new OnAudioPlayListener() {
 						@Override
 						public void onStop() {

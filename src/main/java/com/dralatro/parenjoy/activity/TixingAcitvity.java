@@ -23,6 +23,6 @@ public class TixingAcitvity extends BaseFragmentActivity {
 				finish();
 			}
 		});
-		AudioPlayAmr.getInst().start(1, null);
+		AudioPlayAmr.getInst().start(AudioPlayAmr.SOUND_RING, null);
 	}
 }
