@@ -742,7 +742,6 @@ public class AccompanyActivity extends TitleBaseFragmentActivity
 			} catch (IllegalStateException e) {
 			}
 			
-			handler.removeCallbacks(runnable);
 			bt_press_speak.setBackgroundResource(R.drawable.mic3x);
 		}
 		SPACE += 100;

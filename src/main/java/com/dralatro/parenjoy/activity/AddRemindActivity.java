@@ -458,7 +458,6 @@ public class AddRemindActivity extends TitleBaseFragmentActivity implements View
                 AudioRecord.getInst().stop();
             } catch (IllegalStateException e) {
             }
-            handler.removeCallbacks(runnable);
             btn_recording.setText(R.string.recording);
         }
         SPACE = SPACE + 100;

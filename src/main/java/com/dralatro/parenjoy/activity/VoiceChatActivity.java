@@ -538,7 +538,6 @@ public class VoiceChatActivity extends TitleBaseFragmentActivity implements OnAu
 			}catch (IllegalStateException e){
 				
 			}
-			handler.removeCallbacks(runnable);
 			voice_input.setBackgroundResource(R.drawable.mic3x);
 		}
 		SPACE+=100;
