@@ -34,10 +34,9 @@ public class ImagePreviewDelActivity extends Activity {
 		delete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				images.remove(pager.getCurrentItem());
+				pager.getAdapter().notifyDataSetChanged();
 				if (images.isEmpty()) {
 					onBackPressed();
-				} else {
-					pager.getAdapter().notifyDataSetChanged();
 				}
 			}
 		});

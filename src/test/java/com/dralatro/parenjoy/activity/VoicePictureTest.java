@@ -367,4 +367,26 @@ public class VoicePictureTest extends AppTest {
 			assertArrayEquals(Files.readAllBytes(Paths.get(p1.path)), in.readAllBytes());
 		}
 	}
+
+	@Test
+	public void deletingEveryPictureWithNoPauseReturnsTheEmptyList() throws Exception {
+		loggedIn("13800100007", PW);
+		Intent i = new Intent().putExtra("type", "1").putExtra("images", new ArrayList<>(Arrays.asList(picture("p1.jpg"), picture("p2.jpg"))))
+				.putExtra("gpsId", "10000701").putExtra("deviceId", "100007").putExtra("travelId", "").putExtra("content", "");
+		SendPicActivity a = Robolectric.buildActivity(SendPicActivity.class, i).setup().get();
+		RecyclerView grid = a.findViewById(R.id.recylerView);
+		tile(grid, 0).performClick();
+		IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
+		ImagePreviewDelActivity preview = Robolectric.buildActivity(ImagePreviewDelActivity.class, open.intent).setup().get();
+		View delete = ((ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		delete.performClick();
+		delete.performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // the closing screen's next layout pass
+		assertTrue(preview.isFinishing());
+		assertEquals(ImagePicker.RESULT_CODE_BACK, shadowOf(preview).getResultCode());
+		shadowOf(a).receiveResult(open.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+		assertEquals(1, grid.getAdapter().getItemCount()); // the add tile alone
+		a.findViewById(R.id.btn_actionbar_r3).performClick();
+		toast("请添加照片后上传");
+	}
 }
